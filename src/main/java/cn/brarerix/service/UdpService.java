@@ -1,0 +1,110 @@
+package cn.brarerix.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.support.annotation.Nullable;
+import android.text.TextUtils;
+
+import cn.brarerix.model.PcInfoModel;
+import cn.brarerix.utils.PcInfoSubject;
+
+import com.google.b.a.a.a.a.a_2;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class UdpService extends Service {
+
+    public static Map<String, PcInfoModel> pcInfoMap = new HashMap<>();
+    public static List<PcInfoModel> pcInfoList = new ArrayList<>();
+
+    private DatagramSocket socket = null;
+    private int port = 8082;
+    private static boolean listening = true;
+
+
+    @Nullable
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        startListening();
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    public static void setListening(boolean l){
+        listening = l;
+    }
+
+    private void startListening() {
+        Thread thread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    while (listening) {
+                        synchronized (UdpService.class){
+                            if (listening) {
+                                if (socket == null) {
+                                    socket = new DatagramSocket(port);
+                                }
+                                if (listening) {
+                                    byte[] buffer = new byte[1024];
+                                    DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
+                                    socket.receive(packet);
+                                    String ip = packet.getAddress().toString().substring(1);
+                                    String revString = new String(packet.getData(), 0, packet.getLength());
+                                    if (!TextUtils.isEmpty(revString)){
+                                        if (!pcInfoMap.containsKey(ip)) {
+                                            JSONObject jsonObject = new JSONObject(revString);
+
+                                            PcInfoModel infoModel = new PcInfoModel();
+                                            infoModel.setHostName(jsonObject.optString("HostName"));
+                                            infoModel.setPort(jsonObject.optString("Port"));
+                                            infoModel.setlPort(jsonObject.optString("LPort"));
+                                            infoModel.setIp(ip);
+                                            pcInfoMap.put(ip, infoModel);
+                                            pcInfoList.add(infoModel);
+                                        }
+                                    }
+                                    PcInfoSubject.getInstance().onNext(pcInfoList);
+                                }
+                            }
+                        }
+                        if (socket != null){
+                            socket.close();
+                        }
+                        socket = null;
+                    }
+
+                } catch (Exception e) {
+                    a_2.a(e);
+                }
+            }
+        });
+        thread.start();
+    }
+
+    @Override
+    public void onDestroy() {
+        PcInfoSubject.release();
+        clearPcInfo();
+        super.onDestroy();
+    }
+
+    public static void clearPcInfo(){
+        if (!pcInfoMap.isEmpty()){
+            pcInfoMap.clear();
+        }
+        pcInfoList.clear();
+    }
+}

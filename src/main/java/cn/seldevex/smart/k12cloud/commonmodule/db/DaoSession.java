@@ -1,0 +1,45 @@
+package cn.seldevex.smart.k12cloud.commonmodule.db;
+
+import android.database.sqlite.SQLiteDatabase;
+
+import cn.seldevex.smart.k12cloud.commonmodule.db.class_record.ClassRecordModel;
+import cn.seldevex.smart.k12cloud.commonmodule.db.class_record.ClassRecordModelDao;
+
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.AbstractDaoSession;
+import de.greenrobot.dao.identityscope.IdentityScopeType;
+import de.greenrobot.dao.internal.DaoConfig;
+
+import java.util.Map;
+
+public class DaoSession extends AbstractDaoSession {
+
+    private final DaoConfig classRecordModelDaoConfig;
+
+    private final ClassRecordModelDao classRecordModelDao;
+
+    public DaoSession(SQLiteDatabase db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig>
+            daoConfigMap) {
+        super(db);
+
+        // The config is looked up by DAO class, so ClassRecordModelDao must be registered in
+        // DaoMaster.
+        classRecordModelDaoConfig = daoConfigMap.get(ClassRecordModelDao.class).a();
+        // Each session gets its own identity scope of the requested type.
+        classRecordModelDaoConfig.initIdentityScope(type);
+
+        classRecordModelDao = new ClassRecordModelDao(classRecordModelDaoConfig, this);
+
+        // Maps the entity class to its DAO for the session's generic entity operations.
+        registerDao(ClassRecordModel.class, classRecordModelDao);
+    }
+
+    public void clear() {
+        classRecordModelDaoConfig.b().a();
+    }
+
+    public ClassRecordModelDao getClassRecordModelDao() {
+        return classRecordModelDao;
+    }
+
+}

@@ -1,0 +1,25 @@
+package cn.seldevex.smart.k12cloud.commonmodule.db;
+
+import cn.seldevex.smart.k12cloud.commonmodule.db.class_record.ClassRecordService;
+
+public class DbUtil {
+
+    private static ClassRecordService classRecordService;
+
+    /**
+     * Built once under the class lock. After clear, the next call builds it again from DbCore's
+     * session.
+     */
+    public static ClassRecordService getClassRecordService() {
+        synchronized (DbUtil.class) {
+            if (classRecordService == null) {
+                classRecordService = new ClassRecordService(DbCore.getDaoSession().getClassRecordModelDao());
+            }
+        }
+        return classRecordService;
+    }
+
+    public static void clear() {
+        classRecordService = null;
+    }
+}

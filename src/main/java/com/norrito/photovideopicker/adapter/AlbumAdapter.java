@@ -1,0 +1,105 @@
+package com.norrito.photovideopicker.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.norrito.photovideopicker.R;
+import com.norrito.photovideopicker.model.Album;
+import com.norrito.photovideopicker.utils.DeviceUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists albums and shows the index marker only on the row at selectedPosition.
+ */
+public class AlbumAdapter extends BaseAdapter {
+
+    private Context context;
+    private LayoutInflater inflater;
+    private List<Album> albums = new ArrayList<Album>();
+    private int selectedPosition = 0;
+
+    public AlbumAdapter(Context context, List<Album> albums) {
+        super();
+        this.context = context;
+        this.albums = albums;
+        inflater = LayoutInflater.from(context);
+    }
+
+    @Override
+    public int getCount() {
+        return albums.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return getAlbum(position);
+    }
+
+    public Album getAlbum(int position) {
+        return albums.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // The id comes from Album.hashCode, so albums with equal hashes share an id.
+        return albums.get(position).hashCode();
+    }
+
+    @Override
+    public View getView(int position, View v, ViewGroup vg) {
+        AlbumViewHolder holder;
+        if (v == null) {
+            holder = new AlbumViewHolder();
+            v = inflater.inflate(R.layout.item_photo_album, vg, false);
+            holder.cover = (SimpleDraweeView) v.findViewById(R.id.iv_album);
+            holder.indexIcon = (ImageView) v.findViewById(R.id.iv_index);
+            holder.name = (TextView) v.findViewById(R.id.tv_name_la);
+            holder.count = (TextView) v.findViewById(R.id.tv_count_la);
+            v.setTag(holder);
+        } else {
+            holder = (AlbumViewHolder) v.getTag();
+        }
+        holder.bind(albums.get(position), position);
+
+        return v;
+    }
+
+    private class AlbumViewHolder {
+        SimpleDraweeView cover;
+        ImageView indexIcon;
+        TextView name;
+        TextView count;
+
+        public void bind(Album album, int position) {
+            // While the hosting Activity is finishing, the row is not bound and keeps whatever a
+            // recycled view showed. A Context that is not an Activity always binds.
+            if (!(context instanceof Activity) || !((Activity) context).isFinishing()) {
+                DeviceUtils.showAlbumCover(cover, "file://" + album.getCoverPath());
+                name.setText(album.getName());//相册名
+                count.setText(context.getString(R.string.image_count, album.getPhotos().size()));//相册内图片数量
+                if (selectedPosition == position) {//选中效果
+                    indexIcon.setVisibility(View.VISIBLE);
+                } else {
+                    indexIcon.setVisibility(View.INVISIBLE);
+                }
+            }
+        }
+    }
+
+
+    /**
+     * Only records the position. Rows show the new marker the next time getView runs.
+     */
+    public void setSelectedPosition(int position) {
+        selectedPosition = position;
+    }
+}
