@@ -46,7 +46,7 @@ import cn.brarerix.utils.FloatingPaintSwitch;
 import cn.brarerix.utils.PackageCallback;
 import cn.brarerix.utils.PackageLoader;
 import cn.brarerix.utils.PaintToolWindow;
-import cn.brarerix.utils.PcSearcher;
+import cn.brarerix.utils.PcInfoSubject;
 import cn.brarerix.utils.QuestionTypeCache;
 import cn.brarerix.utils.ScreenFrameBuffer;
 import cn.brarerix.utils.LockScreen;
@@ -110,6 +110,8 @@ public class K12StudentMainActivity extends BaseActivity implements View.OnClick
     private io.reactivex.disposables.Disposable disposablePcList;
 
     public static int groupNo; //小组分组
+    public static String themeImagePath;
+    public static int screenStatus;
     private String version = "0";
 
 
@@ -143,15 +145,15 @@ public class K12StudentMainActivity extends BaseActivity implements View.OnClick
      */
     private void registerNetReceiver() {
         netChangeReceiver = new NetWorkChangeBroadcastReceiver();
-        netChangeReceiver.setNetworkStateListener(new NetWorkChangeBroadcastReceiver.NetworkStateListener() {
+        netChangeReceiver.setListener(new NetWorkChangeBroadcastReceiver.NetworkStateListener() {
             @Override
-            public void onWifiConnected() {
+            public void onConnected() {
                 //wifi已连接
                 updateWifiName();
             }
 
             @Override
-            public void onWifiDisconnected() {
+            public void onDisconnected() {
                 //wifi已断开
                 UdpService.clearPcInfo();
                 wifiNameView.setText("未连接");
@@ -207,7 +209,7 @@ public class K12StudentMainActivity extends BaseActivity implements View.OnClick
      * 申请必要权限
      */
     private void requestStoragePermission() {
-        AppUtils.checkNetworkAsync().a(new Consumer() {
+        AppUtils.checkNetworkAsync().subscribe(new Consumer() {
             @Override
             public void accept(Object o) {
                 onPermissionResult((Boolean) o);
@@ -226,7 +228,7 @@ public class K12StudentMainActivity extends BaseActivity implements View.OnClick
      * 开启udp服务
      */
     private void startUdpService() {
-        UdpService.setEnabled(true);
+        UdpService.setListening(true);
         udpServiceIntent = new Intent(this, UdpService.class);
         startService(udpServiceIntent);//开启udp服务
     }
@@ -236,7 +238,7 @@ public class K12StudentMainActivity extends BaseActivity implements View.OnClick
      */
     private void stopUdpService() {
         if (udpServiceIntent != null) {
-            UdpService.setEnabled(false);
+            UdpService.setListening(false);
             stopService(udpServiceIntent);
         }
     }
@@ -297,15 +299,15 @@ public class K12StudentMainActivity extends BaseActivity implements View.OnClick
 
     private void subscribePcList() {
         if (disposablePcList == null) {
-            PcSearcher.reset();
-            disposablePcList = PcSearcher.search(new Consumer() {
+            PcInfoSubject.prepare();
+            disposablePcList = PcInfoSubject.subscribe(new Consumer() {
                 @Override
                 public void accept(Object o) throws Exception {
                     onPcList((List<PcInfoModel>) o);
                 }
 
                 public void onPcList(List<PcInfoModel> list) {
-                    if (!pcSelected) {
+                    if (!pcSelected && pcSearcher == null) {
                         startPcSearch(list);
                     }
                 }
@@ -703,8 +705,8 @@ public class K12StudentMainActivity extends BaseActivity implements View.OnClick
     private void startScreenShare() {
         LoginInfo.sendClassCommand(this, 4, 1);
         ScreenCaptureController.startCapture((FragmentActivity) ActivityStack.getInstance().getTopActivity())
-                .a(io.reactivex.f.a_2.b())
-                .b(new Observer<byte[]>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new Observer<byte[]>() {
                     @Override
                     public void onNext(byte[] o) {
                         onBytes(o);

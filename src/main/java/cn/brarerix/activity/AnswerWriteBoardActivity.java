@@ -32,8 +32,9 @@ import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
 import io.reactivex.SingleObserver;
 import io.reactivex.SingleOnSubscribe;
-import io.reactivex.a.b.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.FileOutputStream;
 
@@ -166,13 +167,13 @@ public class AnswerWriteBoardActivity extends BaseActivity implements View.OnCli
                 // Places the popup left of the colour button with a 5dp gap, vertically centred on
                 // it. E.g. button at (600, 100), height 80, popup 200x300, 5dp = 10px: x =
                 // 600-200-10 = 390, y = 100+40-150 = -10.
-                colorPopup.showAtLocation(colorLayout, Gravity.NO_GRAVITY, location[0] - colorPopup.getWidth() - DisplayUtil.dip2px(this, 5f), location[1] + colorLayout.getHeight() / 2 - colorPopup.getHeight() / 2);
+                colorPopup.showAtLocation(colorLayout, Gravity.NO_GRAVITY, location[0] - colorPopup.getWidth() - DisplayUtil.dipToPx(this, 5f), location[1] + colorLayout.getHeight() / 2 - colorPopup.getHeight() / 2);
             }
         } else if (R.id.normal_topbar_right2 == vId) {
             // The waiting dialog is closed on both success and error.
             showWaitingDialog();
 
-            saveCanvasImage().a(new SingleObserver<String>() {
+            saveCanvasImage().subscribe(new SingleObserver<String>() {
                 @Override
                 public void onSubscribe(Disposable d) {
 
@@ -220,7 +221,7 @@ public class AnswerWriteBoardActivity extends BaseActivity implements View.OnCli
                     canvasView.draw(canvas);
 
                     // 得到文件的路径
-                    String filePath = FileHelper.getInstance().getFileDir() + "/" + fileName;
+                    String filePath = FileHelper.getInstance().getBaseDir() + "/" + fileName;
                     FileOutputStream fos = new FileOutputStream(filePath);
                     // PNG is lossless, so the quality value 100 has no effect.
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
@@ -231,7 +232,7 @@ public class AnswerWriteBoardActivity extends BaseActivity implements View.OnCli
                     e.onError(ex);
                 }
             }
-        }).a(this.bindUntilEvent(ActivityEvent.DESTROY)).b(io.reactivex.f.a_2.b()).a(a_2.a());
+        }).compose(this.<String>bindUntilEvent(ActivityEvent.DESTROY)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     private void initColorPicker() {

@@ -319,7 +319,7 @@ public class ClassGroupActivity extends BaseActivity implements View.OnClickList
                 // both cases.
                 if (cmd == 4) {
                     if (isSave) {
-                        K12StudentMainActivity.groupNo = selectedIndex + 1; // 加入的组号
+                        K12StudentMainActivity.groupNo = groupModel.getGroupId(); // 加入的组号
                     } else {
                         K12StudentMainActivity.groupNo = 0;
                     }

@@ -14,16 +14,16 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.brarerix.R;
-import cn.brarerix.widget.DragFloatActionButton;
+import cn.seldevex.smart.k12cloud.commonmodule.widget.DragFloatActionButton;
 import cn.seldevex.smart.k12cloud.commonmodule.BaseActivity;
 import cn.seldevex.smart.k12cloud.commonmodule.adapter.BaseRecyclerAdapter;
 import cn.seldevex.smart.k12cloud.commonmodule.adapter.CommonViewHolder;
-import cn.seldevex.smart.k12cloud.commonmodule.event.AppCacheUtils;
-import cn.seldevex.smart.k12cloud.commonmodule.event.MessageEvent;
+import cn.seldevex.smart.k12cloud.commonmodule.event.RequestCodes;
+import cn.seldevex.smart.k12cloud.commonmodule.event.EventMessage;
 import cn.seldevex.smart.k12cloud.commonmodule.db.DbUtil;
 import cn.seldevex.smart.k12cloud.commonmodule.db.hand_write.HandWriteModel;
 import cn.seldevex.smart.k12cloud.commonmodule.db.hand_write.HandWriteModelDao;
-import cn.seldevex.smart.k12cloud.commonmodule.utils.CommUtils;
+import cn.seldevex.smart.k12cloud.commonmodule.utils.AppUtils;
 import cn.seldevex.smart.k12cloud.commonmodule.utils.FileHelper;
 
 import com.cjj.MaterialRefreshLayout;
@@ -89,9 +89,9 @@ public class ClassNoteActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void initEvent() {
+    public void initListeners() {
         // Paired with the unregister in onDestroy.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         backButton.setOnClickListener(this);
         addButton.setOnClickListener(this);
         // Replaces the listener set just above, so back calls onBackPressed directly rather than
@@ -122,7 +122,7 @@ public class ClassNoteActivity extends BaseActivity implements View.OnClickListe
         refreshLayout.setLoadMore(true);
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
 
                 // Paging state and the list are reset before page 0 is reloaded, so the new rows
                 // are not appended after stale ones.
@@ -148,11 +148,11 @@ public class ClassNoteActivity extends BaseActivity implements View.OnClickListe
                         throwable.printStackTrace();
                     }
                 });
-                refreshLayout.f();
+                refreshLayout.finishRefresh();
             }
 
             @Override
-            public void b(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 if (hasMore) {
                     page++;
                     queryNotes(page).subscribe(new SingleObserver<List<HandWriteModel>>() {
@@ -173,7 +173,7 @@ public class ClassNoteActivity extends BaseActivity implements View.OnClickListe
                             } else {
                                 hasMore = false;
                             }
-                            refreshLayout.g();
+                            refreshLayout.finishRefreshLoadMore();
                         }
 
                         @Override
@@ -183,7 +183,7 @@ public class ClassNoteActivity extends BaseActivity implements View.OnClickListe
                     });
                 } else {
                     showToast("没有可加载数据");
-                    refreshLayout.g();
+                    refreshLayout.finishRefreshLoadMore();
                 }
             }
         });
@@ -209,7 +209,7 @@ public class ClassNoteActivity extends BaseActivity implements View.OnClickListe
                 try {
                     synchronized (ClassNoteActivity.class) {
                         // The first argument is page * 10; for example, page 3 gives 30.
-                        List<HandWriteModel> data = DbUtil.getHandWriteService().queryBuilder().b(page * 10).a(HandWriteModelDao.Properties.Create_time).a(10).a().c();
+                        List<HandWriteModel> data = DbUtil.getHandWriteService().queryBuilder().offset(page * 10).orderDesc(HandWriteModelDao.Properties.Create_time).limit(10).build().list();
                         emitter.onSuccess(data);
                     }
 
@@ -217,7 +217,7 @@ public class ClassNoteActivity extends BaseActivity implements View.OnClickListe
                     emitter.onError(e);
                 }
             }
-        }).a(AndroidSchedulers.mainThread()).b(Schedulers.b()).compose(bindUntilEvent(ActivityEvent.STOP));
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).compose(bindUntilEvent(ActivityEvent.STOP));
     }
 
     /**
@@ -247,9 +247,9 @@ public class ClassNoteActivity extends BaseActivity implements View.OnClickListe
                 public void convert(CommonViewHolder holder, int position) {
                     // create_time must parse as a long. Any other value throws
                     // NumberFormatException while the row is being bound.
-                    String recordTime = CommUtils.formatTime(Long.parseLong(noteList.get(position).getCreate_time()), new SimpleDateFormat(
+                    String recordTime = AppUtils.formatDate(Long.parseLong(noteList.get(position).getCreate_time()), new SimpleDateFormat(
                             "HH:mm"));
-                    String currentTime = CommUtils.formatTime(Long.parseLong(noteList.get(position).getCreate_time()), new SimpleDateFormat(
+                    String currentTime = AppUtils.formatDate(Long.parseLong(noteList.get(position).getCreate_time()), new SimpleDateFormat(
                             "yyyy-MM-dd"));
                     String lastTime = "";
 
@@ -258,13 +258,13 @@ public class ClassNoteActivity extends BaseActivity implements View.OnClickListe
                     if (position == 0) {
                         holder.setVisibility(R.id.tv_date, View.VISIBLE);
                     } else {
-                        lastTime = CommUtils.formatTime(Long.parseLong(noteList.get(position - 1).getCreate_time()), new SimpleDateFormat(
+                        lastTime = AppUtils.formatDate(Long.parseLong(noteList.get(position - 1).getCreate_time()), new SimpleDateFormat(
                                 "yyyy-MM-dd"));
                     }
 
                     holder.setText(R.id.tv_notetitle, noteList.get(position).getTitle());
-                    holder.setText(R.id.tv_date, CommUtils.formatDate(noteList.get(position).getCreate_time(),"M月d日","  星期"));
-                    holder.setText(R.id.tv_recordtime, CommUtils.formatDate(noteList.get(position).getCreate_time(),"M月d日","") + recordTime);
+                    holder.setText(R.id.tv_date, AppUtils.formatRelativeDate(noteList.get(position).getCreate_time(),"M月d日","  星期"));
+                    holder.setText(R.id.tv_recordtime, AppUtils.formatRelativeDate(noteList.get(position).getCreate_time(),"M月d日","") + recordTime);
                     // reserve_1 is shown as a count followed by 张.
                     holder.setText(R.id.tv_number, noteList.get(position).getReserve_1() + "张");
                     // 同一天的笔记只在第一条上显示日期
@@ -299,7 +299,7 @@ public class ClassNoteActivity extends BaseActivity implements View.OnClickListe
                     tv_content.setTextSize(16);
                     tv_cancle.setTextSize(16);
                     tv_ok.setTextSize(16);
-                    tv_ok.setTextColor(ContextCompat.c(ClassNoteActivity.this, R.color._40C873));
+                    tv_ok.setTextColor(ContextCompat.getColor(ClassNoteActivity.this, R.color._40C873));
                     tv_ok.setText("确认删除");
                     ImageView image_share = (ImageView) layout.findViewById(R.id.image_share);
                     image_share.setVisibility(View.GONE);
@@ -337,7 +337,7 @@ public class ClassNoteActivity extends BaseActivity implements View.OnClickListe
                                 @Override
                                 public void onSuccess(String s) {
                                     showToast("删除成功");
-                                    refreshLayout.a();
+                                    refreshLayout.autoRefresh();
                                     dialog.dismiss();
                                     refreshNoteViews();
                                 }
@@ -392,15 +392,15 @@ public class ClassNoteActivity extends BaseActivity implements View.OnClickListe
                             jsonFiles.add(files[i]);
                         }
                     }
-                    pictures = CommUtils.sortList(pictures);
-                    jsonFiles = CommUtils.sortList(jsonFiles);
+                    pictures = AppUtils.sortList(pictures);
+                    jsonFiles = AppUtils.sortList(jsonFiles);
 
                     emitter.onSuccess("");
                 } catch (Exception e) {
                     emitter.onError(e);
                 }
             }
-        }).a(AndroidSchedulers.mainThread()).b(Schedulers.b()).compose(bindUntilEvent(ActivityEvent.STOP)).subscribe(new SingleObserver<String>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).compose(bindUntilEvent(ActivityEvent.STOP)).subscribe(new SingleObserver<String>() {
             @Override
             public void onSubscribe(Disposable disposable) {
                 disposables.add(disposable);
@@ -485,15 +485,17 @@ public class ClassNoteActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void subscribe(SingleEmitter<String> e) throws Exception {
                 try {
-                    String filePath = handWriteModel.getLocal_path();
-                    FileHelper.getInstance().deleteFile(filePath);
+                    // local_path lists the note's files, comma-separated.
+                    for (String filePath : handWriteModel.getLocal_path().split(",")) {
+                        FileHelper.getInstance().deleteRecursively(filePath);
+                    }
                     DbUtil.getHandWriteService().delete(handWriteModel);
                     e.onSuccess("success");
                 } catch (Exception exception) {
                     e.onError(exception);
                 }
             }
-        }).a(AndroidSchedulers.mainThread()).b(Schedulers.b());
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io());
     }
 
 
@@ -507,7 +509,7 @@ public class ClassNoteActivity extends BaseActivity implements View.OnClickListe
     protected void onResume() {
         super.onResume();
         if(refreshLayout != null){
-            refreshLayout.a();
+            refreshLayout.autoRefresh();
         }
     }
 
@@ -521,14 +523,14 @@ public class ClassNoteActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         cancelSubscriptions();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void receiverEventBus(MessageEvent messageEvent) {
+    public void receiverEventBus(EventMessage messageEvent) {
         // A notes-changed event reloads from page 0 after clearing the list.
-        if (messageEvent.getCode() == AppCacheUtils.getInstance().noteChangedCode) {
+        if (messageEvent.getCode() == RequestCodes.getInstance().noteChangedCode) {
             page = 0;
             noteList.clear();
             queryNotes(page).subscribe(new SingleObserver<List<HandWriteModel>>() {

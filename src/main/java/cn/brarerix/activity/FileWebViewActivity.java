@@ -31,10 +31,10 @@ import cn.seldevex.smart.k12cloud.commonmodule.BaseActivity;
 import cn.seldevex.smart.k12cloud.commonmodule.config.AppConstants;
 import cn.seldevex.smart.k12cloud.commonmodule.utils.FileHelper;
 import cn.seldevex.smart.k12cloud.commonmodule.utils.HttpHelper;
-import cn.seldevex.smart.k12cloud.commonmodule.utils.AppConfigManager;
-import cn.seldevex.smart.k12cloud.commonmodule.utils.log.LogUtils;
+import cn.seldevex.smart.k12cloud.commonmodule.utils.HttpRequests;
+import cn.seldevex.smart.k12cloud.commonmodule.utils.Logger;
 import cn.seldevex.smart.k12cloud.commonmodule.widget.IconTextView2;
-import cn.seldevex.smart.k12cloud.commonmodule.widget.dialog.DialogUtils;
+import cn.seldevex.smart.k12cloud.commonmodule.widget.a.ConfirmDialog;
 
 import com.tencent.smtt.sdk.CookieManager;
 import com.tencent.smtt.sdk.CookieSyncManager;
@@ -82,7 +82,7 @@ public class FileWebViewActivity extends BaseActivity {
         syncCookies(this);
         // localFileName is only set by initIntentData, which runs later in this method, so here it
         // still holds its field initializer value.
-        savePath = FileHelper.getInstance().getDir(FileHelper.DirType.PACKAGE).toString() + "/" + localFileName;
+        savePath = FileHelper.getInstance().getClassRecordDir(FileHelper.DirType.PACKAGE).toString() + "/" + localFileName;
         exitButton.setVisibility(View.VISIBLE);
         exitButton.setClickable(true);
         exitButton.setOnClickListener(new View.OnClickListener() {
@@ -134,7 +134,7 @@ public class FileWebViewActivity extends BaseActivity {
         // fileExtension keeps its ".pdf" default.
         String[] sourceStrArray = address.split("[.]");
         if (sourceStrArray.length > 1) {
-            fileExtension = "." + sourceStrArray[1];
+            fileExtension = "." + sourceStrArray[sourceStrArray.length - 1];
         }
         // The local name is the title plus that extension: title "Notes" with address
         // "files/a.docx" gives "Notes.docx".
@@ -146,13 +146,13 @@ public class FileWebViewActivity extends BaseActivity {
      * so only the four set below remain for that URL in the X5 cookie store.
      */
     public void syncCookies(Context context) {
-        AppConstants.tosWebviewUrl = AppConfigManager.getInstance().getConfig(context).getTos_webview();
+        AppConstants.tosWebviewUrl = HttpRequests.getWebviewHost(context);
         CookieSyncManager.createInstance(context);
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
         cookieManager.removeSessionCookie();
         cookieManager.removeAllCookie();
-        LogUtils.log(HttpHelper.getCode(context), "", "");
+        Logger.logInfo(HttpHelper.getCode(context));
         cookieManager.setCookie(AppConstants.tosWebviewUrl, "k12code=" + HttpHelper.getCode(context));
         cookieManager.setCookie(AppConstants.tosWebviewUrl, "k12token=" + HttpHelper.getToken(context));
         cookieManager.setCookie(AppConstants.tosWebviewUrl, "k12version=v2");
@@ -259,7 +259,7 @@ public class FileWebViewActivity extends BaseActivity {
      * 确认是否下载文件
      */
     private void showDownloadConfirm(final String title, final String fileName, final String address) {
-        DialogUtils.showDialog(
+        ConfirmDialog.show(
                 FileWebViewActivity.this,
                 "温馨提示",
                 "确定下载该文件?",
@@ -323,7 +323,8 @@ public class FileWebViewActivity extends BaseActivity {
         String type = MimeUtils.getMimeType(file);
         Uri data;
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
-            data = FileProvider.getUriForFile(FileWebViewActivity.this, getApplicationContext().getPackageName() + ".fileProvider", file);
+            data = FileProvider.getUriForFile(FileWebViewActivity.this, getApplicationContext().getPackageName() + ".provider", file);
+            intent.setDataAndType(data, type);
             List<ResolveInfo> resInfoList = getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
             for (ResolveInfo resolveInfo : resInfoList) {
                 String packageName = resolveInfo.activityInfo.packageName;

@@ -24,7 +24,7 @@ import cn.seldevex.smart.k12cloud.commonmodule.BaseActivity;
 import cn.seldevex.smart.k12cloud.commonmodule.adapter.BaseRecyclerAdapter;
 import cn.seldevex.smart.k12cloud.commonmodule.adapter.CommonViewHolder;
 import cn.seldevex.smart.k12cloud.commonmodule.utils.DisplayUtil;
-import cn.seldevex.smart.k12cloud.commonmodule.utils.CommUtils;
+import cn.seldevex.smart.k12cloud.commonmodule.utils.AppUtils;
 
 import com.trello.rxlifecycle2.android.ActivityEvent;
 
@@ -236,7 +236,7 @@ public class HandWritingPlayActivity extends BaseActivity implements View.OnClic
                                }
                                inputStream.close();
 
-                               BrushModel brushModel = CommUtils.getGson()
+                               BrushModel brushModel = AppUtils.getGson()
                                        .fromJson(stringBuffer.toString(), BrushModel.class);
                                int[] whArray = DisplayUtil.getScreenSize(HandWritingPlayActivity.this);
                                // scale the recorded strokes to the screen height
@@ -281,8 +281,8 @@ public class HandWritingPlayActivity extends BaseActivity implements View.OnClic
                     }
                 })
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     private void setupRecyclerView() {

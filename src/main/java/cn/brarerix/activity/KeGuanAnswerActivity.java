@@ -47,6 +47,7 @@ import io.reactivex.SingleOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -420,7 +421,7 @@ public class KeGuanAnswerActivity extends BaseActivity implements View.OnClickLi
                 answerModel.setItem_id_all(object);
                 return answerXiTiModelLis;
             }
-        }).subscribeOn(io.reactivex.f.a_2.c()).observeOn(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread());
     }
 
     public List<List<QuestionTypeModel>> loadQuestionGroups() {
@@ -491,8 +492,8 @@ public class KeGuanAnswerActivity extends BaseActivity implements View.OnClickLi
          * returns 0.
          */
         public int compareNumeric(String str1, String str2) {
-            int num1 = AppUtils.parseChineseNumber(str1);
-            int num2 = AppUtils.parseChineseNumber(str2);
+            long num1 = AppUtils.parseChineseNumber(str1);
+            long num2 = AppUtils.parseChineseNumber(str2);
             if (num1 > num2) {
                 return 1;
             } else {

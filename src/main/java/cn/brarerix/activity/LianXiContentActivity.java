@@ -30,18 +30,18 @@ import cn.brarerix.utils.MessageUtils;
 import cn.brarerix.widget.RecordPopupWindow;
 import cn.seldevex.smart.k12cloud.commonmodule.BaseActivity;
 import cn.seldevex.smart.k12cloud.commonmodule.callback.BaseIModel;
-import cn.seldevex.smart.k12cloud.commonmodule.event.EventCodes;
-import cn.seldevex.smart.k12cloud.commonmodule.event.MessageEvent;
+import cn.seldevex.smart.k12cloud.commonmodule.event.RequestCodes;
+import cn.seldevex.smart.k12cloud.commonmodule.event.EventMessage;
 import cn.seldevex.smart.k12cloud.commonmodule.utils.FileHelper;
-import cn.seldevex.smart.k12cloud.commonmodule.utils.CommUtils;
+import cn.seldevex.smart.k12cloud.commonmodule.utils.AppUtils;
 import cn.seldevex.smart.k12cloud.commonmodule.utils.HttpHelper;
 import cn.seldevex.smart.k12cloud.commonmodule.utils.UserManager;
 import cn.seldevex.smart.k12cloud.commonmodule.utils.audio_utils.AudioRecorder2;
 import cn.seldevex.smart.k12cloud.commonmodule.utils.log.LogWriter;
 import cn.seldevex.smart.k12cloud.commonmodule.utils.upload_file.UploadFileModel;
-import cn.seldevex.smart.k12cloud.commonmodule.widget.dialog.DialogUtils;
+import cn.seldevex.smart.k12cloud.commonmodule.widget.a.ConfirmDialog;
 
-import com.apkfuns.logutils.LogUtils;
+import cn.seldevex.smart.k12cloud.commonmodule.utils.Logger;
 import com.google.gson.GsonBuilder;
 
 import java.util.ArrayList;
@@ -356,7 +356,7 @@ public class LianXiContentActivity extends BaseActivity implements View.OnClickL
                                         totalTimeText.setText("/ " + durationText);
                                         // The playback path is the package directory joined with
                                         // the saved file name.
-                                        filePath = FileHelper.getInstance().getDir(FileHelper.DirType.PACKAGE).toString() + "/" + fileName;
+                                        filePath = FileHelper.getInstance().getClassRecordDir(FileHelper.DirType.PACKAGE).toString() + "/" + fileName;
                                     }
                                 }
                             });
@@ -401,7 +401,7 @@ public class LianXiContentActivity extends BaseActivity implements View.OnClickL
                             bottomLayout2.setVisibility(View.VISIBLE);
                             recordBar.setVisibility(View.VISIBLE);
                             totalTimeText.setText("/ " + durationText);
-                            filePath = FileHelper.getInstance().getDir(FileHelper.DirType.PACKAGE).toString() + "/" + fileName;
+                            filePath = FileHelper.getInstance().getClassRecordDir(FileHelper.DirType.PACKAGE).toString() + "/" + fileName;
                             recordSeekBar.setProgress(0);
                             currentTimeText.setText("00:00");
                             // Clearing this makes the next play press call start again, so the
@@ -414,7 +414,7 @@ public class LianXiContentActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.lx_content_submit_video:
                 if (fileName != null) {
-                    LogUtils.a((Object) ("mFilename------------>" + fileName));
+                    Logger.logDebug("mFilename------------>" + fileName);
                     uploadRecording();
                     recordBar.setVisibility(View.VISIBLE);
                     bottomLayout.setVisibility(View.GONE);
@@ -436,13 +436,13 @@ public class LianXiContentActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onCurrentTimeChanged(String currentTime) {
         currentTimeText.setText(currentTime);
-        LogUtils.a((Object) ("currentTime--------->" + currentTime));
+        Logger.logDebug("currentTime--------->" + currentTime);
         String[] ss = currentTime.split(":");
         // Converts an "mm:ss" tick into whole seconds; for example "01:25" gives 1 * 60 + 25 = 85.
         // The string needs at least two numeric parts separated by ':', otherwise parsing throws.
         progressSeconds = Integer.valueOf(ss[0]) * 60 + Integer.valueOf(ss[1]);
         recordSeekBar.setProgress(progressSeconds);
-        LogUtils.a((Object) ("current--------->" + progressSeconds));
+        Logger.logDebug("current--------->" + progressSeconds);
         // The bar's maximum is voiceSize while progress is in seconds, so the thumb reaches the
         // end only when elapsed seconds equal voiceSize. The listener is replaced on every tick
         // and only logs.
@@ -478,7 +478,7 @@ public class LianXiContentActivity extends BaseActivity implements View.OnClickL
      * callback. On failure, the retry and submit bar stays visible.
      */
     private void uploadRecording() {
-        LogUtils.a((Object) ("mPath------>" + filePath));
+        Logger.logDebug("mPath------>" + filePath);
         showLoading();
         HttpHelper.newUpload(LianXiContentActivity.this)
                 .file(filePath).upload(new BaseIModel() {
@@ -557,11 +557,11 @@ public class LianXiContentActivity extends BaseActivity implements View.OnClickL
                     public void handleSubmitResult(ws_ret result) {
                         hideLoading();
                         EventBus eventBus = EventBus.getDefault();
-                        EventCodes.getInstance();
+                        RequestCodes.getInstance();
                         // This activity is itself subscribed, so posting 1006 also runs
                         // receiverEventBus → loadDetail, on top of the direct loadDetail call
                         // below.
-                        eventBus.post(new MessageEvent(1006));
+                        eventBus.post(new EventMessage(1006));
                         showToast("提交成功");
                         bottomLayout2.setVisibility(View.GONE);
                         // An empty fileName marks that no local recording is pending. renderDetail
@@ -586,7 +586,7 @@ public class LianXiContentActivity extends BaseActivity implements View.OnClickL
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void receiverEventBus(MessageEvent event) {
+    public void receiverEventBus(EventMessage event) {
         switch (event.getCode()) {
             case 1006:
                 loadDetail();
@@ -630,7 +630,7 @@ public class LianXiContentActivity extends BaseActivity implements View.OnClickL
                 if (exitDialogEnabled) {
                     // Confirm calls finish() directly rather than onBackPressed, so no result
                     // Intent is set on that path.
-                    DialogUtils.showConfirmDialog(this, "提示", "确定退出此练习吗？退出后当前录音将被清除。", "确认", new DialogInterface.OnClickListener() {
+                    ConfirmDialog.show(this, "提示", "确定退出此练习吗？退出后当前录音将被清除。", "确认", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             finish();
@@ -1006,7 +1006,7 @@ public class LianXiContentActivity extends BaseActivity implements View.OnClickL
                                 bottomLayout2.setVisibility(View.GONE);
                                 bottomLayout.setVisibility(View.GONE);
                                 recordBar.setVisibility(View.VISIBLE);
-                                totalTimeText.setText("/ " + CommUtils.formatDuration(Integer.parseInt(myAnswerModel.getQuestion().get(0).getDetails().get(0).getVoice_size())));
+                                totalTimeText.setText("/ " + AppUtils.formatDuration(Integer.parseInt(myAnswerModel.getQuestion().get(0).getDetails().get(0).getVoice_size())));
                                 voiceSize = Integer.parseInt(myAnswerModel.getQuestion().get(0).getDetails().get(0).getVoice_size());
                                 break;
                             case 3:
@@ -1030,7 +1030,7 @@ public class LianXiContentActivity extends BaseActivity implements View.OnClickL
                                 bottomLayout2.setVisibility(View.GONE);
                                 bottomLayout.setVisibility(View.GONE);
                                 recordBar.setVisibility(View.VISIBLE);
-                                totalTimeText.setText("/ " + CommUtils.formatDuration(Integer.parseInt(myAnswerModel.getQuestion().get(0).getDetails().get(0).getVoice_size())));
+                                totalTimeText.setText("/ " + AppUtils.formatDuration(Integer.parseInt(myAnswerModel.getQuestion().get(0).getDetails().get(0).getVoice_size())));
                                 voiceKey = myAnswerModel.getQuestion().get(0).getDetails().get(0).getVoice_key();
                                 if (!voiceKey.isEmpty()) {
                                     filePath = LianXiUtils.getVoiceUrl(this, voiceKey);

@@ -22,7 +22,7 @@ import cn.brarerix.widget.ZoomableDraweeView;
 import cn.seldevex.smart.k12cloud.commonmodule.BaseActivity;
 import cn.seldevex.smart.k12cloud.commonmodule.widget.IconTextView;
 
-import com.apkfuns.logutils.LogUtils;
+import cn.seldevex.smart.k12cloud.commonmodule.utils.Logger;
 import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -68,7 +68,7 @@ public class LianXiContentImgActivity extends BaseActivity implements View.OnCli
         // null list fails there.
         images = getIntent().getStringArrayListExtra("images");
         position = getIntent().getIntExtra("position", 0);
-        LogUtils.a((Object) ("images" + images.toString()));
+        Logger.logDebug("images" + images.toString());
         showImageAt(position);
         backIcon.setOnClickListener(this);
     }
@@ -163,9 +163,9 @@ public class LianXiContentImgActivity extends BaseActivity implements View.OnCli
             // currentImageView holds the page that was created last. The pager also creates
             // neighbouring pages, so this may not be the visible page.
             currentImageView = new ZoomableDraweeView(getApplicationContext());
-            final ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(container.getMeasuredHeight(), container.getMeasuredWidth());
+            final ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(container.getMeasuredWidth(), container.getMeasuredHeight());
             GenericDraweeHierarchy hierarchy = currentImageView.getHierarchy();
-            hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.c_3);
+            hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
             currentImageView.setLayoutParams(params);
             currentImageView.setImageURI(Uri.parse(images.get(position)));
             container.removeView(currentImageView);

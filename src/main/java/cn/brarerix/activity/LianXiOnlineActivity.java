@@ -12,8 +12,8 @@ import cn.brarerix.fragment.OnlineExerciseFragment;
 import cn.seldevex.smart.k12cloud.commonmodule.BaseActivity;
 import cn.seldevex.smart.k12cloud.commonmodule.config.AppConstants;
 import cn.seldevex.smart.k12cloud.commonmodule.utils.HttpHelper;
-import cn.seldevex.smart.k12cloud.commonmodule.utils.AppConfigManager;
-import cn.seldevex.smart.k12cloud.commonmodule.utils.log.LogUtils;
+import cn.seldevex.smart.k12cloud.commonmodule.utils.HttpRequests;
+import cn.seldevex.smart.k12cloud.commonmodule.utils.Logger;
 
 /**
  * 在线练习
@@ -40,8 +40,8 @@ public class LianXiOnlineActivity extends BaseActivity implements View.OnClickLi
         // The cookies must be in place before the fragment is added, so its web content loads with
         // them.
         syncCookies(this);
-        LogUtils.log("LianXiOnlineActivity" + AppConstants.tosWebviewUrl, "", "");
-        AppConfigManager.getInstance().getConfig(this).getTos_webview();
+        Logger.logInfo("LianXiOnlineActivity" + AppConstants.tosWebviewUrl);
+        HttpRequests.getWebviewHost(this);
         titleView.setText("在线练习");
         backButton.setOnClickListener(this);
         addFragment(R.id.main_page_container, contentFragment);
@@ -63,7 +63,7 @@ public class LianXiOnlineActivity extends BaseActivity implements View.OnClickLi
      * FileWebViewActivity. Cookies set here are set for the URL with a trailing "/".
      */
     public void syncCookies(Context context) {
-        AppConstants.tosWebviewUrl = AppConfigManager.getInstance().getConfig(context).getTos_webview();
+        AppConstants.tosWebviewUrl = HttpRequests.getWebviewHost(context);
         android.webkit.CookieSyncManager.createInstance(context);
         CookieManager cookieManager = CookieManager.getInstance();
 

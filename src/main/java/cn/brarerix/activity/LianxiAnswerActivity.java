@@ -35,8 +35,8 @@ import cn.seldevex.smart.k12cloud.commonmodule.BaseActivity;
 import cn.seldevex.smart.k12cloud.commonmodule.adapter.BaseRecyclerAdapter;
 import cn.seldevex.smart.k12cloud.commonmodule.adapter.CommonViewHolder;
 import cn.seldevex.smart.k12cloud.commonmodule.config.AppStateConfig;
-import cn.seldevex.smart.k12cloud.commonmodule.event.AppCacheUtils;
-import cn.seldevex.smart.k12cloud.commonmodule.event.MessageEvent;
+import cn.seldevex.smart.k12cloud.commonmodule.event.RequestCodes;
+import cn.seldevex.smart.k12cloud.commonmodule.event.EventMessage;
 import cn.seldevex.smart.k12cloud.commonmodule.http.HttpCallback;
 import cn.seldevex.smart.k12cloud.commonmodule.utils.HttpHelper;
 import cn.seldevex.smart.k12cloud.commonmodule.utils.SpUtils;
@@ -44,13 +44,13 @@ import cn.seldevex.smart.k12cloud.commonmodule.utils.UserManager;
 import cn.seldevex.smart.k12cloud.commonmodule.utils.upload_file.UploadFileModel;
 import cn.seldevex.smart.k12cloud.commonmodule.widget.IconTextView;
 import cn.seldevex.smart.k12cloud.commonmodule.widget.IconTextView2;
-import cn.seldevex.smart.k12cloud.commonmodule.widget.dialog.DialogUtils;
+import cn.seldevex.smart.k12cloud.commonmodule.widget.a.ConfirmDialog;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.norrito.photovideopicker.PhotoPicker;
-import com.norrito.photovideopicker.callback.OnPhotoPickListener;
+import com.norrito.photovideopicker.listener.OnPhotoPickListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -65,7 +65,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class LianxiAnswerActivity extends BaseActivity implements View.OnClickListener, View.OnTouchListener {
     @Override
-    public int layoutId() {
+    public int getLayoutId() {
         return R.layout.activity_lianxi_commit_answer;
     }
 
@@ -624,7 +624,7 @@ public class LianxiAnswerActivity extends BaseActivity implements View.OnClickLi
     public static void setupLinearRecycler(Context context, RecyclerView recyclerView) {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context,
                 LinearLayoutManager.VERTICAL, false);
-        linearLayoutManager.c(true);
+        linearLayoutManager.setAutoMeasureEnabled(true);
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(linearLayoutManager);
@@ -735,7 +735,7 @@ public class LianxiAnswerActivity extends BaseActivity implements View.OnClickLi
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(LianxiAnswerActivity
                 .this, LinearLayoutManager.HORIZONTAL, false);
-        linearLayoutManager.c(true);
+        linearLayoutManager.setAutoMeasureEnabled(true);
         optionRecycler.setHasFixedSize(true);
         optionRecycler.setItemAnimator(new DefaultItemAnimator());
         optionRecycler.setLayoutManager(linearLayoutManager);
@@ -826,13 +826,8 @@ public class LianxiAnswerActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void pickPhotos() {
-        PhotoPicker.with(this)
-                .setType("photo")
-                .setShowCamera(true)
-                .setMaxCount(maxImageCount - imagePaths.size())
-                .setFileMode(false)
-                .setTakePhotoDirectly(false)
-                .setShowVideo(true)
+        PhotoPicker.from(this)
+                .maxCount(maxImageCount - imagePaths.size())
                 .start(new OnPhotoPickListener() {
                     @Override
                     public void onPicked(ArrayList<String> photos) {
@@ -875,7 +870,7 @@ public class LianxiAnswerActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.lx_answer_commit_button:
                 // Submission asks for confirmation because answers can't be changed afterwards.
-                DialogUtils.showDialog(LianxiAnswerActivity.this, "提示", "提交后不可修改，确认提交？", "确认", new DialogInterface.OnClickListener() {
+                ConfirmDialog.show(LianxiAnswerActivity.this, "提示", "提交后不可修改，确认提交？", "确认", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -1021,8 +1016,8 @@ public class LianxiAnswerActivity extends BaseActivity implements View.OnClickLi
 
                         // 发送EventBus消息
                         EventBus eventBus = EventBus.getDefault();
-                        AppCacheUtils.getInstance();
-                        eventBus.post(new Bundle(1006));
+                        RequestCodes.getInstance();
+                        eventBus.post(new EventMessage(1006));
 
                         MessageUtils.showMessage(answerRecycler, "提交成功！");
                         // Every branch opens LianxiSelfAnswerActivity or LianxiAnswerSheetActivity
@@ -1147,7 +1142,7 @@ public class LianxiAnswerActivity extends BaseActivity implements View.OnClickLi
     }
 
     private String stripFilePrefix(String uri) {
-        return uri.substring(8, uri.length());
+        return uri.substring(7, uri.length());
     }
 
     private void collectObjectiveAnswers() {
@@ -1198,7 +1193,7 @@ public class LianxiAnswerActivity extends BaseActivity implements View.OnClickLi
         // The flag keeps repeated back presses from stacking dialogs. Only Cancel resets it, since
         // Confirm closes the screen.
         if (canShowExitDialog) {
-            DialogUtils.showDialog(LianxiAnswerActivity.this, "提示", "确定退出此练习吗？再次作答时将累加作答时间。",
+            ConfirmDialog.show(LianxiAnswerActivity.this, "提示", "确定退出此练习吗？再次作答时将累加作答时间。",
                     "确认", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -1226,7 +1221,7 @@ public class LianxiAnswerActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void receiverEventBus(MessageEvent event) {
+    public void receiverEventBus(EventMessage event) {
 
     }
 

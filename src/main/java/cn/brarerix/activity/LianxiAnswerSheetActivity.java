@@ -50,12 +50,11 @@ import cn.seldevex.smart.k12cloud.commonmodule.adapter.BaseRecyclerAdapter;
 import cn.seldevex.smart.k12cloud.commonmodule.adapter.CommonViewHolder;
 import cn.seldevex.smart.k12cloud.commonmodule.adapter.OnItemClickListener;
 import cn.seldevex.smart.k12cloud.commonmodule.callback.HttpCallback;
-import cn.seldevex.smart.k12cloud.commonmodule.event.MessageEvent;
-import cn.seldevex.smart.k12cloud.commonmodule.event.AppCacheUtils;
+import cn.seldevex.smart.k12cloud.commonmodule.event.EventMessage;
+import cn.seldevex.smart.k12cloud.commonmodule.event.RequestCodes;
 import cn.seldevex.smart.k12cloud.commonmodule.widget.dialog.ProgressCancelListener;
-import cn.seldevex.smart.k12cloud.commonmodule.widget.dialog.DialogUtils;
+import cn.seldevex.smart.k12cloud.commonmodule.widget.a.ConfirmDialog;
 
-import com.common.util.display.DensityUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -339,9 +338,9 @@ public class LianxiAnswerSheetActivity extends BaseActivity implements View.OnCl
 
             // Two items get a 90dp list. Three or more get 135dp and scroll inside it.
             if (listWeike.size() == 2) {
-                params.height = DensityUtils.dpToPx(this, 90.0F);
+                params.height = LianXiUtils.dpToPx(this, 90.0F);
             } else {
-                params.height = DensityUtils.dpToPx(this, 135.0F);
+                params.height = LianXiUtils.dpToPx(this, 135.0F);
             }
             recycleView.setLayoutParams(params);
         }
@@ -407,14 +406,14 @@ public class LianxiAnswerSheetActivity extends BaseActivity implements View.OnCl
         };
         recyclerView.setAdapter(adapter);
         LinearLayoutManager manager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        manager.c(true);
+        manager.setAutoMeasureEnabled(true);
         recyclerView.setLayoutManager(manager);
         recyclerView.setHasFixedSize(true);
     }
 
     private void confirmDeleteWeike() {
 
-        DialogUtils.showConfirm(this, "提示", "你确定要删除该微课程吗？", "确认", new DialogInterface.OnClickListener() {
+        ConfirmDialog.show(this, "提示", "你确定要删除该微课程吗？", "确认", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Deletes whichever uuid weikeUuid holds when the user confirms.
@@ -513,7 +512,7 @@ public class LianxiAnswerSheetActivity extends BaseActivity implements View.OnCl
                             openActivity(intent);
                         } else {
                             String serverUrl = data.getData().getFile_url();
-                            if (LianXiUtils.isSupportedUrl(serverUrl)) {
+                            if (LianXiUtils.isWebUrl(serverUrl)) {
                                 Intent intent = new Intent(LianxiAnswerSheetActivity.this, WebViewActivity.class);
                                 intent.putExtra("url", serverUrl);
                                 openActivity(intent);
@@ -999,9 +998,9 @@ public class LianxiAnswerSheetActivity extends BaseActivity implements View.OnCl
                 bundle.putInt("getPercentage", answerData.getRight_count());
             } else bundle.putString("getStudent_score", answerData.getStudent_score());
             EventBus eventBus = EventBus.getDefault();
-            AppCacheUtils.getInstance();
-            eventBus.c(new MessageEvent(1009, bundle));
-            EventBus.getDefault().c(new Bundle(1006));
+            RequestCodes.getInstance();
+            eventBus.post(new EventMessage(1009, bundle));
+            EventBus.getDefault().post(new EventMessage(1006));
         } else if (id == R.id.result_shouqi) {
             //训练结果的展示与收起
             if (isResultHidden) {
@@ -1111,7 +1110,7 @@ public class LianxiAnswerSheetActivity extends BaseActivity implements View.OnCl
     }
 
     private String stripFileScheme(String imgUrl) {
-        return imgUrl.substring(8, imgUrl.length());
+        return imgUrl.substring(7, imgUrl.length());
     }
 
     /**
@@ -1170,7 +1169,7 @@ public class LianxiAnswerSheetActivity extends BaseActivity implements View.OnCl
                     private void handleCorrectSubmitted(ws_ret data) {
                         MessageUtils.show(daanRecycler, "提交成功！");
                         requestMyAnswers();
-                        EventBus.getDefault().c(new Bundle(1006));
+                        EventBus.getDefault().post(new EventMessage(1006));
                     }
 
                     @Override
@@ -1707,7 +1706,7 @@ public class LianxiAnswerSheetActivity extends BaseActivity implements View.OnCl
         };
 
         LinearLayoutManager manager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-        manager.c(true);
+        manager.setAutoMeasureEnabled(true);
         commitRecycler.setHasFixedSize(true);
         commitRecycler.setItemAnimator(new DefaultItemAnimator());
         commitRecycler.setLayoutManager(manager);
@@ -1841,12 +1840,8 @@ public class LianxiAnswerSheetActivity extends BaseActivity implements View.OnCl
 
     private void pickImages() {
         PhotoPicker.from(this)
-                .mediaType("photo")
-                .multiSelect(true)
                 .maxCount(MAX_IMAGES - pickedImages.size())
                 .showGif(false)
-                .previewEnabled(false)
-                .showCamera(true)
                 .start(new OnPhotoPickListener() {
                     @Override
                     public void onPicked(ArrayList<String> photos) {

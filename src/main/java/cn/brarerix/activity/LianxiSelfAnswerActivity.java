@@ -54,9 +54,8 @@ import cn.seldevex.smart.k12cloud.commonmodule.response.BaseModel;
 import cn.seldevex.smart.k12cloud.commonmodule.utils.HttpHelper;
 import cn.seldevex.smart.k12cloud.commonmodule.utils.UserManager;
 import cn.seldevex.smart.k12cloud.commonmodule.widget.IconTextView2;
-import cn.seldevex.smart.k12cloud.commonmodule.widget.dialog.DialogUtils;
+import cn.seldevex.smart.k12cloud.commonmodule.widget.a.ConfirmDialog;
 
-import com.base.util.screen.DensityUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -134,14 +133,14 @@ public class LianxiSelfAnswerActivity extends BaseActivity implements View.OnCli
         // Example: 1080 px at density 3 is 360 dp, giving 360 / 110 = 3 columns. In the two-fifths
         // case, 360 * 2 / 5 = 144, and 144 / 110 = 1 column.
         if (questionType.equals("2")) {
-            lie = LianXiUtils.px2dp(mContext, displayWidth) / 110;
+            lie = LianXiUtils.pxToDp(mContext, displayWidth) / 110;
         } else {
-            lie = LianXiUtils.px2dp(mContext, displayWidth) * 2 / 5 / 110;
+            lie = LianXiUtils.pxToDp(mContext, displayWidth) * 2 / 5 / 110;
         }
         GridLayoutManager gridLayoutManager = new GridLayoutManager(mContext, lie);
-        gridLayoutManager.c(true);
+        gridLayoutManager.setAutoMeasureEnabled(true);
         mRecycle.setHasFixedSize(true);
-        mRecycle.setItemAnimator(new androidx.recyclerview.widget.c());
+        mRecycle.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         mRecycle.setLayoutManager(gridLayoutManager);
     }
 
@@ -280,7 +279,7 @@ public class LianxiSelfAnswerActivity extends BaseActivity implements View.OnCli
         // Setting the flag here also ends the EndTimeThread loop.
         destroyed = true;
         super.onDestroy();
-        org.greenrobot.eventbus.c.a().b(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -358,7 +357,7 @@ public class LianxiSelfAnswerActivity extends BaseActivity implements View.OnCli
             MessageUtils.showMessage(questionRecycler, "主观题尚未批完");
             return;
         }
-        DialogUtils.showConfirmDialog(this, "提示", "提交后不可修改，确认提交？",
+        ConfirmDialog.show(this, "提示", "提交后不可修改，确认提交？",
                 "确认", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -393,7 +392,7 @@ public class LianxiSelfAnswerActivity extends BaseActivity implements View.OnCli
                     public void handleSubmitResult(ws_ret result) {
                         // After a successful submit, the answer sheet is opened with request 444.
                         // When it returns RESULT_OK, this screen finishes as well.
-                        org.greenrobot.eventbus.c.a().c(new Bundle(1006));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new cn.seldevex.smart.k12cloud.commonmodule.event.EventMessage(1006));
                         MessageUtils.showMessage(questionRecycler, "提交成功！");
                         Intent intent = new Intent(LianxiSelfAnswerActivity.this, LianxiAnswerSheetActivity.class);
                         intent.putExtra("exercise_id", exerciseId);
@@ -547,9 +546,9 @@ public class LianxiSelfAnswerActivity extends BaseActivity implements View.OnCli
             // Two items get 90 dp (60 * 1.5). Three or more get 135 dp (90 * 1.5), and the list
             // scrolls beyond that.
             if (weikeList.size() == 2) {
-                llParams.height = DensityUtils.dp2px(this, 60 * 1.5f);
+                llParams.height = LianXiUtils.dpToPx(this, 60 * 1.5f);
             } else {
-                llParams.height = DensityUtils.dp2px(this, 90 * 1.5f);
+                llParams.height = LianXiUtils.dpToPx(this, 90 * 1.5f);
             }
             rlvWeikeList.setLayoutParams(llParams);
         }
@@ -609,7 +608,7 @@ public class LianxiSelfAnswerActivity extends BaseActivity implements View.OnCli
             }
         });
         LinearLayoutManager mManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        mManager.c(true);
+        mManager.setAutoMeasureEnabled(true);
         rlvWeikeList.setLayoutManager(mManager);
         rlvWeikeList.setHasFixedSize(true);
 
@@ -619,7 +618,7 @@ public class LianxiSelfAnswerActivity extends BaseActivity implements View.OnCli
      * Deletes the lesson in selectedWeikeUuid at the moment 确认 is tapped.
      */
     private void confirmDeleteWeike() {
-        DialogUtils.showConfirmDialog(this, "提示", "你确定要删除该微课程吗？",
+        ConfirmDialog.show(this, "提示", "你确定要删除该微课程吗？",
                 "确认", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -1263,7 +1262,7 @@ public class LianxiSelfAnswerActivity extends BaseActivity implements View.OnCli
                 @Override
                 protected void convert(CommonViewHolder holder, int position) {
                     SimpleDraweeView mImage = holder.getView(R.id.ivPhoto);
-                    mImage.setImageURI(LianXiUtils.toUri(LianXiUtils.getImageUrl(mImage.getContext(),
+                    mImage.setImageURI(LianXiUtils.parseUri(LianXiUtils.buildImageUrl(mImage.getContext(),
                             answerImages.get(position), mImage.getWidth(), mImage.getHeight(), LianXiUtils.IMGTYPE.WH)));
                 }
             };
@@ -1271,7 +1270,7 @@ public class LianxiSelfAnswerActivity extends BaseActivity implements View.OnCli
                 @Override
                 public void onItemClick(int i) {
                     openActivity((createIntent(PhotoPagerActivity.class))
-                            .putStringArrayListExtra("images", (ArrayList) LianXiUtils.getImageUrls(LianxiSelfAnswerActivity.this,answerImages))
+                            .putStringArrayListExtra("images", (ArrayList) LianXiUtils.buildImageUrls(LianxiSelfAnswerActivity.this,answerImages))
                             .putExtra("position", i));
                     answerImageAdapter.notifyDataSetChanged();
                 }
@@ -1461,9 +1460,9 @@ public class LianxiSelfAnswerActivity extends BaseActivity implements View.OnCli
                                         }
                                     });
                                     LinearLayoutManager zipiManager = new LinearLayoutManager(LianxiSelfAnswerActivity.this, LinearLayoutManager.HORIZONTAL, false);
-                                    zipiManager.c(true);
+                                    zipiManager.setAutoMeasureEnabled(true);
                                     zipiRecycler.setHasFixedSize(true);
-                                    zipiRecycler.setItemAnimator(new androidx.recyclerview.widget.c());
+                                    zipiRecycler.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
                                     zipiRecycler.setLayoutManager(zipiManager);
                                     zipiRecycler.setAdapter(zipiAdapter);
                                 }
@@ -1692,7 +1691,7 @@ public class LianxiSelfAnswerActivity extends BaseActivity implements View.OnCli
                             if (duoxuan.getVisibility() == View.VISIBLE) {
                                 lineHeight2 = 68;
                             }
-                            int lineHeight3 = LianXiUtils.dp2px(LianxiSelfAnswerActivity.this, 41) * detailList.get(position).getMy_answer().toCharArray().length + LianXiUtils.dp2px(LianxiSelfAnswerActivity.this, 80) + LianXiUtils.dp2px(LianxiSelfAnswerActivity.this, 30);
+                            int lineHeight3 = LianXiUtils.dpToPx(LianxiSelfAnswerActivity.this, 41) * detailList.get(position).getMy_answer().toCharArray().length + LianXiUtils.dpToPx(LianxiSelfAnswerActivity.this, 80) + LianXiUtils.dpToPx(LianxiSelfAnswerActivity.this, 30);
                             int lineHeight4 = 30;
 
                             int lineHeight = lineHeight1 + lineHeight2 + lineHeight3 + lineHeight4;
@@ -1754,7 +1753,7 @@ public class LianxiSelfAnswerActivity extends BaseActivity implements View.OnCli
             };
             LinearLayoutManager mManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false) {
                 @Override
-                public boolean f() {
+                public boolean canScrollVertically() {
                     return false;
                 }
             };
@@ -1856,9 +1855,9 @@ public class LianxiSelfAnswerActivity extends BaseActivity implements View.OnCli
             }
         };
         LinearLayoutManager mManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-        mManager.c(true);
+        mManager.setAutoMeasureEnabled(true);
         commitRecycler.setHasFixedSize(true);
-        commitRecycler.setItemAnimator(new androidx.recyclerview.widget.c());
+        commitRecycler.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         commitRecycler.setLayoutManager(mManager);
         commitRecycler.setAdapter(choiceAnswerAdapter);
     }
@@ -1949,7 +1948,7 @@ public class LianxiSelfAnswerActivity extends BaseActivity implements View.OnCli
                 TextView img_ding = holder.getView(R.id.imgDing);
                 img_ding.setVisibility(View.GONE);
                 img_delete.setVisibility(View.GONE);
-                image_answer.setImageURI(LianXiUtils.toUri(LianXiUtils.getImageUrl(LianxiSelfAnswerActivity.this,
+                image_answer.setImageURI(LianXiUtils.parseUri(LianXiUtils.buildImageUrl(LianxiSelfAnswerActivity.this,
                         exerciseDetail.getAnswer().get(position), image_answer.getWidth(), image_answer.getHeight(), LianXiUtils.IMGTYPE.WH)));
             }
         };
@@ -1957,7 +1956,7 @@ public class LianxiSelfAnswerActivity extends BaseActivity implements View.OnCli
             @Override
             public void onItemClick(int i) {
                 openActivity((createIntent(PhotoPagerActivity.class))
-                        .putStringArrayListExtra("images", (ArrayList) LianXiUtils.getImageUrls(LianxiSelfAnswerActivity.this,exerciseDetail.getAnswer()))
+                        .putStringArrayListExtra("images", (ArrayList) LianXiUtils.buildImageUrls(LianxiSelfAnswerActivity.this,exerciseDetail.getAnswer()))
                         .putExtra("position", i));
             }
         });

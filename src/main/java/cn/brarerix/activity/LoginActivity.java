@@ -32,7 +32,6 @@ import cn.seldevex.smart.k12cloud.commonmodule.utils.UserAccountManager;
 import cn.seldevex.smart.k12cloud.commonmodule.widget.a.ConfirmDialog;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.trello.rxlifecycle2.android.ActivityEvent;
 
 import io.reactivex.Observer;
@@ -282,7 +281,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     
                     AppUtils.loadRoundedImage(LoginActivity.this, usersimgSrc, accounts.get(position).getUserInfoModel().getAvatar());
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 
                 ImageButton deletBtn = (ImageButton) holder.findView(R.id.input_selectitem_delete);
@@ -391,7 +390,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         
     }

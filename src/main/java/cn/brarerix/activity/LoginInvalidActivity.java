@@ -8,15 +8,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.brarerix.R;
-import cn.brarerix.utils.LoginHelper;
+import cn.brarerix.utils.LoginManager;
 import cn.seldevex.smart.k12cloud.commonmodule.BaseActivity;
-import cn.seldevex.smart.k12cloud.commonmodule.event.EventCodes;
-import cn.seldevex.smart.k12cloud.commonmodule.event.MessageEvent;
+import cn.seldevex.smart.k12cloud.commonmodule.event.RequestCodes;
+import cn.seldevex.smart.k12cloud.commonmodule.event.EventMessage;
 import cn.seldevex.smart.k12cloud.commonmodule.response.UserAccountModel;
-import cn.seldevex.smart.k12cloud.commonmodule.utils.CommUtils;
+import cn.seldevex.smart.k12cloud.commonmodule.utils.AesUtil;
+import cn.seldevex.smart.k12cloud.commonmodule.utils.AppUtils;
 import cn.seldevex.smart.k12cloud.commonmodule.utils.DisplayUtil;
-import cn.seldevex.smart.k12cloud.commonmodule.utils.PasswordUtils;
-import cn.seldevex.smart.k12cloud.commonmodule.utils.UserManager;
+import cn.seldevex.smart.k12cloud.commonmodule.utils.UserAccountManager;
 
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -30,7 +30,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Screen for entering the password again for the stored account. Both exits post a MessageEvent on
+ * Screen for entering the password again for the stored account. Both exits post an EventMessage on
  * EventBus and then finish().
  */
 public class LoginInvalidActivity extends BaseActivity {
@@ -41,7 +41,7 @@ public class LoginInvalidActivity extends BaseActivity {
 
     private EditText passwordEdit;
 
-    private LoginHelper loginHelper;
+    private LoginManager loginHelper;
     private UserAccountModel userAccount;
 
     private LinearLayout rootLayout;
@@ -76,21 +76,21 @@ public class LoginInvalidActivity extends BaseActivity {
      * login nor the back button responds.
      */
     private void loadUserInfo() {
-        userAccount = UserManager.getInstance().getUserAccount(this);
+        userAccount = UserAccountManager.getInstance().getLoginUser(this);
         if (userAccount == null) {
             showToast("获取用户信息失败，请退至登陆页重新登录");
             hideLoading();
             return;
         }
-        loginHelper = new LoginHelper(this);
+        loginHelper = new LoginManager(this);
         RoundingParams roundingParams = new RoundingParams();
-        roundingParams.a(true);
+        roundingParams.setRoundAsCircle(true);
         avatarView.getHierarchy().setRoundingParams(roundingParams);
         // User info is optional. Without it the name is cleared and the avatar is left unloaded,
         // while the kid line is still shown.
         if (userAccount.getUserInfoModel() != null) {
             userNameView.setText(userAccount.getUserInfoModel().getName());
-            CommUtils.loadImage(avatarView, CommUtils.getImageUrl(this, userAccount.getUserInfoModel().getAvatar()));
+            AppUtils.loadImage(avatarView, DisplayUtil.getImageUrl(this, userAccount.getUserInfoModel().getAvatar()));
         } else {
             userNameView.setText("");
         }
@@ -111,8 +111,8 @@ public class LoginInvalidActivity extends BaseActivity {
                 // The kid always comes from the stored account, so only the password can change
                 // here. bindUntilEvent(DESTROY) disposes the request when the activity is
                 // destroyed, so its callbacks never touch finished views.
-                LoginHelper.with(LoginInvalidActivity.this).login(userAccount.getKid(),
-                        PasswordUtils.encrypt(LoginInvalidActivity.this, password)).compose(bindUntilEvent(ActivityEvent.DESTROY))
+                LoginManager.create(LoginInvalidActivity.this).login(userAccount.getKid(),
+                        AesUtil.encrypt(password)).compose(bindUntilEvent(ActivityEvent.DESTROY))
                         .subscribe(new Observer() {
 
                             @Override
@@ -139,10 +139,10 @@ public class LoginInvalidActivity extends BaseActivity {
                                 hideLoading();
                                 // notify that the re-login has succeeded
                                 EventBus eventBus = EventBus.getDefault();
-                                EventCodes.getInstance();
+                                RequestCodes.getInstance();
                                 // Subscribers tell the two exits apart by code, 1008 here and 1007
                                 // on back, so the two must stay distinct.
-                                eventBus.post(new MessageEvent(1008));
+                                eventBus.post(new EventMessage(1008));
                                 finish();
                             }
 
@@ -161,8 +161,8 @@ public class LoginInvalidActivity extends BaseActivity {
             public void onClick(View v) {
                 // notify that the user chose to go back instead of logging in again
                 EventBus eventBus = EventBus.getDefault();
-                EventCodes.getInstance();
-                eventBus.post(new MessageEvent(1007));
+                RequestCodes.getInstance();
+                eventBus.post(new EventMessage(1007));
                 finish();
             }
         });
@@ -195,7 +195,7 @@ public class LoginInvalidActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void receiverEventBus(MessageEvent messageEvent) {
+    public void receiverEventBus(EventMessage messageEvent) {
 
     }
 

@@ -86,7 +86,7 @@ public class LoginUsersInMainActivity extends DialogActivity implements View.OnC
         FrameLayout.LayoutParams linearParams = (FrameLayout.LayoutParams) rootLayout2.getLayoutParams();
 
 
-        int[] wh = DisplayUtil.a(this);
+        int[] wh = DisplayUtil.getScreenSize(this);
         // Each value in wh is scaled to 70% and truncated, so 1920 and 1200 give 1344 and 840.
         linearParams.width = (int) (wh[0] * 0.7);
         linearParams.height = (int) (wh[1] * 0.7);

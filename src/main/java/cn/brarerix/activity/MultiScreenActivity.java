@@ -30,14 +30,14 @@ import cn.brarerix.widget.screenop.RxScreenShot;
 import cn.seldevex.smart.k12cloud.commonmodule.ActivityStack;
 import cn.seldevex.smart.k12cloud.commonmodule.BaseActivity;
 import cn.seldevex.smart.k12cloud.commonmodule.config.AppStateConfig;
-import cn.seldevex.smart.k12cloud.commonmodule.event.EventCodes;
-import cn.seldevex.smart.k12cloud.commonmodule.event.MessageEvent;
+import cn.seldevex.smart.k12cloud.commonmodule.event.RequestCodes;
+import cn.seldevex.smart.k12cloud.commonmodule.event.EventMessage;
 import cn.seldevex.smart.k12cloud.commonmodule.model.BaseSocketModel;
 import cn.seldevex.smart.k12cloud.commonmodule.model.ScreenStateModel;
 import cn.seldevex.smart.k12cloud.commonmodule.oksocket_helper.SocketCommandFactory;
 import cn.seldevex.smart.k12cloud.commonmodule.oksocket_helper.SocketManager;
-import cn.seldevex.smart.k12cloud.commonmodule.utils.CommUtils;
-import cn.seldevex.smart.k12cloud.commonmodule.utils.LogUtils;
+import cn.seldevex.smart.k12cloud.commonmodule.utils.AppUtils;
+import cn.seldevex.smart.k12cloud.commonmodule.utils.Logger;
 import cn.seldevex.smart.k12cloud.commonmodule.utils.PresentationManager;
 import cn.seldevex.smart.k12cloud.commonmodule.utils.ScreenScaleManager;
 import cn.seldevex.smart.k12cloud.commonmodule.widget.IconTextView;
@@ -112,13 +112,13 @@ public class MultiScreenActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void initData() {
-        SocketManager.getInstance().register(this);
-        ScreenSocketManager.getInstance().register(this);
+        SocketManager.getInstance().addListener(this);
+        ScreenSocketManager.getInstance().addCallback(this);
         EventBus.getDefault().register(this);
 
         titleView.setText("分组教学-多屏互动");
 
-        topbarRightIcon1.setText(ScreenSocketManager.getInstance().getServerName());
+        topbarRightIcon1.setText(ScreenSocketManager.getInstance().getConnectedName());
         topbarRightIcon1.setTextSize(17);
         topbarRightIcon1.setTextColor(ContextCompat.getColor(this, R.color._333333));
 
@@ -159,7 +159,7 @@ public class MultiScreenActivity extends BaseActivity implements View.OnClickLis
     protected void onResume() {
         super.onResume();
         //进入此界面判断是否正在小组屏上演示
-        int sceenStatus = K12StudentMainActivity.screenStatus;
+        int sceenStatus = K12StudentMainActivity.pcScreenState;
 
         // Sent on every resume, not only the first. A type "81" reply with cmd "2" is applied in
         // onScreenMessage.
@@ -168,8 +168,8 @@ public class MultiScreenActivity extends BaseActivity implements View.OnClickLis
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void receiverEventBus(MessageEvent messageEvent) {
-        if (messageEvent.getCode() == EventCodes.getInstance().themeChangedCode) {
+    public void receiverEventBus(EventMessage messageEvent) {
+        if (messageEvent.getCode() == RequestCodes.getInstance().themeChangedCode) {
             if (TextUtils.isEmpty(K12StudentMainActivity.themeImagePath)) {
                 emptyLayout.setVisibility(View.VISIBLE);
                 themeImage.setVisibility(View.GONE);
@@ -200,7 +200,7 @@ public class MultiScreenActivity extends BaseActivity implements View.OnClickLis
                 if (model.getKid().equals(SocketCommandFactory.getKid())) {
                     // When screenStatus is 2, the button and tips keep whatever they showed
                     // before.
-                    if (K12StudentMainActivity.screenStatus != 2) {
+                    if (K12StudentMainActivity.pcScreenState != 2) {
                         screenButton.setText("退出演示");
                         screenButton.setClickable(true);
                         screenButton.setTextColor(ContextCompat.getColor(this, R.color._F97871));
@@ -235,7 +235,7 @@ public class MultiScreenActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onConnected() {
-        topbarRightIcon1.setText(ScreenSocketManager.getInstance().getServerName());
+        topbarRightIcon1.setText(ScreenSocketManager.getInstance().getConnectedName());
 
     }
 
@@ -261,7 +261,7 @@ public class MultiScreenActivity extends BaseActivity implements View.OnClickLis
         // Malformed data is only logged and the UI is left as it was.
         try {
             if ("81".equals(type)) {
-                BaseSocketModel<ScreenStateModel> screenStateModel = (CommUtils.getGson()).fromJson(data, new TypeToken<BaseSocketModel<ScreenStateModel>>() {
+                BaseSocketModel<ScreenStateModel> screenStateModel = (AppUtils.getGson()).fromJson(data, new TypeToken<BaseSocketModel<ScreenStateModel>>() {
                 }.getType());
                 if (screenStateModel.getCmd().equals("2")) {
                     updatePresentationState(screenStateModel.getData());
@@ -318,7 +318,7 @@ public class MultiScreenActivity extends BaseActivity implements View.OnClickLis
                     }
                     // A screenStatus of 2 blocks starting a presentation but never blocks stopping
                     // one.
-                    if (K12StudentMainActivity.screenStatus == 2) {
+                    if (K12StudentMainActivity.pcScreenState == 2) {
                         showToast("当前正在大屏演示中");
                         return;
                     }
@@ -427,7 +427,7 @@ public class MultiScreenActivity extends BaseActivity implements View.OnClickLis
                     if (!TextUtils.isEmpty(picturePath)) {
                         Intent intent = new Intent(this, PhotoPreviewActivity.class);
                         intent.putExtra("picPath", picturePath);
-                        openActivityIntent(intent);
+                        openActivity(intent);
                     }
                     picturePath = "";
                     break;
@@ -448,7 +448,7 @@ public class MultiScreenActivity extends BaseActivity implements View.OnClickLis
                         cursor.close();
                         Intent intent1 = new Intent(this, PhotoPreviewActivity.class);
                         intent1.putExtra("picPath", picturePath);
-                        openActivityIntent(intent1);
+                        openActivity(intent1);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -479,8 +479,8 @@ public class MultiScreenActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ScreenSocketManager.getInstance().unregister(this);
-        SocketManager.getInstance().unregister(this);
+        ScreenSocketManager.getInstance().removeCallback(this);
+        SocketManager.getInstance().removeListener(this);
         EventBus.getDefault().unregister(this);
     }
 
@@ -501,7 +501,7 @@ public class MultiScreenActivity extends BaseActivity implements View.OnClickLis
                 frameLayout.getWidth()).setHeight(
                 frameLayout.getHeight()).setTargetLocation(ScreenScaleManager.getInstance().getLocation(this)).setEndRadius(
                 (ScreenScaleManager.getInstance().getFloatView().getWidth() / 2));
-        LogUtils.log("sdgfdg==  " + ScreenScaleManager.getInstance().getLocation(this)[0] + "  " + ScreenScaleManager.getInstance().getLocation(this)[1] +
+        Logger.logInfo("sdgfdg==  " + ScreenScaleManager.getInstance().getLocation(this)[0] + "  " + ScreenScaleManager.getInstance().getLocation(this)[1] +
                 "  " + ScreenScaleManager.getInstance().getLocation(this)[2] + "  " + ScreenScaleManager.getInstance().getLocation(this)[3]);
         scaleCircleLayout.startScale(bitmap, ScreenScaleManager.getInstance().getFloatView().getWidth());
         // Hidden so that only the snapshot is seen while scaling.

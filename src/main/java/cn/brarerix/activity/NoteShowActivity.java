@@ -121,7 +121,7 @@ public class NoteShowActivity extends BaseActivity {
     private void initPictureGrid() {
         //判断是否有适配器，如有刷新列表
         if (pictureAdapter != null) {
-            pictureAdapter.c();
+            pictureAdapter.notifyDataSetChanged();
             return;
         }
         pictureAdapter = new BaseRecyclerAdapter() {
@@ -157,7 +157,7 @@ public class NoteShowActivity extends BaseActivity {
         };
         recyclerView.setAdapter(pictureAdapter);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
-        recyclerView.a(new GridSpacingItemDecoration(3, DisplayUtil.dp2px(this, 19.0F), false));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(3, DisplayUtil.dipToPx(this, 19.0F), false));
 
     }
 

@@ -19,7 +19,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
+import android.support.v7.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
 import cn.brarerix.R;
@@ -28,17 +28,17 @@ import cn.brarerix.model.BrushModel;
 import cn.seldevex.smart.k12cloud.commonmodule.ActivityStack;
 import cn.seldevex.smart.k12cloud.commonmodule.db.DbUtil;
 import cn.seldevex.smart.k12cloud.commonmodule.db.hand_write.HandWriteModel;
-import cn.seldevex.smart.k12cloud.commonmodule.event.AppCacheUtils;
-import cn.seldevex.smart.k12cloud.commonmodule.event.MessageEvent;
+import cn.seldevex.smart.k12cloud.commonmodule.event.RequestCodes;
+import cn.seldevex.smart.k12cloud.commonmodule.event.EventMessage;
 import cn.seldevex.smart.k12cloud.commonmodule.utils.ClickUtils;
-import cn.seldevex.smart.k12cloud.commonmodule.utils.CommUtils;
+import cn.seldevex.smart.k12cloud.commonmodule.utils.AppUtils;
 import cn.seldevex.smart.k12cloud.commonmodule.utils.DisplayUtil;
 import cn.seldevex.smart.k12cloud.commonmodule.utils.FileHelper;
 import cn.seldevex.smart.k12cloud.commonmodule.utils.SpUtils;
 import cn.seldevex.smart.k12cloud.commonmodule.utils.ToastUtils;
 import cn.seldevex.smart.k12cloud.commonmodule.widget.ColorPickerView;
 import cn.seldevex.smart.k12cloud.commonmodule.widget.IconTextView;
-import cn.seldevex.smart.k12cloud.commonmodule.widget.dialog.DialogUtils;
+import cn.seldevex.smart.k12cloud.commonmodule.widget.a.ConfirmDialog;
 import cn.seldevex.smart.k12cloud.commonmodule.widget.dialog.LoadingDialog;
 import cn.seldevex.smart.k12cloud.commonmodule.widget.dialog.ProgressCancelListener;
 import cn.selnolin.pen.callback.PenActivityCallback;
@@ -143,11 +143,11 @@ public class PenWriteActivity extends Activity implements View.OnClickListener, 
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        com.noober.background.b_2.a(this);
+        com.noober.background.BackgroundLibrary.inject(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pen_write_layout);
         initViews();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         penManager = new PenManagerAdapter(this, this);
         saveText.setText("完成");
         saveText.setTextColor(ContextCompat.getColor(this, R.color._40C873));
@@ -209,7 +209,7 @@ public class PenWriteActivity extends Activity implements View.OnClickListener, 
             whiteBoardView.setIsTouchWrite(false);
             whiteBoardView.setLoadIgnorePhoto(false);
             whiteBoardView.setCurrentBlock(-1);
-            whiteBoardView.setDataSaveDir(FileHelper.getInstance().getDir(FileHelper.DirType.PACKAGE).toString() + "/" + noteTimestamp + "/");
+            whiteBoardView.setDataSaveDir(FileHelper.getInstance().getClassRecordDir(FileHelper.DirType.PACKAGE).toString() + "/" + noteTimestamp + "/");
             whiteBoardView.refresh();
         }
 
@@ -272,12 +272,12 @@ public class PenWriteActivity extends Activity implements View.OnClickListener, 
                 // fileSuffix), so page i maps to the same png name. Example: index 1, prefix 0,
                 // suffix "_1000" gives "1_1000.png".
                 String name = whiteBoardView.getBlockIndex() + filePrefix + fileSuffix;
-                String filePath = FileHelper.getInstance().getDir(FileHelper.DirType.PACKAGE).toString() + "/" + noteTimestamp + "/" + name + ".png";
+                String filePath = FileHelper.getInstance().getClassRecordDir(FileHelper.DirType.PACKAGE).toString() + "/" + noteTimestamp + "/" + name + ".png";
                 // Treats pageImagePaths as indexed by page. Pages before the last always have an
                 // entry; the last page has one only when the list holds one path per page.
                 if (whiteBoardView.getBlockIndex() < whiteBoardView.getBlockList().size() - 1 ||
                         (whiteBoardView.getBlockIndex() == whiteBoardView.getBlockList().size() - 1 && pageImagePaths.size() == whiteBoardView.getBlockList().size())) {
-                    FileHelper.getInstance().deleteFile(filePath);
+                    FileHelper.getInstance().deleteRecursively(filePath);
                     pageImagePaths.remove(whiteBoardView.getBlockIndex());
                 }
                 // Moves off the page before removing its block. On the first page the view steps
@@ -302,7 +302,7 @@ public class PenWriteActivity extends Activity implements View.OnClickListener, 
                     } else {
                         int width = penWidthPopup.getWidth();
                         penIcon.getLocationOnScreen(locationOnScreen);
-                        penWidthPopup.showAtLocation(penIcon, Gravity.NO_GRAVITY, locationOnScreen[0] - width - DisplayUtil.dpToPx(this, 5.0F), locationOnScreen[1]);
+                        penWidthPopup.showAtLocation(penIcon, Gravity.NO_GRAVITY, locationOnScreen[0] - width - DisplayUtil.dipToPx(this, 5.0F), locationOnScreen[1]);
                         selectedTool = 0;
                         updateToolButtons();
                     }
@@ -316,7 +316,7 @@ public class PenWriteActivity extends Activity implements View.OnClickListener, 
                     } else {
                         int width = colorPopup.getWidth();
                         colorIcon.getLocationOnScreen(locationOnScreen);
-                        colorPopup.showAtLocation(colorIcon, Gravity.NO_GRAVITY, locationOnScreen[0] - width - DisplayUtil.dpToPx(this, 5.0F), locationOnScreen[1]);
+                        colorPopup.showAtLocation(colorIcon, Gravity.NO_GRAVITY, locationOnScreen[0] - width - DisplayUtil.dipToPx(this, 5.0F), locationOnScreen[1]);
                         selectedTool = 1;
                         updateToolButtons();
                     }
@@ -355,7 +355,7 @@ public class PenWriteActivity extends Activity implements View.OnClickListener, 
                     // The current page is snapshotted when it has changed since the last switch,
                     // or when a note is being generated (act -1).
                     if (needRedraw || act == -1) {
-                        whiteBoardView.takeSnapshot(false, new WhiteBoardView.SnapshotCallback() {
+                        whiteBoardView.snapshot(false, new WhiteBoardView.SnapshotCallback() {
                             @Override
                             public void onSnapshotSaved(String path) {
                                 // Repeated snapshots of the same path are kept only once.
@@ -386,9 +386,9 @@ public class PenWriteActivity extends Activity implements View.OnClickListener, 
                     e.onError(e1);
                 }
             }
-        }).a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b())
-                .a(new SingleObserver<String>() {
+        }).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new SingleObserver<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         disposables.add(d);
@@ -473,8 +473,8 @@ public class PenWriteActivity extends Activity implements View.OnClickListener, 
      * stores a HandWriteModel.
      */
     private void saveNotePages() {//保存页
-        Observable.a(strokePoints)
-                .a(new Function<List<Brush.PointsBean.PBean>, ObservableSource<String>>() {
+        Observable.fromIterable(strokePoints)
+                .flatMap(new Function<List<Brush.PointsBean.PBean>, ObservableSource<String>>() {
                     @Override
                     public ObservableSource<String> apply(final List<Brush.PointsBean.PBean> offlinePoints) throws Exception {
                         return Observable.create(new ObservableOnSubscribe<String>() {
@@ -518,7 +518,7 @@ public class PenWriteActivity extends Activity implements View.OnClickListener, 
                                     } else {
                                         brushModel.setPoints(new ArrayList<BrushModel.PointsBean>());
                                     }
-                                    String pointStr = CommUtils.getGson().toJson(brushModel);
+                                    String pointStr = AppUtils.getGson().toJson(brushModel);
                                     // savedCount and filePrefix are ints, so they are added before
                                     // the suffix is appended. Example: savedCount 2, filePrefix 3,
                                     // suffix "_1000" gives "5_1000".
@@ -537,12 +537,12 @@ public class PenWriteActivity extends Activity implements View.OnClickListener, 
                                                 continue;
                                             }
                                             String fileName = filePrefix + i + fileSuffix + ".png";
-                                            String filePath = FileHelper.getInstance().getDir(FileHelper.DirType.PACKAGE).toString() + "/" + noteTimestamp + "/" + fileName;
+                                            String filePath = FileHelper.getInstance().getClassRecordDir(FileHelper.DirType.PACKAGE).toString() + "/" + noteTimestamp + "/" + fileName;
                                             // pointFilePathList gathers every .point and .png
                                             // path, each followed by a comma.
                                             pointFilePathList = pointFilePathList + filePath + ",";
                                             pointFilePaths.add(filePath);
-                                            File rootFile = new File(FileHelper.getInstance().getDir(FileHelper.DirType.PACKAGE).toString() + "/" + noteTimestamp + "/");
+                                            File rootFile = new File(FileHelper.getInstance().getClassRecordDir(FileHelper.DirType.PACKAGE).toString() + "/" + noteTimestamp + "/");
                                             if (!rootFile.exists()) {//根目录
                                                 rootFile.mkdir();
                                             }
@@ -564,10 +564,10 @@ public class PenWriteActivity extends Activity implements View.OnClickListener, 
                                         fos.flush();
                                         fos.close();
                                         is.close();
-                                        String rootPath = FileHelper.getInstance().getDir(FileHelper.DirType.PACKAGE).toString() + "/" + noteTimestamp + "/";
-                                        String title = "随堂笔记 " + CommUtils.formatTime(noteTimestamp, new SimpleDateFormat("yyyyMMdd HH:mm"));
+                                        String rootPath = FileHelper.getInstance().getClassRecordDir(FileHelper.DirType.PACKAGE).toString() + "/" + noteTimestamp + "/";
+                                        String title = "随堂笔记 " + AppUtils.formatDate(noteTimestamp, new SimpleDateFormat("yyyyMMdd HH:mm"));
                                         if (saveToDb) {
-                                            pointFilePaths = (ArrayList<String>) CommUtils.copyList(pointFilePaths);
+                                            pointFilePaths = (ArrayList<String>) AppUtils.copyList(pointFilePaths);
                                             HandWriteModel handWriteModel = new HandWriteModel();
                                             handWriteModel.setTitle(title);
                                             handWriteModel.setPriKey(System.currentTimeMillis() + "");
@@ -589,9 +589,9 @@ public class PenWriteActivity extends Activity implements View.OnClickListener, 
                         });
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b())
-                .b(new Observer<Object>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Observer<Object>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         disposables.add(d);
@@ -619,7 +619,7 @@ public class PenWriteActivity extends Activity implements View.OnClickListener, 
                             generating = false;
                             showToast("生成笔记成功");
                             if (saveToDb) {
-                                EventBus.getDefault().c(new MessageEvent(AppCacheUtils.getInstance().handWriteSaveCode));
+                                EventBus.getDefault().post(new EventMessage(RequestCodes.getInstance().handWriteSaveCode));
                             } else {
                                 Intent data = new Intent();
                                 data.putStringArrayListExtra("hand_write_path", pointFilePaths);
@@ -638,7 +638,7 @@ public class PenWriteActivity extends Activity implements View.OnClickListener, 
      */
     private void savePointFile(String pointStr, String name, Long noteTimestamp) {//保存笔迹文件
         try {
-            String rootPath = FileHelper.getInstance().getDir(FileHelper.DirType.PACKAGE).toString() + "/" + noteTimestamp + "/";
+            String rootPath = FileHelper.getInstance().getClassRecordDir(FileHelper.DirType.PACKAGE).toString() + "/" + noteTimestamp + "/";
             String fileName = name + ".point";
             pointFilePathList = pointFilePathList + rootPath + fileName + ",";
             File rootFile = new File(rootPath);
@@ -680,9 +680,9 @@ public class PenWriteActivity extends Activity implements View.OnClickListener, 
                     e.onError(e1);
                 }
             }
-        }).a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b())
-                .a(new SingleObserver<Boolean>() {
+        }).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new SingleObserver<Boolean>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         disposables.add(d);
@@ -693,7 +693,7 @@ public class PenWriteActivity extends Activity implements View.OnClickListener, 
                         // Confirming generates the note. Cancelling leaves without saving. An
                         // error in the check also leaves.
                         if (isModified) {
-                            DialogUtils.showDialog(PenWriteActivity.this,
+                            ConfirmDialog.show(PenWriteActivity.this,
                                     "提示", "是否生成笔记?",
                                     "确定", new DialogInterface.OnClickListener() {
                                         @Override
@@ -723,21 +723,21 @@ public class PenWriteActivity extends Activity implements View.OnClickListener, 
 
     private void showClearDialog() {
         new AlertDialog.Builder(this)
-                .a("清除笔记")
-                .b("清除后，所有笔记将清空")
-                .a(getResources().getString(R.string.sure), new DialogInterface.OnClickListener() {
+                .setTitle("清除笔记")
+                .setMessage("清除后，所有笔记将清空")
+                .setPositiveButton(getResources().getString(R.string.sure), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Marks the page as changed so the next switch snapshots it. The recorded
                         // points in strokePoints are left as they are.
                         needRedraw = true;
                         if (whiteBoardView != null) {
-                            whiteBoardView.clearNote();
+                            whiteBoardView.cleanTrails();
                         }
                     }
                 })
-                .b(getResources().getString(R.string.cancel), null)
-                .b()
+                .setNegativeButton(getResources().getString(R.string.cancel), null)
+                .create()
                 .show();
     }
 
@@ -1205,15 +1205,15 @@ public class PenWriteActivity extends Activity implements View.OnClickListener, 
             whiteBoardView.release();
             whiteBoardView = null;
         }
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void receiverEventBus(MessageEvent event) {
+    public void receiverEventBus(EventMessage event) {
         // The dialog is shown on whatever activity is on top, which may not be this one.
-        if (event.getType() == AppCacheUtils.getInstance().kickCode) {
+        if (event.getCode() == RequestCodes.getInstance().kickCode) {
             try {
-                DialogUtils.showDialog(ActivityStack.getInstance().getTopActivity(),
+                ConfirmDialog.show(ActivityStack.getInstance().getTopActivity(),
                         "提示",
                         "您的账号在另一台设备登录，您已下线,请重新登录。",
                         "知道了",
@@ -1265,7 +1265,7 @@ public class PenWriteActivity extends Activity implements View.OnClickListener, 
             return null;
         }
         if (whiteBoardView != null) {
-            return whiteBoardView.previousBlock();
+            return whiteBoardView.prevBlock();
         }
         return null;
     }

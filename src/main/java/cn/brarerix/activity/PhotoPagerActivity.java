@@ -16,7 +16,7 @@ import cn.brarerix.widget.ZoomableDraweeView;
 import cn.seldevex.smart.k12cloud.commonmodule.BaseActivity;
 import cn.seldevex.smart.k12cloud.commonmodule.utils.FileHelper;
 import cn.seldevex.smart.k12cloud.commonmodule.utils.download.DownloadListener;
-import cn.seldevex.smart.k12cloud.commonmodule.utils.download.DownloadUtil;
+import cn.seldevex.smart.k12cloud.commonmodule.utils.download.DownloadTask;
 import cn.seldevex.smart.k12cloud.commonmodule.widget.IconTextView;
 
 import com.facebook.drawee.drawable.ScalingUtils;
@@ -82,8 +82,8 @@ public class PhotoPagerActivity extends BaseActivity implements View.OnClickList
                 // A new view is built for every page the pager creates. currentImage always ends
                 // up as the most recently created one, which can be a preloaded neighbour.
                 currentImage = new ZoomableDraweeView(getApplicationContext());
-                ViewGroup.LayoutParams mParams = new ViewGroup.LayoutParams(container.getMeasuredHeight(), container.getMeasuredWidth());
-                currentImage.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.c_3);
+                ViewGroup.LayoutParams mParams = new ViewGroup.LayoutParams(container.getMeasuredWidth(), container.getMeasuredHeight());
+                currentImage.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
                 currentImage.setLayoutParams(mParams);
                 currentImage.setImageURI(Uri.parse(images.get(position)));
                 container.removeView(currentImage);
@@ -102,7 +102,7 @@ public class PhotoPagerActivity extends BaseActivity implements View.OnClickList
                 return arg0 == arg1;
             }
         });
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -168,7 +168,7 @@ public class PhotoPagerActivity extends BaseActivity implements View.OnClickList
     private void saveImage(String url) {
         // The file goes to the FileHelper PACKAGE directory. The user only hears of the result
         // through a toast.
-        DownloadUtil.with(this).setUrl(url).setSaveDir(FileHelper.getInstance().getDir(FileHelper.DirType.PACKAGE).toString())
+        DownloadTask.create(this).setUrl(url).setSavePath(FileHelper.getInstance().getClassRecordDir(FileHelper.DirType.PACKAGE).toString())
                 .setFileName(fileName).setListener(new DownloadListener() {
             @Override
             public void onProgress(int process) {
@@ -176,12 +176,12 @@ public class PhotoPagerActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onSuccess(String filePath) {
+            public void onComplete(String filePath) {
                 showToast("图片已保存");
             }
 
             @Override
-            public void onFailure(String filePath) {
+            public void onError(String filePath) {
                 showToast("下载失败");
             }
         }).start();

@@ -15,8 +15,6 @@ import cn.brarerix.widget.photoview.RotatePhotoView;
 import cn.seldevex.smart.k12cloud.commonmodule.BaseActivity;
 import cn.seldevex.smart.k12cloud.commonmodule.widget.IconTextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.util.Arrays;
@@ -128,7 +126,7 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
                 bitmap = BitmapFactory.decodeStream(new FileInputStream(picPath));
                 bitmapCache.put(picPath, bitmap);
             } catch (FileNotFoundException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 bitmap = null;
             }
         }
@@ -175,8 +173,8 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
         public Object instantiateItem(ViewGroup container, int position)
         {
             RotatePhotoView photoView = new RotatePhotoView(PhotoPreviewActivity.this);
-            photoView.a();
-            photoView.b();
+            photoView.enable();
+            photoView.enableRotate();
 
             photoView.setMaxScale(5.0f);
             photoView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);

@@ -125,7 +125,7 @@ public class PointImagesActivity extends BaseActivity implements View.OnClickLis
         // bindListeners runs after setCurrentItem, so the start page never reaches onPageSelected.
         // The title and thumbnail selection are set here instead.
         tv.setText(position + 1 + "/" + images.size());
-        recyclerview.c(position);
+        recyclerview.scrollToPosition(position);
         adapter.setSelectedPosition(position);
     }
 
@@ -156,7 +156,7 @@ public class PointImagesActivity extends BaseActivity implements View.OnClickLis
                 } else {
                     rl_bottom.setVisibility(View.VISIBLE);
                 }
-                recyclerview.e(i);
+                recyclerview.smoothScrollToPosition(i);
                 adapter.setSelectedPosition(i);
                 selectedPage = i;
             }
@@ -213,7 +213,7 @@ public class PointImagesActivity extends BaseActivity implements View.OnClickLis
                 h.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        listener.onItemClick(v, ((ThumbnailHolder) holder).e());
+                        listener.onItemClick(v, ((ThumbnailHolder) holder).getAdapterPosition());
                     }
                 });
             }
@@ -237,7 +237,7 @@ public class PointImagesActivity extends BaseActivity implements View.OnClickLis
 
         public void setSelectedPosition(int selectedPosition) {
             this.selectedPosition = selectedPosition;
-            c();
+            notifyDataSetChanged();
         }
 
         public void setOnItemClickListener(ItemClickListener listener) {

@@ -28,7 +28,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.PagerAdapter;
+import android.support.v4.view.PagerAdapter;
 
 import cn.brarerix.R;
 import cn.brarerix.model.QuestionTypeModel;
@@ -41,13 +41,13 @@ import cn.seldevex.smart.k12cloud.commonmodule.oksocket_helper.SocketCommandFact
 import cn.seldevex.smart.k12cloud.commonmodule.oksocket_helper.SocketManager;
 import cn.seldevex.smart.k12cloud.commonmodule.response.CollectAnswerModel;
 import cn.seldevex.smart.k12cloud.commonmodule.response.CorrectionModel;
-import cn.seldevex.smart.k12cloud.commonmodule.utils.CommUtils;
+import cn.seldevex.smart.k12cloud.commonmodule.utils.AppUtils;
 import cn.seldevex.smart.k12cloud.commonmodule.utils.Countdown;
 import cn.seldevex.smart.k12cloud.commonmodule.utils.DisplayUtil;
-import cn.seldevex.smart.k12cloud.commonmodule.utils.LogUtils;
+import cn.seldevex.smart.k12cloud.commonmodule.utils.Logger;
 import cn.seldevex.smart.k12cloud.commonmodule.utils.log.LogRecorder;
 import cn.seldevex.smart.k12cloud.commonmodule.widget.GridSpacingItemDecoration;
-import cn.seldevex.smart.k12cloud.commonmodule.widget.dialog.DialogUtils;
+import cn.seldevex.smart.k12cloud.commonmodule.widget.a.ConfirmDialog;
 import cn.seldevex.smart.k12cloud.commonmodule.widget.canvasview.PinchZoomCanvasView;
 import cn.seldevex.smart.k12cloud.commonmodule.widget.viewpager.HackyViewPager;
 import cn.seldevex.smart.k12cloud.commonmodule.widget.viewpager.ViewPager;
@@ -117,7 +117,7 @@ public class StudentCorrectionActivity extends BaseActivity implements View.OnCl
     private PinchZoomCanvasView photoView;
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.teach_correct;
     }
 
@@ -149,7 +149,7 @@ public class StudentCorrectionActivity extends BaseActivity implements View.OnCl
     @Override
     public void initListeners() {
 
-        SocketManager.getInstance().register(this);
+        SocketManager.getInstance().addListener(this);
         imgReturn.setOnClickListener(this);
         imgPizhu.setOnClickListener(this);
         tvName.setOnClickListener(this);
@@ -202,9 +202,9 @@ public class StudentCorrectionActivity extends BaseActivity implements View.OnCl
 
             // Keeps the "k/n" counter, currentPage and the play button in step with the visible
             // page.
-            viewPager.setOnPageChangeListener(new ViewPager.h() {
+            viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
                 @Override
-                public void a(int position) {
+                public void onPageSelected(int position) {
                     tvIndex.setText((position + 1) + "/" + correctionModel.getImagePaths().size());
                     currentPage = position;
 
@@ -293,7 +293,7 @@ public class StudentCorrectionActivity extends BaseActivity implements View.OnCl
             // the download succeeds.
             if (paths.get(position).startsWith("http")) {
 
-                loadRemoteBitmap(paths.get(position)).a(new SingleObserver<Bitmap>() {
+                loadRemoteBitmap(paths.get(position)).subscribe(new SingleObserver<Bitmap>() {
 
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -350,7 +350,7 @@ public class StudentCorrectionActivity extends BaseActivity implements View.OnCl
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView(views.get(position));
         }
 
@@ -393,7 +393,7 @@ public class StudentCorrectionActivity extends BaseActivity implements View.OnCl
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView(images.get(position));
         }
 
@@ -454,7 +454,7 @@ public class StudentCorrectionActivity extends BaseActivity implements View.OnCl
                     e.onError(ex);
                 }
             }
-        }).a(AndroidSchedulers.mainThread()).b(Schedulers.b()).a(new SingleObserver<String>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new SingleObserver<String>() {
 
             @Override
             public void onSubscribe(Disposable d) {
@@ -544,14 +544,14 @@ public class StudentCorrectionActivity extends BaseActivity implements View.OnCl
             countdown = null;
         }
         countdown = new Countdown(time, countDown);
-        countdown.setListener(new Countdown.Listener() {
+        countdown.setListener(new Countdown.CountdownListener() {
             @Override
             public void onFinish() {
 
             }
 
             @Override
-            public void onTick(String time) {
+            public void onTimeText(String time) {
                 if (countDown) {
                     tvTime.setText("倒计时  " + time);
                 } else {
@@ -565,8 +565,8 @@ public class StudentCorrectionActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void onSecond(Long time) {
-                // The warning appears only in countdown mode, when onSecond reports 10.
+            public void onTick(Long time) {
+                // The warning appears only in countdown mode, when onTick reports 10.
                 if (countDown && time == 10) {
                     showToast("还剩10秒，请尽快提交");
                 }
@@ -597,7 +597,7 @@ public class StudentCorrectionActivity extends BaseActivity implements View.OnCl
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        SocketManager.getInstance().unregister(this);
+        SocketManager.getInstance().removeListener(this);
     }
 
     /**
@@ -695,7 +695,7 @@ public class StudentCorrectionActivity extends BaseActivity implements View.OnCl
                     e.onError(ex);
                 }
             }
-        }).a(AndroidSchedulers.mainThread()).b(Schedulers.b()).a(new SingleObserver<Boolean>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new SingleObserver<Boolean>() {
 
             @Override
             public void onSubscribe(Disposable d) {
@@ -712,7 +712,7 @@ public class StudentCorrectionActivity extends BaseActivity implements View.OnCl
                 if (!isAll) {
                     showToast("请批改所有题目后提交!");
                 } else {
-                    DialogUtils.showConfirmDialog(StudentCorrectionActivity.this,
+                    ConfirmDialog.show(StudentCorrectionActivity.this,
                             "你确定要提交吗？",
                             "检查仔细哦，提交后不能修改",
                             "确认",
@@ -768,7 +768,7 @@ public class StudentCorrectionActivity extends BaseActivity implements View.OnCl
                     if (correctionModel.getCorrect_mode() == 1) {
                         ClassRecordModel recordModel = DbUtil.getClassRecordService().query(correctionModel.getPrikey());
 
-                        CollectAnswerModel collectAnswerModel1 = CommUtils.getGson().fromJson(recordModel.getAnswer_json(), CollectAnswerModel.class);
+                        CollectAnswerModel collectAnswerModel1 = AppUtils.getGson().fromJson(recordModel.getAnswer_json(), CollectAnswerModel.class);
 
 
                         // Each stored answer is matched to a detail by uuid. The inner loop breaks
@@ -812,7 +812,7 @@ public class StudentCorrectionActivity extends BaseActivity implements View.OnCl
                         }
 
 
-                        json = CommUtils.getGson().toJson(collectAnswerModel1);
+                        json = AppUtils.getGson().toJson(collectAnswerModel1);
 
                         recordModel.setAnswer_json(json);
                         // right_number holds the point total in score mode and the right-answer
@@ -860,7 +860,7 @@ public class StudentCorrectionActivity extends BaseActivity implements View.OnCl
                                 }
                             }
                         }
-                        json = CommUtils.getGson().toJson(collectAnswerModel);
+                        json = AppUtils.getGson().toJson(collectAnswerModel);
                     }
 
 
@@ -871,7 +871,7 @@ public class StudentCorrectionActivity extends BaseActivity implements View.OnCl
                     e.onError(ex);
                 }
             }
-        }).a(AndroidSchedulers.mainThread()).b(Schedulers.b()).a(new SingleObserver<String>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new SingleObserver<String>() {
 
             @Override
             public void onSubscribe(Disposable d) {
@@ -1589,12 +1589,12 @@ public class StudentCorrectionActivity extends BaseActivity implements View.OnCl
                     // or when that check throws, so recycled rows do not keep piling up
                     // decorations.
                     try {
-                        if (recycler_score.b(0) == null) {
+                        if (recycler_score.getItemDecorationAt(0) == null) {
 
-                            recycler_score.a(new GridSpacingItemDecoration(6, 10, false));
+                            recycler_score.addItemDecoration(new GridSpacingItemDecoration(6, 10, false));
                         }
                     } catch (Exception e) {
-                        recycler_score.a(new GridSpacingItemDecoration(6, 10, false));
+                        recycler_score.addItemDecoration(new GridSpacingItemDecoration(6, 10, false));
 
                     }
 
@@ -1615,7 +1615,7 @@ public class StudentCorrectionActivity extends BaseActivity implements View.OnCl
             recyclerview.setLayoutManager(manager);
             recyclerview.setAdapter(correctAdapter);
             // Added once, inside the one-time adapter setup, so rows get a single 10 px gap.
-            recyclerview.a(new SpacingItemDecoration(10));
+            recyclerview.addItemDecoration(new SpacingItemDecoration(10));
         } else {
             correctAdapter.notifyDataSetChanged();
         }
@@ -1634,7 +1634,7 @@ public class StudentCorrectionActivity extends BaseActivity implements View.OnCl
                                    RecyclerView.State state) {
             // Every item gets `spacing` raw pixels above it, except the one for which this check
             // returns 0.
-            if (parent.f(view) != 0) {
+            if (parent.getChildAdapterPosition(view) != 0) {
                 outRect.top = spacing;
             }
         }
@@ -1681,7 +1681,7 @@ public class StudentCorrectionActivity extends BaseActivity implements View.OnCl
 
                     } else {
 
-                        LogUtils.log("访问失败：responseCode=" + responseCode);
+                        Logger.logInfo("访问失败：responseCode=" + responseCode);
                         observableEmitter.onError(new Throwable("访问资源失败"));
                     }
                 } catch (Exception e) {
@@ -1696,7 +1696,7 @@ public class StudentCorrectionActivity extends BaseActivity implements View.OnCl
                 }
 
             }
-        }).b(Schedulers.b()).a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -1706,12 +1706,12 @@ public class StudentCorrectionActivity extends BaseActivity implements View.OnCl
     private void applySizeLayout(View view, boolean isWide) {
         RelativeLayout.LayoutParams params;
         if (isWide)
-            params = new RelativeLayout.LayoutParams(DisplayUtil.dp2px(this, 108), DisplayUtil.dp2px(this, 45));
+            params = new RelativeLayout.LayoutParams(DisplayUtil.dipToPx(this, 108), DisplayUtil.dipToPx(this, 45));
         else
             params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_VERTICAL);
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        params.rightMargin = DisplayUtil.dp2px(this, 10);
+        params.rightMargin = DisplayUtil.dipToPx(this, 10);
         view.setLayoutParams(params);
 
     }
@@ -1727,19 +1727,19 @@ public class StudentCorrectionActivity extends BaseActivity implements View.OnCl
                 btn_right.setTextSize(14);
                 btn_right.setBackgroundDrawable(
                         new DrawableCreator.Builder()
-                                .a((float) DisplayUtil.dp2px(StudentCorrectionActivity.this, 100))
-                                .a(ContextCompat.getColor(StudentCorrectionActivity.this, R.color._40C873))
-                                .b(ContextCompat.getColor(StudentCorrectionActivity.this, R.color._40C873))
-                                .b((float) DisplayUtil.dp2px(StudentCorrectionActivity.this, 1))
+                                .setCornersRadius((float) DisplayUtil.dipToPx(StudentCorrectionActivity.this, 100))
+                                .setSolidColor(ContextCompat.getColor(StudentCorrectionActivity.this, R.color._40C873))
+                                .setStrokeColor(ContextCompat.getColor(StudentCorrectionActivity.this, R.color._40C873))
+                                .setStrokeWidth((float) DisplayUtil.dipToPx(StudentCorrectionActivity.this, 1))
                                 .build());
                 btn_wrong.setTextColor(Color.parseColor("#5C6470"));
                 btn_wrong.setTextSize(14);
                 btn_wrong.setBackgroundDrawable(
                         new DrawableCreator.Builder()
-                                .a((float) DisplayUtil.dp2px(StudentCorrectionActivity.this, 100))
-                                .a(Color.parseColor("#EDF2F5"))
-                                .b(Color.parseColor("#EDF2F5"))
-                                .b((float) DisplayUtil.dp2px(StudentCorrectionActivity.this, 1))
+                                .setCornersRadius((float) DisplayUtil.dipToPx(StudentCorrectionActivity.this, 100))
+                                .setSolidColor(Color.parseColor("#EDF2F5"))
+                                .setStrokeColor(Color.parseColor("#EDF2F5"))
+                                .setStrokeWidth((float) DisplayUtil.dipToPx(StudentCorrectionActivity.this, 1))
                                 .build());
 
                 break;
@@ -1749,19 +1749,19 @@ public class StudentCorrectionActivity extends BaseActivity implements View.OnCl
                 btn_right.setTextSize(14);
                 btn_right.setBackgroundDrawable(
                         new DrawableCreator.Builder()
-                                .a((float) DisplayUtil.dp2px(StudentCorrectionActivity.this, 100))
-                                .a(Color.parseColor("#EDF2F5"))
-                                .b(Color.parseColor("#EDF2F5"))
-                                .b((float) DisplayUtil.dp2px(StudentCorrectionActivity.this, 1))
+                                .setCornersRadius((float) DisplayUtil.dipToPx(StudentCorrectionActivity.this, 100))
+                                .setSolidColor(Color.parseColor("#EDF2F5"))
+                                .setStrokeColor(Color.parseColor("#EDF2F5"))
+                                .setStrokeWidth((float) DisplayUtil.dipToPx(StudentCorrectionActivity.this, 1))
                                 .build());
                 btn_wrong.setTextColor(ContextCompat.getColor(StudentCorrectionActivity.this, R.color._ffffff));
                 btn_wrong.setTextSize(14);
                 btn_wrong.setBackgroundDrawable(
                         new DrawableCreator.Builder()
-                                .a((float) DisplayUtil.dp2px(StudentCorrectionActivity.this, 100))
-                                .a(Color.parseColor("#F94A51"))
-                                .b(Color.parseColor("#F94A51"))
-                                .b((float) DisplayUtil.dp2px(StudentCorrectionActivity.this, 1))
+                                .setCornersRadius((float) DisplayUtil.dipToPx(StudentCorrectionActivity.this, 100))
+                                .setSolidColor(Color.parseColor("#F94A51"))
+                                .setStrokeColor(Color.parseColor("#F94A51"))
+                                .setStrokeWidth((float) DisplayUtil.dipToPx(StudentCorrectionActivity.this, 1))
                                 .build());
 
                 break;
@@ -1770,19 +1770,19 @@ public class StudentCorrectionActivity extends BaseActivity implements View.OnCl
                 btn_right.setTextSize(14);
                 btn_right.setBackgroundDrawable(
                         new DrawableCreator.Builder()
-                                .a((float) DisplayUtil.dp2px(StudentCorrectionActivity.this, 100))
-                                .a(Color.parseColor("#EDF2F5"))
-                                .b(Color.parseColor("#EDF2F5"))
-                                .b((float) DisplayUtil.dp2px(StudentCorrectionActivity.this, 1))
+                                .setCornersRadius((float) DisplayUtil.dipToPx(StudentCorrectionActivity.this, 100))
+                                .setSolidColor(Color.parseColor("#EDF2F5"))
+                                .setStrokeColor(Color.parseColor("#EDF2F5"))
+                                .setStrokeWidth((float) DisplayUtil.dipToPx(StudentCorrectionActivity.this, 1))
                                 .build());
                 btn_wrong.setTextColor(Color.parseColor("#5C6470"));
                 btn_wrong.setTextSize(14);
                 btn_wrong.setBackgroundDrawable(
                         new DrawableCreator.Builder()
-                                .a((float) DisplayUtil.dp2px(StudentCorrectionActivity.this, 100))
-                                .a(Color.parseColor("#EDF2F5"))
-                                .b(Color.parseColor("#EDF2F5"))
-                                .b((float) DisplayUtil.dp2px(StudentCorrectionActivity.this, 1))
+                                .setCornersRadius((float) DisplayUtil.dipToPx(StudentCorrectionActivity.this, 100))
+                                .setSolidColor(Color.parseColor("#EDF2F5"))
+                                .setStrokeColor(Color.parseColor("#EDF2F5"))
+                                .setStrokeWidth((float) DisplayUtil.dipToPx(StudentCorrectionActivity.this, 1))
                                 .build());
 
                 break;
@@ -1821,75 +1821,75 @@ public class StudentCorrectionActivity extends BaseActivity implements View.OnCl
     }
     private Drawable buildCommitBackground() {
         return new DrawableCreator.Builder()
-                .a(ContextCompat.getColor(this, R.color._40C873))
-                .b(ContextCompat.getColor(this, R.color._40C873))
-                .b((float) DisplayUtil.dp2px(this, 1))
+                .setSolidColor(ContextCompat.getColor(this, R.color._40C873))
+                .setStrokeColor(ContextCompat.getColor(this, R.color._40C873))
+                .setStrokeWidth((float) DisplayUtil.dipToPx(this, 1))
                 .build();
     }
 
     private Drawable buildSelectedTabBackground() {
         return new DrawableCreator.Builder()
-                .a((float) DisplayUtil.dp2px(this, 16))
-                .a(Color.parseColor("#3340C873"))
-                .b(ContextCompat.getColor(this, R.color._40C873))
-                .b((float) DisplayUtil.dp2px(this, 1))
+                .setCornersRadius((float) DisplayUtil.dipToPx(this, 16))
+                .setSolidColor(Color.parseColor("#3340C873"))
+                .setStrokeColor(ContextCompat.getColor(this, R.color._40C873))
+                .setStrokeWidth((float) DisplayUtil.dipToPx(this, 1))
                 .build();
     }
 
     private Drawable buildTabBackground() {
         return new DrawableCreator.Builder()
-                .a((float) DisplayUtil.dp2px(this, 16))
-                .a(ContextCompat.getColor(this, R.color._ffffff))
-                .b(ContextCompat.getColor(this, R.color._e5e5e5))
-                .b((float) DisplayUtil.dp2px(this, 1))
+                .setCornersRadius((float) DisplayUtil.dipToPx(this, 16))
+                .setSolidColor(ContextCompat.getColor(this, R.color._ffffff))
+                .setStrokeColor(ContextCompat.getColor(this, R.color._e5e5e5))
+                .setStrokeWidth((float) DisplayUtil.dipToPx(this, 1))
                 .build();
     }
 
     private Drawable buildIdleScoreBackground() {
         return new DrawableCreator.Builder()
-                .a((float) DisplayUtil.dp2px(this, 100))
-                .a(ContextCompat.getColor(this, R.color._f9f9f9))
-                .b(ContextCompat.getColor(this, R.color._e5e5e5))
-                .b((float) DisplayUtil.dp2px(this, 1))
+                .setCornersRadius((float) DisplayUtil.dipToPx(this, 100))
+                .setSolidColor(ContextCompat.getColor(this, R.color._f9f9f9))
+                .setStrokeColor(ContextCompat.getColor(this, R.color._e5e5e5))
+                .setStrokeWidth((float) DisplayUtil.dipToPx(this, 1))
                 .build();
     }
 
     private Drawable buildSolidGrayBackground() {
         return new DrawableCreator.Builder()
-                .a((float) DisplayUtil.dp2px(this, 100))
-                .a(ContextCompat.getColor(this, R.color._e5e5e5))
+                .setCornersRadius((float) DisplayUtil.dipToPx(this, 100))
+                .setSolidColor(ContextCompat.getColor(this, R.color._e5e5e5))
                 .build();
     }
 
     private Drawable buildOvalScoreBackground() {
         return new DrawableCreator.Builder()
-                .a((float) DisplayUtil.dp2px(this, 100))
+                .setCornersRadius((float) DisplayUtil.dipToPx(this, 100))
                 .setShape(DrawableCreator.Shape.Oval)
-                .a(ContextCompat.getColor(this, R.color._f9f9f9))
-                .b(ContextCompat.getColor(this, R.color._e5e5e5))
-                .b((float) DisplayUtil.dp2px(this, 1))
+                .setSolidColor(ContextCompat.getColor(this, R.color._f9f9f9))
+                .setStrokeColor(ContextCompat.getColor(this, R.color._e5e5e5))
+                .setStrokeWidth((float) DisplayUtil.dipToPx(this, 1))
                 .build();
     }
 
     private Drawable buildOvalSelectedBackground() {
         return new DrawableCreator.Builder()
-                .a((float) DisplayUtil.dp2px(this, 100))
+                .setCornersRadius((float) DisplayUtil.dipToPx(this, 100))
                 .setShape(DrawableCreator.Shape.Oval)
-                .a(ContextCompat.getColor(this, R.color._62B4FB))
+                .setSolidColor(ContextCompat.getColor(this, R.color._62B4FB))
                 .build();
     }
 
     private Drawable buildCorrectBorderBackground() {
         return new DrawableCreator.Builder()
-                .a((float) DisplayUtil.dp2px(this, 1))
-                .a(Color.parseColor("#3340C873"))
+                .setCornersRadius((float) DisplayUtil.dipToPx(this, 1))
+                .setSolidColor(Color.parseColor("#3340C873"))
                 .build();
     }
 
     private Drawable buildWrongBorderBackground() {
         return new DrawableCreator.Builder()
-                .a((float) DisplayUtil.dp2px(this, 1))
-                .a(Color.parseColor("#33F94A51"))
+                .setCornersRadius((float) DisplayUtil.dipToPx(this, 1))
+                .setSolidColor(Color.parseColor("#33F94A51"))
                 .build();
     }
 

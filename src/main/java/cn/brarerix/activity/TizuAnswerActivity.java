@@ -241,10 +241,10 @@ public class TizuAnswerActivity extends BaseActivity implements View.OnClickList
             public void onProgress(int progress) {
                 // The picker gets 4 - progress as its count, so progress 1 gives 3. Each picked
                 // path goes to the page through loadImage.
-                com.norrito.photovideopicker.a_2.a(TizuAnswerActivity.this).a("photo").d(true)
-                        .a(4 - progress).a(false).b(false).c(true).a(new com.norrito.photovideopicker.a.c() {
+                com.norrito.photovideopicker.PhotoPicker.from(TizuAnswerActivity.this)
+                        .maxCount(4 - progress).showGif(false).start(new com.norrito.photovideopicker.listener.OnPhotoPickListener() {
                     @Override
-                    public void a(ArrayList<String> photos) {
+                    public void onPicked(ArrayList<String> photos) {
                         for (int i = 0; i < photos.size(); i++) {
                             loadImage(photos.get(i));
                         }
@@ -304,7 +304,7 @@ public class TizuAnswerActivity extends BaseActivity implements View.OnClickList
         collectAnswer.setImgAdressList(imageList);
         // A timestamped target in the resource folder. compressAndUpload writes the archive to
         // this same zipPath, and zipFile is what gets uploaded.
-        zipPath = FileHelper.a().a(FileHelper.DirType.RESOURCE).toString() + "/" + System.currentTimeMillis() + ".zip ";
+        zipPath = FileHelper.getInstance().getClassRecordDir(FileHelper.DirType.RESOURCE).toString() + "/" + System.currentTimeMillis() + ".zip ";
         zipFile = new File(zipPath);
         // With no images the package name is empty, and confirmSubmit then skips the upload and
         // records directly.
@@ -576,7 +576,7 @@ public class TizuAnswerActivity extends BaseActivity implements View.OnClickList
                         return listBeens;
                     }
                 })
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread());
 
     }
@@ -902,7 +902,7 @@ public class TizuAnswerActivity extends BaseActivity implements View.OnClickList
 
                     }
                 })
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<Boolean>() {
                     @Override

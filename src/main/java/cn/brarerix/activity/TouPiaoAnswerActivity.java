@@ -31,7 +31,6 @@ import cn.seldevex.smart.k12cloud.commonmodule.utils.Logger;
 import cn.seldevex.smart.k12cloud.commonmodule.utils.UserAccountManager;
 import cn.seldevex.smart.k12cloud.commonmodule.widget.a.ConfirmDialog;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 
 import java.io.File;
@@ -398,7 +397,7 @@ public class TouPiaoAnswerActivity extends BaseActivity implements View.OnClickL
                 if(jo.optInt("EndAnswer") == 1 && !submited)
                     submitEmptyVote();
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
 
         }

@@ -178,7 +178,7 @@ public class WriteBoardActivity extends BaseActivity implements View.OnClickList
                         // vertically on the icon. For example, an icon at y=400 with height 60 and
                         // a popup of height 200 gives y = 400 + 30 - 100 = 330.
                         colorPopup.showAtLocation(colorIcon, Gravity.NO_GRAVITY,
-                                location[0] - colorPopup.getWidth() - DisplayUtil.dp2px(this, 5.0F),
+                                location[0] - colorPopup.getWidth() - DisplayUtil.dipToPx(this, 5.0F),
                                 location[1] + colorIcon.getHeight() / 2 - colorPopup.getHeight() / 2);
                     }
                 }

@@ -135,7 +135,7 @@ public class ZhuGuanQuestionEditActivity extends BaseActivity implements View.On
 
     @Override
     public void initData() {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         //处理登录用户信息
         userAccount = UserAccountManager.getInstance().getLoginUser(this);
@@ -294,17 +294,12 @@ public class ZhuGuanQuestionEditActivity extends BaseActivity implements View.On
      * 打开图片选择
      */
     private void openPicturePicker() {
-        com.norrito.photovideopicker.a_2.a(this)
-                .a("photo")
-                .b(1)
-                .a(1)
-                .d(true)
-                .b(false)
-                .a(false)
-                .c(true)
-                .a(new com.norrito.photovideopicker.a.c() {
+        com.norrito.photovideopicker.PhotoPicker.from(this)
+                .maxCount(1)
+                .showGif(false)
+                .start(new com.norrito.photovideopicker.listener.OnPhotoPickListener() {
                     @Override
-                    public void a(ArrayList<String> photos) {
+                    public void onPicked(ArrayList<String> photos) {
                         // A null or empty picker result leaves the current picture unchanged. Only
                         // the first photo is used.
                         if (photos != null && photos.size() > 0) {
@@ -449,7 +444,7 @@ public class ZhuGuanQuestionEditActivity extends BaseActivity implements View.On
                     emitter.onError(e);
                 }
             }
-        }).a(new Function<List<List<QuestionTypeModel>>, List<AnswerXiTiModels.ListBean>>() {
+        }).map(new Function<List<List<QuestionTypeModel>>, List<AnswerXiTiModels.ListBean>>() {
             @Override
             public List<AnswerXiTiModels.ListBean> apply(List<List<QuestionTypeModel>> structLists) {
                 List<AnswerXiTiModels.ListBean> beans = new ArrayList<>();
@@ -487,8 +482,8 @@ public class ZhuGuanQuestionEditActivity extends BaseActivity implements View.On
 
                 return beans;
             }
-        }).b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public List<List<QuestionTypeModel>> groupQuestionsByType() {
@@ -765,7 +760,7 @@ public class ZhuGuanQuestionEditActivity extends BaseActivity implements View.On
 
                     //保存批改记录
                     DbUtil.getClassRecordService().saveOrUpdate(recordModel);
-                    EventBus.a().c(new EventMessage(RequestCodes.getInstance().classRecordUpdated));
+                    EventBus.getDefault().post(new EventMessage(RequestCodes.getInstance().classRecordUpdated));
 
                     emitter.onSuccess(AppUtils.getGson().toJson(collectAnswerModel));
                 } catch (Exception e) {
@@ -773,8 +768,8 @@ public class ZhuGuanQuestionEditActivity extends BaseActivity implements View.On
                 }
             }
         }).compose(bindUntilEvent(ActivityEvent.DESTROY))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -837,12 +832,12 @@ public class ZhuGuanQuestionEditActivity extends BaseActivity implements View.On
 
         //保存批改记录
         DbUtil.getClassRecordService().saveOrUpdate(recordModel);
-        EventBus.a().c(new EventMessage(RequestCodes.getInstance().classRecordUpdated));
+        EventBus.getDefault().post(new EventMessage(RequestCodes.getInstance().classRecordUpdated));
 
         finish();
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void receiverEventBus(EventMessage eventMessage) {
 
     }
@@ -850,7 +845,7 @@ public class ZhuGuanQuestionEditActivity extends BaseActivity implements View.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         //移除下发记录;
         QuestionTypeCache.remove(classUuid);
 

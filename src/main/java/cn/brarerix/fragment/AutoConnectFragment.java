@@ -10,16 +10,14 @@ import android.widget.TextView;
 import cn.brarerix.R;
 import cn.brarerix.model.PcInfoModel;
 import cn.brarerix.service.UdpService;
-import cn.brarerix.utils.PcInfoHelper;
+import cn.brarerix.utils.PcInfoSubject;
 import cn.seldevex.smart.k12cloud.commonmodule.BaseFragment;
 import cn.seldevex.smart.k12cloud.commonmodule.adapter.BaseAdapter;
 import cn.seldevex.smart.k12cloud.commonmodule.adapter.BaseViewHolder;
 import cn.seldevex.smart.k12cloud.commonmodule.oksocket_helper.SocketManager;
 import cn.seldevex.smart.k12cloud.commonmodule.widget.IconTextView;
 
-import com.google.b.a.a.a.a.a_2;
-
-import io.reactivex.disposables.b_2;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.util.List;
@@ -32,7 +30,7 @@ public class AutoConnectFragment extends BaseFragment {
     private RecyclerView pcRecyclerView;
     private LinearLayout btnConnect1,btnConnect2;
     private BaseAdapter pcAdapter;
-    private b_2 pcListSubscription;
+    private Disposable pcListSubscription;
     private IconTextView backButton;
     private TextView titleView;
 
@@ -88,8 +86,8 @@ public class AutoConnectFragment extends BaseFragment {
         // The subscription is made once per fragment instance and later calls do nothing, so
         // PcInfoHelper.prepare() also runs only before the first subscription.
         if (pcListSubscription == null) {
-            PcInfoHelper.prepare();
-            pcListSubscription = PcInfoHelper.observePcList(new Consumer<Object>() {
+            PcInfoSubject.prepare();
+            pcListSubscription = PcInfoSubject.subscribe(new Consumer<Object>() {
                 @Override
                 public void accept(Object o) {
                     // Each emitted value must be a List<PcInfoModel>; anything else throws
@@ -156,7 +154,7 @@ public class AutoConnectFragment extends BaseFragment {
                         }
                     }catch (Exception e){
                         showToast("请检查网络是否连接");
-                        a_2.a(e);
+                        e.printStackTrace();
                     }
                 }
             };

@@ -105,12 +105,12 @@ public class ClassRecordFragment extends BaseLazyFragment {
 
     @Override
     public void initData() {
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         loadRecords(0);
         refreshLayout.setLoadMore(true);
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 // Paging state and records are reset before page 0 is reloaded, so the refreshed
                 // list keeps no rows from earlier pages.
                 hasMore = true;
@@ -118,16 +118,16 @@ public class ClassRecordFragment extends BaseLazyFragment {
                 records.clear();
                 loadRecords(pageIndex);
                 refreshAdapter();
-                refreshLayout.f();
+                refreshLayout.finishRefresh();
             }
 
             @Override
-            public void b(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 if (hasMore) {
                     pageIndex++;
                     loadRecords(pageIndex);
                     refreshAdapter();
-                    refreshLayout.g();
+                    refreshLayout.finishRefreshLoadMore();
                     // Only a full page of 10 keeps hasMore true, and the flag is checked before
                     // the next load. With 25 records the third load returns 5 and ends paging.
                     // With exactly 20 records the third load returns 0 and ends it. After that, a
@@ -139,7 +139,7 @@ public class ClassRecordFragment extends BaseLazyFragment {
                     }
                 } else {
                     showToast("没有可加载数据");
-                    refreshLayout.g();
+                    refreshLayout.finishRefreshLoadMore();
                 }
             }
         });
@@ -156,19 +156,19 @@ public class ClassRecordFragment extends BaseLazyFragment {
         courseId = arguments.getInt("courseId");
         if (courseId == 0) {
             pageRecords = DbUtil.getClassRecordService().queryBuilder()
-                    .b(pageIndex * 10)
-                    .a(ClassRecordModelDao.Properties.Commit_time)
-                    .a(10)
-                    .a()
-                    .c();
+                    .offset(pageIndex * 10)
+                    .orderDesc(ClassRecordModelDao.Properties.Commit_time)
+                    .limit(10)
+                    .build()
+                    .list();
         } else {
             pageRecords = DbUtil.getClassRecordService().queryBuilder()
-                    .b(pageIndex * 10)
-                    .a(ClassRecordModelDao.Properties.Course_id.a(courseId + ""))
-                    .a(ClassRecordModelDao.Properties.Commit_time)
-                    .a(10)
-                    .a()
-                    .c();
+                    .offset(pageIndex * 10)
+                    .where(ClassRecordModelDao.Properties.Course_id.eq(courseId + ""))
+                    .orderDesc(ClassRecordModelDao.Properties.Commit_time)
+                    .limit(10)
+                    .build()
+                    .list();
         }
         for (ClassRecordModel pageRecord : pageRecords) {
             records.add(pageRecord);
@@ -320,7 +320,7 @@ public class ClassRecordFragment extends BaseLazyFragment {
                                         0, records.get(position).getRight_number().length() + 6, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                                 spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color._888888)),
                                         records.get(position).getRight_number().length() + 6,
-                                        records.get(position).getAll_number().length() + 9,
+                                        spannableString.length(),
                                         Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                                 spannableString.setSpan(new StyleSpan(android.graphics.Typeface.BOLD),
                                         3, records.get(position).getRight_number().length() + 3,
@@ -363,7 +363,7 @@ public class ClassRecordFragment extends BaseLazyFragment {
                                         0, records.get(position).getRight_number().length() + 6, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                                 spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color._888888)),
                                         records.get(position).getRight_number().length() + 6,
-                                        records.get(position).getAll_number().length() + 9,
+                                        spannableString.length(),
                                         Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                                 spannableString.setSpan(new StyleSpan(android.graphics.Typeface.BOLD),
                                         3, records.get(position).getRight_number().length() + 3,
@@ -565,7 +565,7 @@ public class ClassRecordFragment extends BaseLazyFragment {
                                     // records is not changed here. The row goes away only through
                                     // the EventMessage carrying classRecordCode, which is the code
                                     // receiverEventBus reacts to.
-                                    deleteRecord(records.get(position)).a(new SingleObserver<String>() {
+                                    deleteRecord(records.get(position)).subscribe(new SingleObserver<String>() {
                                         @Override
                                         public void onSubscribe(Disposable d) {
 
@@ -574,7 +574,7 @@ public class ClassRecordFragment extends BaseLazyFragment {
                                         @Override
                                         public void onSuccess(String s) {
                                             showToast("删除成功");
-                                            EventBus.getDefault().c(new EventMessage(RequestCodes.getInstance().classRecordCode));
+                                            EventBus.getDefault().post(new EventMessage(RequestCodes.getInstance().classRecordCode));
                                             dialog.dismiss();
                                         }
 
@@ -615,14 +615,14 @@ public class ClassRecordFragment extends BaseLazyFragment {
                     // The file is deleted before the database row, so if the file deletion throws,
                     // the row stays and onError reports the failure.
                     String path = recordModel.getLocal_path();
-                    FileHelper.getInstance().deleteFile(path);
+                    FileHelper.getInstance().deleteRecursively(path);
                     DbUtil.getClassRecordService().delete(recordModel);
                     e.onSuccess("success");
                 } catch (Exception ex) {
                     e.onError(ex);
                 }
             }
-        }).a(AndroidSchedulers.mainThread()).b(Schedulers.b());
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io());
     }
 
     /**
@@ -633,7 +633,7 @@ public class ClassRecordFragment extends BaseLazyFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void receiverEventBus(EventMessage eventMessage) {
         if (eventMessage.getCode() == (RequestCodes.getInstance().classRecordCode)) {
-            refreshLayout.a();
+            refreshLayout.autoRefresh();
         }
     }
 
@@ -642,7 +642,7 @@ public class ClassRecordFragment extends BaseLazyFragment {
         super.onInvisible();
         // refreshLayout is null until initView has run.
         if (refreshLayout != null) {
-            refreshLayout.a();
+            refreshLayout.autoRefresh();
         }
     }
 
@@ -674,7 +674,7 @@ public class ClassRecordFragment extends BaseLazyFragment {
 
     @Override
     public void onDestroy() {
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 }

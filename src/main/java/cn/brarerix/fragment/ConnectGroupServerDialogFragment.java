@@ -22,15 +22,15 @@ import cn.brarerix.R;
 import cn.brarerix.activity.MultiScreenActivity;
 import cn.brarerix.model.PcInfoModel;
 import cn.brarerix.service.UdpService;
-import cn.brarerix.utils.PcLoader;
-import cn.brarerix.utils.socket.ScreenCallback;
-import cn.brarerix.utils.socket.ScreenSocketManager;
+import cn.brarerix.utils.PcInfoSubject;
+import cn.brarerix.utils.screen.ScreenCallback;
+import cn.brarerix.utils.screen.ScreenSocketManager;
 import cn.brarerix.widget.screenop.RxScreenShot;
 import cn.seldevex.smart.k12cloud.commonmodule.BaseDialogFragment;
 import cn.seldevex.smart.k12cloud.commonmodule.adapter.BaseRecyclerAdapter;
 import cn.seldevex.smart.k12cloud.commonmodule.adapter.CommonViewHolder;
 import cn.seldevex.smart.k12cloud.commonmodule.config.AppStateConfig;
-import cn.seldevex.smart.k12cloud.commonmodule.utils.LogUtils;
+import cn.seldevex.smart.k12cloud.commonmodule.utils.Logger;
 import cn.seldevex.smart.k12cloud.commonmodule.utils.PresentationManager;
 import cn.seldevex.smart.k12cloud.commonmodule.widget.IconTextView;
 
@@ -94,7 +94,7 @@ public class ConnectGroupServerDialogFragment extends BaseDialogFragment impleme
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.fragment_connect_group_server_layout;
     }
 
@@ -148,7 +148,7 @@ public class ConnectGroupServerDialogFragment extends BaseDialogFragment impleme
     }
 
     @Override
-    public void onMessageReceived(String tag, String message) {
+    public void onScreenMessage(String tag, String message) {
 
     }
 
@@ -170,8 +170,8 @@ public class ConnectGroupServerDialogFragment extends BaseDialogFragment impleme
      */
     private void disconnectServer() {
         ScreenSocketManager.getInstance().disconnect();
-        RxScreenShot.getInstance().stopShot(RxScreenShot.ShotType.Middle);
-        PresentationManager.getInstance().setPresentationEnabled(false);
+        RxScreenShot.getInstance().stop(RxScreenShot.ShotType.Middle);
+        PresentationManager.getInstance().setPresenting(false);
         refreshConnectState();
     }
 
@@ -199,8 +199,8 @@ public class ConnectGroupServerDialogFragment extends BaseDialogFragment impleme
         if (pcSubscription != null) {
             return;
         }
-        PcLoader.prepare();
-        pcSubscription = PcLoader.subscribe(new Consumer<List<PcInfoModel>>() {
+        PcInfoSubject.prepare();
+        pcSubscription = PcInfoSubject.subscribe(new Consumer<List<PcInfoModel>>() {
             @Override
             public void accept(List<PcInfoModel> pcInfoModels) throws Exception {
                 // Each emission replaces the list; the adapter reads the field, so it picks up the
@@ -251,7 +251,7 @@ public class ConnectGroupServerDialogFragment extends BaseDialogFragment impleme
     public void onDetach() {
         // Teardown runs before super.onDetach while getActivity() is still available for
         // stopService.
-        UdpService.release();
+        PcInfoSubject.release();
         disposeSubscriptions();
         if (pcSubscription != null) {
             pcSubscription.dispose();
@@ -269,7 +269,7 @@ public class ConnectGroupServerDialogFragment extends BaseDialogFragment impleme
     }
 
     private void startUdpService() {
-        UdpService.setSearchEnabled(true);
+        UdpService.setListening(true);
         K12StudentMainActivity.udpServiceIntent = new Intent(getActivity(), UdpService.class);
         getActivity().startService(K12StudentMainActivity.udpServiceIntent);
     }
@@ -277,7 +277,7 @@ public class ConnectGroupServerDialogFragment extends BaseDialogFragment impleme
     private void stopUdpService() {
         // Skipped if no intent was ever stored.
         if (K12StudentMainActivity.udpServiceIntent != null) {
-            UdpService.setSearchEnabled(false);
+            UdpService.setListening(false);
             getActivity().stopService(K12StudentMainActivity.udpServiceIntent);
         }
     }
@@ -311,7 +311,7 @@ public class ConnectGroupServerDialogFragment extends BaseDialogFragment impleme
                     // In mode 1, a PC whose group number differs from the student's gets the
                     // comm_screen_bukexuan image. Other cases get the selector background.
                     if (AppStateConfig.mode == 1) {
-                            if (pcList.get(layoutPosition).getGroupNumber() != K12StudentMainActivity.groupNumber) {
+                            if (pcList.get(layoutPosition).getGroupNumber() != K12StudentMainActivity.groupNo) {
                                 iv.setImageResource(R.mipmap.comm_screen_bukexuan);
                             }else {
                                 iv.setBackgroundResource(R.drawable.group_selector_bg);
@@ -332,26 +332,26 @@ public class ConnectGroupServerDialogFragment extends BaseDialogFragment impleme
                         PcInfoModel pc = pcList.get(position);
                         // Same group check as in bindView, so a mismatched PC cannot be connected
                         // in mode 1.
-                        if (AppStateConfig.mode == 1&&pc.getGroupNumber() != K12StudentMainActivity.groupNumber) {
+                        if (AppStateConfig.mode == 1&&pc.getGroupNumber() != K12StudentMainActivity.groupNo) {
                             showToast("组号不匹配");
                             return;
                         }
                         showLoading();
                         // Any existing connection is closed before reset and the new connect.
                         if (ScreenSocketManager.getInstance().isConnected()) {
-                            ScreenSocketManager.getInstance().closeConnection();
+                            ScreenSocketManager.getInstance().disconnect();
                         }
                         String ip = pc.getIp();
                         String port = pc.getPort();
-                        LogUtils.log("ip:" + ip);
-                        LogUtils.log("port:" + port);
+                        Logger.logInfo("ip:" + ip);
+                        Logger.logInfo("port:" + port);
                         ScreenSocketManager.getInstance().reset();
                         // 重置后延迟一秒再连接所选电脑
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 // ip, port and pc are captured from the tap. The result arrives
-                                // later through onConnected or onConnectError, which hide the
+                                // later through onConnected or onScreenError, which hide the
                                 // loading view.
                                 ScreenSocketManager.getInstance().connect(ip, Integer.parseInt(port));
                                 ScreenSocketManager.getInstance().setHostName(pc.getHostName());
@@ -391,7 +391,7 @@ public class ConnectGroupServerDialogFragment extends BaseDialogFragment impleme
     /////////////////////////// 电脑端连接 ///////////////////////
 
     @Override
-    public void onConnectError(String message) {
+    public void onScreenError(String message) {
         hideLoading();
         showToast(message);
     }

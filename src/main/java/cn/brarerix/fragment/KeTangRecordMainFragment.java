@@ -9,8 +9,8 @@ import cn.brarerix.R;
 import cn.seldevex.smart.k12cloud.commonmodule.BaseFragment;
 import cn.seldevex.smart.k12cloud.commonmodule.BaseLazyFragment;
 import cn.seldevex.smart.k12cloud.commonmodule.adapter.K12ViewPagerAdapter;
-import cn.seldevex.smart.k12cloud.commonmodule.event.EventCodes;
-import cn.seldevex.smart.k12cloud.commonmodule.event.MessageEvent;
+import cn.seldevex.smart.k12cloud.commonmodule.event.RequestCodes;
+import cn.seldevex.smart.k12cloud.commonmodule.event.EventMessage;
 import cn.seldevex.smart.k12cloud.commonmodule.db.DbUtil;
 import cn.seldevex.smart.k12cloud.commonmodule.db.class_record.ClassRecordModel;
 import cn.seldevex.smart.k12cloud.commonmodule.utils.TabLayoutUtil;
@@ -98,10 +98,10 @@ public class KeTangRecordMainFragment extends BaseLazyFragment {
      * 接收eventBus消息处理
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void receiverEventBus(MessageEvent event) {
+    public void receiverEventBus(EventMessage event) {
         // The order matters here. The map must be filled before the tabs are rebuilt, and the tabs
         // and fragments must exist before the pager is notified.
-        if (event.getCode() == EventCodes.getInstance().refreshClassRecordCode) {
+        if (event.getCode() == RequestCodes.getInstance().refreshClassRecordCode) {
             loadClassRecords();
             refreshTabs();
             //刷新页面

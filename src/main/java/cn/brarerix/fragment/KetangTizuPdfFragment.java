@@ -8,9 +8,9 @@ import cn.brarerix.R;
 import cn.seldevex.smart.k12cloud.commonmodule.BaseFragment;
 
 import com.github.barteksc.pdfviewer.PDFView;
-import com.github.barteksc.pdfviewer.b.d;
-import com.github.barteksc.pdfviewer.b.e;
-import com.github.barteksc.pdfviewer.scroll.a_2;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
+import com.github.barteksc.pdfviewer.scroll.ScrollHandle;
 import com.github.barteksc.pdfviewer.util.FitPolicy;
 
 import java.io.File;
@@ -66,33 +66,33 @@ public class KetangTizuPdfFragment extends BaseFragment {
      */
     private void loadPdf(){
         // A missing path leaves pdfPath null, and new File(null) then throws NullPointerException.
-        pdfView.a(new File(pdfPath))
-                .a(true)
-                .d(false)
-                .b(false)
-                .a(new d() {
+        pdfView.fromFile(new File(pdfPath))
+                .enableSwipe(true)
+                .swipeHorizontal(false)
+                .enableDoubletap(false)
+                .onLoad(new OnLoadCompleteListener() {
 
                     @Override
-                    public void a(int total) {
+                    public void loadComplete(int total) {
                         // This handler always shows page 1, for example "1/12" for a 12-page file.
                         pageNumberTv.setText(String.format("%1$s/%2$s", "1", total + ""));
                     }
                 })
 
-                .a(new e() {
+                .onPageChange(new OnPageChangeListener() {
                     @Override
-                    public void a(int page, int total) {
+                    public void onPageChanged(int page, int total) {
                         // The page value is shown plus one, so page 4 of 12 reads "5/12".
                         pageNumberTv.setText(String.format("%1$s/%2$s", (page + 1) + "", total + ""));
                     }
                 })
-                .c(false)
-                .a((String) null)
-                .a((a_2) null)
-                .e(true)
-                .a(0)
-                .a(FitPolicy.WIDTH)//适应宽度
-                .a();
+                .enableAnnotationRendering(false)
+                .password(null)
+                .scrollHandle((ScrollHandle) null)
+                .enableAntialiasing(true)
+                .spacing(0)
+                .pageFitPolicy(FitPolicy.WIDTH)//适应宽度
+                .load();
     }
 
 

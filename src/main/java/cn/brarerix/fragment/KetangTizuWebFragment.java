@@ -106,7 +106,7 @@ public class KetangTizuWebFragment extends BaseFragment {
                 Logger.logInfo("count" + count);
                 // Rebuilds the whole model off the main thread, then sends the first slice from
                 // index 0.
-                buildAnswerObservable().a(new SingleObserver<TiMuAnswerModel>() {
+                buildAnswerObservable().subscribe(new SingleObserver<TiMuAnswerModel>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -154,7 +154,7 @@ public class KetangTizuWebFragment extends BaseFragment {
                     emitter.onError(e);
                 }
             }
-        }).a(new Function<List<List<QuestionTypeModel>>, TiMuAnswerModel>() {
+        }).map(new Function<List<List<QuestionTypeModel>>, TiMuAnswerModel>() {
             @Override
             public TiMuAnswerModel apply(List<List<QuestionTypeModel>> list) {
                 TiMuAnswerModel result = new TiMuAnswerModel();
@@ -196,7 +196,7 @@ public class KetangTizuWebFragment extends BaseFragment {
                 result.setItem_id_all(jsonObject);
                 return result;
             }
-        }).b(Schedulers.c()).a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread());
     }
 
 

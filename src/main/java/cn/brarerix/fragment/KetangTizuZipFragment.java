@@ -86,7 +86,7 @@ public class KetangTizuZipFragment extends BaseFragment {
         // Read from the activity's intent, but the pager still opens at item 0.
         currentPosition = getActivity().getIntent().getIntExtra("position", 0);
 
-        int[] screenWidthAndHeight = DisplayUtil.getScreenWidthAndHeight(getActivity());
+        int[] screenWidthAndHeight = DisplayUtil.getScreenSize(getActivity());
         int screenWidth = screenWidthAndHeight[0];
         int screenHeight = screenWidthAndHeight[1];
 
@@ -103,13 +103,13 @@ public class KetangTizuZipFragment extends BaseFragment {
         viewPager.setCurrentItem(0);
         viewPager.setOffscreenPageLimit(0);
 
-        viewPager.a(new ViewPager.d() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int arg0, float arg1, int arg2) {
             }
 
             @Override
-            public void a(int arg0) {
+            public void onPageSelected(int arg0) {
 
                 // Keeps the counter 1-based: arg0 2 of 5 images shows (3/5).
                 currentPosition = arg0;
@@ -117,7 +117,7 @@ public class KetangTizuZipFragment extends BaseFragment {
             }
 
             @Override
-            public void b(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
 
             }
         });
@@ -162,7 +162,7 @@ public class KetangTizuZipFragment extends BaseFragment {
             container.addView(photoView, container.getLayoutParams().width, container.getLayoutParams().height);
             if (!TextUtils.isEmpty(imageUris.get(position))) {
                 photoView.setImageUri(
-                        DisplayUtil.toImageUri(container.getContext(), imageUris.get(position)),
+                        DisplayUtil.getImageUri(container.getContext(), imageUris.get(position)),
                         photoView.getLayoutParams().width, photoView.getLayoutParams().height);
             }
 

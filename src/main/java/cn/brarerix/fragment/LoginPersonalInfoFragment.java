@@ -141,12 +141,12 @@ public class LoginPersonalInfoFragment extends BaseFragment {
 
                         // Both branches set both visibilities because rows are recycled and may
                         // hold the other row's state.
-                        holder.setVisibility(R.id.personal_content, View.GONE);
-                        holder.setVisibility(R.id.personal_img, View.VISIBLE);
+                        holder.setVisibility2(R.id.personal_content, View.GONE);
+                        holder.setVisibility2(R.id.personal_img, View.VISIBLE);
 
                         SimpleDraweeView img = holder.findView(R.id.personal_img);
                         RoundingParams roundingParams = new RoundingParams();
-                        roundingParams.a(true);
+                        roundingParams.setRoundAsCircle(true);
                         img.getHierarchy().setRoundingParams(roundingParams);
 
                         String headImage = accountInfo.getUserInfoModel().getAvatar();
@@ -154,15 +154,15 @@ public class LoginPersonalInfoFragment extends BaseFragment {
                         AppUtils.loadImage(
                                 img,
                                 AppUtils.resolveImageUrl(getActivity(), headImage));
-                        holder.setText(R.id.personal_name, personInfoList.get(position).getTitleName());
+                        holder.setText2(R.id.personal_name, personInfoList.get(position).getTitleName());
 
                     } else {
 
-                        holder.setVisibility(R.id.personal_content, View.VISIBLE);
-                        holder.setVisibility(R.id.personal_img, View.GONE);
+                        holder.setVisibility2(R.id.personal_content, View.VISIBLE);
+                        holder.setVisibility2(R.id.personal_img, View.GONE);
 
-                        holder.setText(R.id.personal_name, personInfoList.get(position).getTitleName());
-                        holder.setText(R.id.personal_content, personInfoList.get(position).getInfo());
+                        holder.setText2(R.id.personal_name, personInfoList.get(position).getTitleName());
+                        holder.setText2(R.id.personal_content, personInfoList.get(position).getInfo());
                     }
 
                 }

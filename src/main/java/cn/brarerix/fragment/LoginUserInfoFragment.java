@@ -22,7 +22,6 @@ import cn.seldevex.smart.k12cloud.commonmodule.utils.UserAccountManager;
 import cn.seldevex.smart.k12cloud.commonmodule.widget.a.ConfirmDialog;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.google.b.a.a.a.a.a_2;
 
 import org.json.JSONObject;
 
@@ -97,7 +96,7 @@ public class LoginUserInfoFragment extends BaseDialogFragment {
                                     String msgContent = jsonObject.toString();
                                     SocketManager.getInstance().sendMessage("08", msgContent);
                                 } catch (Exception e) {
-                                    a_2.a(e);
+                                    e.printStackTrace();
                                 } finally {
                                     // The profile dialog closes whether or not the message was
                                     // sent.
@@ -167,7 +166,7 @@ public class LoginUserInfoFragment extends BaseDialogFragment {
         // A null or empty phone is shown as the placeholder text.
         String phone = TextUtils.isEmpty(userAccountModel.getPhone()) ? "暂无" : userAccountModel.getPhone();
         phoneText.setText("手机号: " + phone );
-        versionText.setText(AppInfoUtil.getVersionName(getActivity().getApplicationContext()));
+        versionText.setText(AppInfoUtil.getVersionInfo(getActivity().getApplicationContext()));
         // Grade and class names are joined with no separator.
         classText.setText(userInfoModel.getGrade_name()+userInfoModel.getClass_name());
         schoolText.setText(userAccountModel.getSchoolName());

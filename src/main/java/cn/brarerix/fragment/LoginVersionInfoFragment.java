@@ -14,8 +14,6 @@ import cn.seldevex.smart.k12cloud.commonmodule.utils.AppUtils;
 import cn.seldevex.smart.k12cloud.commonmodule.utils.ServerConfig;
 import cn.seldevex.smart.k12cloud.commonmodule.widget.a.ConfirmDialog;
 
-import com.google.b.a.a.a.a.a_2;
-
 import io.reactivex.functions.Consumer;
 
 import org.json.JSONObject;
@@ -40,7 +38,7 @@ public class LoginVersionInfoFragment extends BaseFragment {
 
     @Override
     public void initData() {
-        versionLabel.setText("目前版本:  " + AppInfoUtil.getVersionName(getActivity().getApplicationContext()));
+        versionLabel.setText("目前版本:  " + AppInfoUtil.getVersionInfo(getActivity().getApplicationContext()));
         updateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -53,7 +51,7 @@ public class LoginVersionInfoFragment extends BaseFragment {
     private void checkUpdate() {
         // checkNetwork emits a Boolean that picks between the online checker and the socket
         // fallback.
-        AppUtils.checkNetwork().subscribe(new Consumer() {
+        AppUtils.checkNetworkAsync().subscribe(new Consumer() {
             @Override
             public void accept(Object pass) throws Exception {
                 onCheckResult((Boolean) pass);
@@ -84,7 +82,7 @@ public class LoginVersionInfoFragment extends BaseFragment {
                                         String msgContent = jsonObject.toString();
                                         SocketManager.getInstance().sendMessage("08", msgContent);
                                     } catch (Exception e) {
-                                        a_2.a(e);
+                                        e.printStackTrace();
                                     } finally {
                                         // Unlike the profile dialog, this closes the host activity
                                         // whether or not the message was sent.

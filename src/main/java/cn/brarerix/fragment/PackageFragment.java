@@ -124,7 +124,7 @@ public class PackageFragment extends BaseFragment
             {
                 // Every input callback reloads and regroups the whole question list before
                 // appending.
-                createQuestionObservable().a(new SingleObserver()
+                createQuestionObservable().subscribe(new SingleObserver()
                 {
 
                     @Override
@@ -287,7 +287,7 @@ public class PackageFragment extends BaseFragment
                     e.onSuccess(model);
                 }
             }
-        }).a(new Function()
+        }).map(new Function()
         {
             @Override
             public Object apply(Object o) throws Exception
@@ -340,7 +340,7 @@ public class PackageFragment extends BaseFragment
                 }
                 return t1List;
             }
-        }).a(new Function()
+        }).map(new Function()
         {
             @Override
             public Object apply(Object o) throws Exception
@@ -439,7 +439,7 @@ public class PackageFragment extends BaseFragment
                 }
                 return model;
             }
-        }).b(Schedulers.c()).a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**

@@ -74,7 +74,7 @@ public class ResourceImgFragment extends BaseFragment
         int width = WidthAndHeight[0];
         // Pager height is screen height minus 148dp. It is set before the adapter so every page is
         // built at this size.
-        int height = WidthAndHeight[1] - DisplayUtil.dp2px(getActivity(), 148.0F);
+        int height = WidthAndHeight[1] - DisplayUtil.dipToPx(getActivity(), 148.0F);
         RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) viewPager.getLayoutParams();
         param.width = width;
         param.height = height;

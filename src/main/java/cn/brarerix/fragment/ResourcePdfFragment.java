@@ -10,7 +10,7 @@ import cn.seldevex.smart.k12cloud.commonmodule.db.DbUtil;
 import cn.seldevex.smart.k12cloud.commonmodule.db.class_record.ClassRecordModel;
 
 import com.github.barteksc.pdfviewer.PDFView;
-import com.github.barteksc.pdfviewer.b.d;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
 import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
 import com.github.barteksc.pdfviewer.util.FitPolicy;
 
@@ -62,10 +62,10 @@ public class ResourcePdfFragment extends BaseFragment
     {
         // Configured once per initData and fitted to page width, with no password and no scroll
         // handle.
-        pdfView.fromFile(new File(localPath)).a(true).d(false).b(false).a(new d()
+        pdfView.fromFile(new File(localPath)).enableSwipe(true).swipeHorizontal(false).enableDoubletap(false).onLoad(new OnLoadCompleteListener()
         {
             @Override
-            public void a(int pageCount)
+            public void loadComplete(int pageCount)
             {
                 // The counter starts at page 1 once the page count is known.
                 pageNumberText.setText(String.format("%1$s/%2$s", "1", "" + pageCount));
@@ -78,6 +78,6 @@ public class ResourcePdfFragment extends BaseFragment
                 // page is 0-based, so page 0 of 12 shows "1/12".
                 pageNumberText.setText(String.format("%1$s/%2$s", "" + (page + 1), "" + pageCount));
             }
-        }).c(false).password(null).scrollHandle(null).e(true).a(0).pageFitPolicy(FitPolicy.WIDTH).load();
+        }).enableAnnotationRendering(false).password(null).scrollHandle(null).enableAntialiasing(true).spacing(0).pageFitPolicy(FitPolicy.WIDTH).load();
     }
 }

@@ -21,7 +21,8 @@ import cn.seldevex.smart.k12cloud.commonmodule.widget.IconTextView;
 import cn.seldevex.smart.k12cloud.commonmodule.widget.a.ConfirmDialog;
 import cn.seldevex.smart.k12cloud.commonmodule.widget.a.DialogCallback;
 
-import com.norrito.photovideopicker.a_2;
+import com.norrito.photovideopicker.PhotoPicker;
+import com.norrito.photovideopicker.listener.OnPhotoPickListener;
 
 import io.reactivex.SingleObserver;
 import io.reactivex.disposables.Disposable;
@@ -82,12 +83,19 @@ public class WaitForClassFragment extends BaseFragment implements View.OnClickLi
         });
         evaluateButton.setOnClickListener(this);
         demoButton.setOnClickListener(this);
+        // The group label leads to the group screen: pick the group PC, then MultiScreenActivity.
+        groupNumberText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startFragment(ConnectGroupServerDialogFragment.newInstance());
+            }
+        });
     }
 
     @Override
     public void initData() {
-        // The matching EventBus.a().b(this) runs in onDestroy; keep the two in step.
-        EventBus.a().a(this);
+        // The matching unregister runs in onDestroy; keep the two in step.
+        EventBus.getDefault().register(this);
         titleText.setText("课堂互动");
         refreshGroupNumber();
         refreshButtonStates();
@@ -164,16 +172,12 @@ public class WaitForClassFragment extends BaseFragment implements View.OnClickLi
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tv_tou_ping:
-                a_2.a(getActivity())
-                    .a("photo")
-                    .a(1)
-                    .b(false)
-                    .a(false)
-                    .d(true)
-                    .c(true)
-                    .a(new com.norrito.photovideopicker.a.c() {
+                PhotoPicker.from(getActivity())
+                    .maxCount(1)
+                    .showGif(false)
+                    .start(new OnPhotoPickListener() {
                         @Override
-                        public void a(ArrayList<String> result) {
+                        public void onPicked(ArrayList<String> result) {
                             // A null or empty result does nothing; only the first path is shared.
                             if (result == null || result.isEmpty()) return;
                             String filePath = result.get(0);
@@ -284,7 +288,7 @@ public class WaitForClassFragment extends BaseFragment implements View.OnClickLi
                     }
                 }
             } catch (Exception e) {
-                com.google.b.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
         } else if (eventMessage.getCode() == RequestCodes.getInstance().groupChangeCode) {
             refreshGroupNumber();
@@ -304,7 +308,7 @@ public class WaitForClassFragment extends BaseFragment implements View.OnClickLi
             jsonObject.put("Kid", UserAccountManager.getInstance().getLoginUser(getActivity()).getKid());
             SocketManager.getInstance().sendMessage("52", jsonObject.toString());
         } catch (Exception e) {
-            com.google.b.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -323,7 +327,7 @@ public class WaitForClassFragment extends BaseFragment implements View.OnClickLi
         params.put("kid", UserAccountManager.getInstance().getLoginUser(getActivity()).getKid());
         params.put("type", "5");
         FileUploader.upload(new File(filePath), params)
-                .a(new Function() {
+                .map(new Function() {
                     @Override
                     public Object apply(Object o) {
                         // The upload result is cast to String and becomes fName in the message.
@@ -339,13 +343,13 @@ public class WaitForClassFragment extends BaseFragment implements View.OnClickLi
                             jsonObject.put("fName", fName);
                             result = jsonObject.toString();
                         } catch (Exception e) {
-                            com.google.b.a.a.a.a.a_2.a(e);
+                            e.printStackTrace();
                         }
                         return result;
                     }
                 })
-                .a(this.<String>singleTransformer())
-                .a(new SingleObserver<String>() {
+                .compose(this.<String>singleTransformer())
+                .subscribe(new SingleObserver<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -383,7 +387,7 @@ public class WaitForClassFragment extends BaseFragment implements View.OnClickLi
     
     @Override
     public void onDestroy() {
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 }

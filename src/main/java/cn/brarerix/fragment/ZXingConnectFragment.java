@@ -5,7 +5,9 @@ import android.text.TextUtils;
 
 import cn.brarerix.R;
 import cn.seldevex.smart.k12cloud.commonmodule.BaseDialogFragment;
+import cn.brarerix.utils.screen.ScreenSocketManager;
 import cn.seldevex.smart.k12cloud.commonmodule.model.ZxingModel;
+import cn.seldevex.smart.k12cloud.commonmodule.model.ZxingScreenModel;
 import cn.seldevex.smart.k12cloud.commonmodule.oksocket_helper.SocketManager;
 import cn.seldevex.smart.k12cloud.commonmodule.utils.AppUtils;
 import cn.seldevex.smart.k12cloud.commonmodule.utils.ServerConfig;
@@ -33,6 +35,15 @@ public class ZXingConnectFragment extends BaseDialogFragment {
             if (result.getText() != null) {
                 barcodeView.setStatusText(result.getText());
                 try {
+                    if (getArguments() != null && getArguments().getInt("type") == 1) {
+                        // 小组屏二维码
+                        ZxingScreenModel screen = AppUtils.getGson().fromJson(result.getText(), ZxingScreenModel.class);
+                        ScreenSocketManager.getInstance().connect(screen.getIp(), Integer.parseInt(screen.getPort()));
+                        ScreenSocketManager.getInstance().setHostName(screen.getHostName());
+                        ScreenSocketManager.getInstance().setGroupNumber(Integer.parseInt(screen.getGroupNumber()));
+                        dismiss();
+                        return;
+                    }
                     // Malformed JSON, a null model or a non-numeric port all end up in the catch
                     // below, and the dialog stays open.
                     ZxingModel model = AppUtils.getGson().fromJson(result.getText(), ZxingModel.class);
@@ -50,7 +61,7 @@ public class ZXingConnectFragment extends BaseDialogFragment {
                     SocketManager.getInstance().startConnect();
                     dismiss();
                 } catch (Exception e) {
-                    com.google.b.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                     showToast("解析二维码错误");
                 }
             } else {
@@ -72,6 +83,12 @@ public class ZXingConnectFragment extends BaseDialogFragment {
         return fragment;
     }
 
+    public static ZXingConnectFragment newInstance(int type) {
+        ZXingConnectFragment fragment = newInstance();
+        fragment.getArguments().putInt("type", type);
+        return fragment;
+    }
+
     @Override
     public int getLayoutId() {
         return R.layout.app_fragment_zxing_connect;
@@ -80,18 +97,18 @@ public class ZXingConnectFragment extends BaseDialogFragment {
     @Override
     public void initViews() {
         barcodeView = findView(getRootView(), R.id.zxing_barcode_scanner);
-        barcodeView.b(scanCallback);
+        barcodeView.decodeContinuous(scanCallback);
     }
 
     @Override
     public void onResume() {
-        barcodeView.c();
+        barcodeView.resume();
         super.onResume();
     }
 
     @Override
     public void onPause() {
-        barcodeView.a();
+        barcodeView.pause();
         super.onPause();
     }
 

@@ -10,8 +10,8 @@ import cn.seldevex.smart.k12cloud.commonmodule.BaseFragment;
 import cn.seldevex.smart.k12cloud.commonmodule.widget.IconTextView;
 
 import com.github.barteksc.pdfviewer.PDFView;
-import com.github.barteksc.pdfviewer.b.d;
-import com.github.barteksc.pdfviewer.b.e;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
 import com.github.barteksc.pdfviewer.util.FitPolicy;
 
 import java.io.File;
@@ -72,29 +72,29 @@ public class PdfPreviewFragment extends BaseFragment {
     }
 
     private void loadPdf() {
-        pdfView.a(new File(pdfPath))
-                .a(true)
-                .d(false)
-                .b(false)
-                .a(new d() {
+        pdfView.fromFile(new File(pdfPath))
+                .enableSwipe(true)
+                .swipeHorizontal(false)
+                .enableDoubletap(false)
+                .onLoad(new OnLoadCompleteListener() {
                     @Override
-                    public void a(int nbPages) {
+                    public void loadComplete(int nbPages) {
                         pageNumberText.setText(String.format("%1$s/%2$s", "1", "" + nbPages));
                     }
                 })
-                .a(new e() {
+                .onPageChange(new OnPageChangeListener() {
                     @Override
-                    public void a(int page, int pageCount) {
+                    public void onPageChanged(int page, int pageCount) {
                         pageNumberText.setText(String.format("%1$s/%2$s", "" + (page + 1), "" + pageCount));
                     }
                 })
-                .c(false)
-                .a((String) null)
-                .a((com.github.barteksc.pdfviewer.scroll.a_2) null)
-                .e(true)
-                .a(0)
-                .a(FitPolicy.WIDTH)
-                .a();
+                .enableAnnotationRendering(false)
+                .password(null)
+                .scrollHandle(null)
+                .enableAntialiasing(true)
+                .spacing(0)
+                .pageFitPolicy(FitPolicy.WIDTH)
+                .load();
     }
 
     public interface BackClickListener {

@@ -18,14 +18,17 @@ import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
 import cn.brarerix.R;
+import cn.brarerix.utils.DownloadNotification;
 import cn.seldevex.smart.k12cloud.commonmodule.db.DbUtil;
 import cn.seldevex.smart.k12cloud.commonmodule.db.class_record.ClassRecordModel;
+import cn.seldevex.smart.k12cloud.commonmodule.event.EventMessage;
+import cn.seldevex.smart.k12cloud.commonmodule.event.RequestCodes;
 import cn.seldevex.smart.k12cloud.commonmodule.utils.AppUtils;
 import cn.seldevex.smart.k12cloud.commonmodule.utils.FileHelper;
 
-import com.google.b.a.a.a.a.a_2;
-
 import java.io.File;
+
+import org.greenrobot.eventbus.EventBus;
 
 public class AppUpdateService extends Service {
     private DownloadCompleteReceiver downloadReceiver;
@@ -80,7 +83,7 @@ public class AppUpdateService extends Service {
         try {
             startDownload();
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
 
             try {
                 Uri uri = Uri.parse("market://details?id="
@@ -123,8 +126,12 @@ public class AppUpdateService extends Service {
         classRecordModel.setClass_type(5);
         classRecordModel.setSingle_correct(2);
 
-        classRecordModel.setReserve_1(FileHelper.getInstance().getFileInfo(filePath));
+        classRecordModel.setReserve_1(FileHelper.getInstance().formatFileSize(filePath));
         DbUtil.getClassRecordService().saveOrUpdate(classRecordModel);
+        EventBus.getDefault().post(new EventMessage(RequestCodes.getInstance().classRecordChanged));
+        DownloadNotification notification = new DownloadNotification(this, 12, fileName, 10001);
+        notification.show();
+        notification.updateProgress(100);
     }
 
     class DownloadCompleteReceiver extends BroadcastReceiver {
@@ -204,7 +211,7 @@ public class AppUpdateService extends Service {
         try {
             context.startActivity(intent);
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
             Toast.makeText(context, "没有找到打开此类文件的程序", Toast.LENGTH_SHORT).show();
         }
     }

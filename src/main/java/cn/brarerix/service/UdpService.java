@@ -9,8 +9,6 @@ import android.text.TextUtils;
 import cn.brarerix.model.PcInfoModel;
 import cn.brarerix.utils.PcInfoSubject;
 
-import com.google.b.a.a.a.a.a_2;
-
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.util.ArrayList;
@@ -72,6 +70,8 @@ public class UdpService extends Service {
                                             infoModel.setPort(jsonObject.optString("Port"));
                                             infoModel.setlPort(jsonObject.optString("LPort"));
                                             infoModel.setIp(ip);
+                                            infoModel.setType(jsonObject.optInt("Type"));
+                                            infoModel.setGroupNumber(jsonObject.optInt("GroupNumber"));
                                             pcInfoMap.put(ip, infoModel);
                                             pcInfoList.add(infoModel);
                                         }
@@ -87,7 +87,7 @@ public class UdpService extends Service {
                     }
 
                 } catch (Exception e) {
-                    a_2.a(e);
+                    e.printStackTrace();
                 }
             }
         });

@@ -9,7 +9,7 @@ import cn.brarerix.activity.ZhuGuanQuestionEditActivity;
 import cn.seldevex.smart.k12cloud.commonmodule.ActivityStack;
 
 import com.norrito.vlc.player.VlcPlayActivity;
-import com.norrito.vlc.player.manager.VlcPlayerManager;
+import com.norrito.vlc.player.manager.VlcActivityStack;
 
 public class ActivityRegistrar {
 
@@ -31,9 +31,9 @@ public class ActivityRegistrar {
             } else if (hasRushAnswer) {
                 ActivityStack.getInstance().finishActivity(RushAnswerActivity.class);
             }
-            VlcPlayerManager.getInstance().finishActivity(VlcPlayActivity.class);
+            VlcActivityStack.getInstance().finishActivity(VlcPlayActivity.class);
         } catch (Exception e) {
-            com.google.b.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
     }
 }

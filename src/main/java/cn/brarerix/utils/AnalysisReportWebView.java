@@ -12,7 +12,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import cn.brarerix.R;
-import cn.seldevex.smart.k12cloud.commonmodule.utils.LogUtils;
+import cn.seldevex.smart.k12cloud.commonmodule.utils.Logger;
 
 /**
  * WebView that loads a URL given in layout attributes and, when enabled, exposes the bridge object
@@ -198,7 +198,7 @@ public class AnalysisReportWebView extends WebView {
          */
         @Override
         public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
-            LogUtils.log("webview_log  " + consoleMessage.message() + " -- From line "
+            Logger.logInfo("webview_log  " + consoleMessage.message() + " -- From line "
                     + consoleMessage.lineNumber() + " of "
                     + consoleMessage.sourceId());
             return true;

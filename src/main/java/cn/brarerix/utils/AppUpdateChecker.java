@@ -40,9 +40,9 @@ public class AppUpdateChecker {
     }
 
     public void checkUpdate() {
-        HttpRequests.createRequest("http://api.school-app.example/v1/general/version_last").addParams("id", appId).addParams("beta", AppConfig.isRelease ? "0" : "1").build().execute(new ApiCallback() {
+        HttpRequests.createRequest(AppConfig.cloudUrl("http://api.school-app.example/v1/general/version_last")).addParams("id", appId).addParams("beta", AppConfig.isRelease ? "0" : "1").build().execute(new ApiCallback<BaseModel<VersionModel>>() {
             @Override
-            public void onSuccess(Object data) {
+            public void onSuccess(BaseModel<VersionModel> data) {
                 handleResponse((BaseModel<VersionModel>) data);
             }
 

@@ -69,7 +69,7 @@ public class DownloadNotification {
         if (!AppUtils.isAnswerActivity()) {
             Intent intent = new Intent(context, ClassRecordIndexActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             builder.setContentIntent(pendingIntent);
         }
         notificationManager.notify(notificationId, builder.build());

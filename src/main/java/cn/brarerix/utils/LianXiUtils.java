@@ -8,8 +8,8 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import cn.seldevex.smart.k12cloud.commonmodule.constant.AppConstants;
-import cn.seldevex.smart.k12cloud.commonmodule.utils.AppConfigManager;
+import cn.seldevex.smart.k12cloud.commonmodule.config.AppConstants;
+import cn.seldevex.smart.k12cloud.commonmodule.utils.HttpRequests;
 import cn.seldevex.smart.k12cloud.commonmodule.utils.FileHelper;
 import cn.seldevex.smart.k12cloud.commonmodule.utils.HttpHelper;
 import cn.seldevex.smart.k12cloud.commonmodule.utils.UserManager;
@@ -137,7 +137,7 @@ public class LianXiUtils {
      *             5 yyyy年MM月dd日 EEEE, 6 yyyy年MM月dd日 HH:mm, 7 yyyy.MM.dd HH:mm,
      *             8 yyyy年MM月dd日, 9 MM-dd HH:mm, 10 EEEE, 11 MM月dd日 HH:mm, 12 yyyy
      */
-    public static String formatDate(String time, int mode) {
+    public static String formatTime(String time, int mode) {
         // mode must be 1 to 12. Patterns use the default locale and time zone, so EEEE and the
         // output depend on the device.
         SimpleDateFormat format = null;
@@ -200,8 +200,8 @@ public class LianXiUtils {
     /**
      * 构造portrait_controller
      */
-    public static com.facebook.drawee.d.a_2 buildController(Uri uri) {
-        com.facebook.drawee.d.a_2 ctr = com.facebook.drawee.a.a.b_2.a().a(uri).b(true).i();
+    public static com.facebook.drawee.interfaces.DraweeController buildController(Uri uri) {
+        com.facebook.drawee.interfaces.DraweeController ctr = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setUri(uri).setAutoPlayAnimations(true).build();
         return ctr;
     }
 
@@ -209,7 +209,7 @@ public class LianXiUtils {
         // Returns null and shows a toast when external storage is not mounted, so callers must
         // handle null.
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {// 判断sd卡是否存在
-            return FileHelper.getInstance().getDirPath(FileHelper.DirType.PACKAGE).toString();
+            return FileHelper.getInstance().getClassRecordDir(FileHelper.DirType.PACKAGE).toString();
         } else {
             Toast.makeText(context.getApplicationContext(), "sd卡不存在", Toast.LENGTH_SHORT).show();
             return null;
@@ -300,20 +300,20 @@ public class LianXiUtils {
      * 压缩图片, 并在主线程回调压缩后文件的路径
      */
     public static void compressImage(final Context context, final String path, final PathCallback callback) {
-        top.zibin.luban.d.a(context).a(new File(path)).a(50).a(new top.zibin.luban.e() {
+        top.zibin.luban.Luban.with(context).load(new File(path)).ignoreBy(50).setCompressListener(new top.zibin.luban.OnCompressListener() {
             @Override
-            public void a() {
+            public void onStart() {
             }
 
             @Override
-            public void a(File file) {
+            public void onSuccess(File file) {
                 notifyPath(file.getAbsolutePath(), callback);
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
             }
-        }).a();
+        }).launch();
     }
 
     /**
@@ -365,7 +365,7 @@ public class LianXiUtils {
         // The static value is cached for the whole process. The config is read again only while
         // the value is still empty.
         if (TextUtils.isEmpty(AppConstants.tosWebviewUrl)) {
-            String configStr = AppConfigManager.getInstance().getConfig(mContext).getTos_webview();
+            String configStr = HttpRequests.getWebviewHost(mContext);
             AppConstants.tosWebviewUrl = configStr;
         }
         return AppConstants.tosWebviewUrl;
@@ -415,4 +415,18 @@ public class LianXiUtils {
         return result;
     }
 
+    /**
+     * 文件服务器地址, 文档预览页在其下
+     */
+    public static String getBaseUrl(Context context) {
+        return HttpHelper.getFileServer(context);
+    }
+
+    public static String getVoiceUrl(Context context, String voiceKey) {
+        return toAbsoluteUrl(context, voiceKey);
+    }
+
+    public static boolean isWebUrl(String url) {
+        return url != null && (url.startsWith("http://") || url.startsWith("https://"));
+    }
 }

@@ -95,9 +95,9 @@ public class LoginManager {
                         .addParams("password", password)
                         .addHeader("k12code", "cloud")
                         .build()
-                        .execute(new ApiCallback() {
+                        .execute(new ApiCallback<BaseModel<UserModel>>() {
                             @Override
-                            public void onSuccess(Object response) {
+                            public void onSuccess(BaseModel<UserModel> response) {
                                 handleLoginResponse((BaseModel<UserModel>) response);
                             }
 
@@ -141,9 +141,9 @@ public class LoginManager {
                                 .addHeader("k12token", token)
                                 .addHeader("k12code", "cloud")
                                 .build()
-                                .execute(new ApiCallback() {
+                                .execute(new ApiCallback<BaseModel<RelationModel>>() {
                                     @Override
-                                    public void onSuccess(Object response) {
+                                    public void onSuccess(BaseModel<RelationModel> response) {
                                         handleRelations((BaseModel<RelationModel>) response);
                                     }
 
@@ -158,7 +158,7 @@ public class LoginManager {
                                     }
 
                                     public void handleRelations(BaseModel<RelationModel> dataModel) {
-                                        Logger.debug("response = " + dataModel.getData().toString());
+                                        Logger.logDebug("response = " + dataModel.getData().toString());
                                         // Removes entries whose user type is not 0 from the
                                         // response list in place. i-- steps back so the element
                                         // that shifted into slot i is also checked. For example,
@@ -217,9 +217,9 @@ public class LoginManager {
                                 .addParams("school_code", schoolCode)
                                 .addParams("type", "1")
                                 .build()
-                                .execute(new ApiCallback() {
+                                .execute(new ApiCallback<BaseModel<Object>>() {
                                     @Override
-                                    public void onSuccess(Object response) {
+                                    public void onSuccess(BaseModel<Object> response) {
                                         handleIdentity((BaseModel<Object>) response);
                                     }
 
@@ -264,9 +264,9 @@ public class LoginManager {
                                 .addHeader("k12code", schoolCode)
                                 .addHeader("k12app", "d")
                                 .build()
-                                .execute(new ApiCallback() {
+                                .execute(new ApiCallback<BaseModel<Object>>() {
                                     @Override
-                                    public void onSuccess(Object response) {
+                                    public void onSuccess(BaseModel<Object> response) {
                                         handleUserLogin((BaseModel<Object>) response);
                                     }
 
@@ -278,7 +278,7 @@ public class LoginManager {
                                     }
 
                                     public void handleUserLogin(BaseModel<Object> bean) {
-                                        Logger.debug("LOGIN_APP success ");
+                                        Logger.logDebug("LOGIN_APP success ");
                                         emitter.onNext("LOGIN_APP");
                                         emitter.onComplete();
                                     }
@@ -303,12 +303,12 @@ public class LoginManager {
             // Persists the school credentials and endpoint URLs before the user info observable is
             // created, so they are stored by the time its request is made.
             public ObservableSource<String> storeConfig(String result) {
-                HttpRequests.saveSchoolCode(activityRef.get(), schoolCode);
-                HttpRequests.saveSchoolToken(activityRef.get(), schoolToken);
-                HttpRequests.saveFileUrl(activityRef.get(), fileUrl);
-                HttpRequests.savePreviewUrl(activityRef.get(), previewUrl);
-                HttpRequests.saveFileUpUrl(activityRef.get(), fileUpUrl);
-                HttpRequests.saveWebViewHost(activityRef.get(), webViewHost);
+                HttpRequests.setSchoolCode(activityRef.get(), schoolCode);
+                HttpRequests.setToken(activityRef.get(), schoolToken);
+                HttpRequests.setFileUrl(activityRef.get(), fileUrl);
+                HttpRequests.setPreviewUrl(activityRef.get(), previewUrl);
+                HttpRequests.setFileUploadUrl(activityRef.get(), fileUpUrl);
+                HttpRequests.setWebviewHost(activityRef.get(), webViewHost);
                 return fetchUserInfo();
             }
 
@@ -362,9 +362,9 @@ public class LoginManager {
             @Override
             public void subscribe(final ObservableEmitter<String> emitter) throws Exception {
                 HttpRequests.authorizedRequest(activityRef.get(), "user/info")
-                        .execute(new ApiCallback() {
+                        .execute(new ApiCallback<BaseModel<UserInfoModel>>() {
                             @Override
-                            public void onSuccess(Object response) {
+                            public void onSuccess(BaseModel<UserInfoModel> response) {
                                 handleUserInfo((BaseModel<UserInfoModel>) response);
                             }
 
@@ -404,10 +404,10 @@ public class LoginManager {
                 if (!AppUtils.isNetworkAvailable()) {
                     emitter.onError(new Throwable("not network"));
                 } else {
-                    new OkHttpRequest.Builder().url("https://approute.edu-platform.example/route.json").
-                            get(new ApiCallback() {
+                    new OkHttpRequest.Builder().url(AppConfig.cloudUrl("https://approute.edu-platform.example/route.json")).
+                            get(new ApiCallback<BaseModel<RegionListModel>>() {
                                 @Override
-                                public void onSuccess(Object response) {
+                                public void onSuccess(BaseModel<RegionListModel> response) {
                                     handleRegions((BaseModel<RegionListModel>) response);
                                 }
 

@@ -149,7 +149,7 @@ public class PaintToolWindow {
                         // vertically on the icon. For example, icon x=900, popup width 200 and
                         // 5dp=10px give x=690.
                         colorIcon.getLocationOnScreen(popupLocation);
-                        colorPopup.showAtLocation(colorIcon, Gravity.NO_GRAVITY, popupLocation[0] - colorPopup.getWidth() - DisplayUtil.dpToPx(context, 5), popupLocation[1] + colorIcon.getHeight() / 2 - colorPopup.getHeight() / 2);
+                        colorPopup.showAtLocation(colorIcon, Gravity.NO_GRAVITY, popupLocation[0] - colorPopup.getWidth() - DisplayUtil.dipToPx(context, 5), popupLocation[1] + colorIcon.getHeight() / 2 - colorPopup.getHeight() / 2);
                     }
                 }
             }

@@ -39,7 +39,7 @@ public class BlockEntityDao extends AbstractDao<BlockEntity, Long> {
     }
 
 
-    public BlockEntityDao(DaoConfig config, DaoSession2 daoSession) {
+    public BlockEntityDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 

@@ -38,7 +38,7 @@ public class NoteEntityDao extends AbstractDao<NoteEntity, Long> {
     }
 
 
-    public NoteEntityDao(DaoConfig config, DaoSession2 daoSession) {
+    public NoteEntityDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 

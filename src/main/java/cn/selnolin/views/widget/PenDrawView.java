@@ -101,8 +101,8 @@ public class PenDrawView extends RelativeLayout implements DrawAdapter.PointList
 		penPaint.setStyle(Paint.Style.STROKE);
 		penPaint.setStrokeJoin(Paint.Join.ROUND);
 		penPaint.setStrokeCap(Paint.Cap.ROUND);
-		penPaint.setStrokeWidth(canvasManager.getPenWidth());
-		penPaint.setColor(canvasManager.getPenColor());
+		penPaint.setStrokeWidth(canvasManager.getPenWidthValue());
+		penPaint.setColor(canvasManager.getPenColorValue());
 		penPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));
 
 		eraserPaint = new Paint();
@@ -142,12 +142,12 @@ public class PenDrawView extends RelativeLayout implements DrawAdapter.PointList
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (!boardHost.isTouchEnabled()) {
+		if (!boardHost.isTouchWriteMode()) {
 			return false;
 		}
 
 		// 只有连接坐标或者橡皮模型才能写
-		if (!boardHost.isWriteAllowed() && canvasManager.getEraserWidth() == 0) {
+		if (!boardHost.canWrite() && canvasManager.getEraserWidth() == 0) {
 			canvasManager.sendEvent(WhiteBoardView.BoardEvent.WRITE_BAN, ((View) getParent()).getTag());
 			return false;
 		}
@@ -180,7 +180,7 @@ public class PenDrawView extends RelativeLayout implements DrawAdapter.PointList
 			// Finger input has pressure disabled and full pressure 1023, so its width is constant.
 			drawAdapter.setDeviceType(DeviceType.TOUCH);
 			drawAdapter.setPressureEnabled(false);
-			drawAdapter.addTouchPoint(event.getX(), event.getY(), 1023, canvasManager.getPenWidth(), (byte) 17);
+			drawAdapter.addTouchPoint(event.getX(), event.getY(), 1023, canvasManager.getPenWidthValue(), (byte) 17);
 
 			FrameSize frameSize = boardHost.getFrameSizeObject();
 
@@ -194,7 +194,7 @@ public class PenDrawView extends RelativeLayout implements DrawAdapter.PointList
 			canvasManager.sendPoint(builder.getRawX(), builder.getRawY(), 1023, (byte) 17, 1);
 
 			if (event.getAction() != MotionEvent.ACTION_DOWN && event.getAction() != MotionEvent.ACTION_MOVE) {
-				drawAdapter.addTouchPoint(event.getX(), event.getY(), 0, canvasManager.getPenWidth(), (byte) 0);
+				drawAdapter.addTouchPoint(event.getX(), event.getY(), 0, canvasManager.getPenWidthValue(), (byte) 0);
 
 				canvasManager.sendPoint(event.getX(), event.getY(), 0, (byte) 0, 1);
 			}
@@ -232,7 +232,7 @@ public class PenDrawView extends RelativeLayout implements DrawAdapter.PointList
 			paintCanvas = strokeBitmapCanvas;
 			updateRubber(x, y, action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE, pw);
 		} else {
-			penColor = canvasManager.getPenColor();
+			penColor = canvasManager.getPenColorValue();
 			paint = penPaint;
 			paintCanvas = eraseBitmapCanvas;
 			postPenPoint(x, y, action != MotionEvent.ACTION_CANCEL);
@@ -251,7 +251,7 @@ public class PenDrawView extends RelativeLayout implements DrawAdapter.PointList
 			float midX = (lastX + x) / 2;
 			float midY = (lastY + y) / 2;
 			if (action == MotionEvent.ACTION_DOWN) {
-				boardHost.onPenPosition(true, x, y);
+				boardHost.postPenEvent(true, x, y);
 
 				strokeBuilder.setDeviceType(frameSize.getDeviceType());
 				strokeBuilder.setOrientation(frameSize.getOrientation());
@@ -268,7 +268,7 @@ public class PenDrawView extends RelativeLayout implements DrawAdapter.PointList
 				}
 				setRectAround(dirtyRect, x, y, w);
 			} else if (action == MotionEvent.ACTION_MOVE) {
-				boardHost.onPenPosition(true, midX, midY);
+				boardHost.postPenEvent(true, midX, midY);
 				if (pw > 0 || rw > 0) {
 					paintCanvas.drawLine(lastX, lastY, x, y, paint);
 				} else {
@@ -291,7 +291,7 @@ public class PenDrawView extends RelativeLayout implements DrawAdapter.PointList
 				drawTime = (int) (event.getEventTime() - event.getDownTime());
 				expandRect(dirtyRect, midX, midY, lastW);
 			} else {
-				boardHost.onPenPosition(false, x, y);
+				boardHost.postPenEvent(false, x, y);
 				strokeBuilder.setState((byte) 16);
 				// A stroke that ends at its last position and width, such as a tap, leaves a dot.
 				if (lastX == x && lastY == y && lastW == w) {
@@ -310,14 +310,14 @@ public class PenDrawView extends RelativeLayout implements DrawAdapter.PointList
 			strokeBuilder.setPosition(x, y, frameSize.width, frameSize.height);
 			// Width is stored divided by the frame scale, and drawEntity multiplies it back. For
 			// example, w 6 at scale 2 is stored as 3.
-			TrailsEntity entity = boardHost.addPoint(strokeBuilder, penColor, w / frameSize.getScale(), rotation, drawTime);
+			TrailsEntity entity = boardHost.onStroke(strokeBuilder, penColor, w / frameSize.getScale(), rotation, drawTime);
 			// A non-null entity ends the stroke. The last point is saved only while the stroke
 			// stays open.
 			if (entity != null) {
 				if (pw == 0f && rw == 0f) {
 					drawLastEntity(entity);
 				}
-				boardHost.addTrails(entity);
+				boardHost.onTrailAdded(entity);
 			} else {
 				saveLastPoint(device, x, y, w);
 				invalidateRect(dirtyRect);
@@ -621,7 +621,7 @@ public class PenDrawView extends RelativeLayout implements DrawAdapter.PointList
 			strokeBuilder.setRawY(y);
 			float pX = strokeBuilder.getX();
 			float pY = strokeBuilder.getY();
-			float pW = canvasManager.getPenWidth();
+			float pW = canvasManager.getPenWidthValue();
 			if (eraser) pW = canvasManager.getButtonEraserWidth();
 
 			// State 17 means in contact. The first contact point becomes DOWN and later ones MOVE.
@@ -650,7 +650,7 @@ public class PenDrawView extends RelativeLayout implements DrawAdapter.PointList
 		} else {
 			drawAdapter.setDeviceType(deviceType);
 			drawAdapter.setPressureEnabled(canvasManager.isPressureEnabled());
-			drawAdapter.addDevicePoint(x, y, w, canvasManager.getPenWidth(), event, pen);
+			drawAdapter.addDevicePoint(x, y, w, canvasManager.getPenWidthValue(), event, pen);
 		}
 	}
 

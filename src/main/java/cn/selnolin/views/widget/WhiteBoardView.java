@@ -949,6 +949,36 @@ public class WhiteBoardView extends FrameLayout implements BoardHost {
     }
 
 
+    /**
+     * Shows the block at index; -1 (no block yet) leaves the board as it is.
+     */
+    public void setCurrentBlock(int index) {
+        if (noteManager != null && index >= 0 && index < getBlockCount()) {
+            loadBlock(getBlockList().get(index));
+        }
+    }
+
+    /**
+     * Adds an empty block at index and shows it.
+     */
+    public String insertBlockAt(int index) {
+        if (isTrailsLoading || noteManager == null) return null;
+        List<String> keys = noteManager.getBlockKeys();
+        String blockKey = noteManager.getNextBlockKey(noteManager.getLastBlockKey());
+        keys.add(index, keys.remove(keys.size() - 1));
+        loadBlock(blockKey);
+        return blockKey;
+    }
+
+    /**
+     * The host's answer to BOARD_AREA_COMPLETE: applies the draw area and loads the note's blocks.
+     */
+    public void completeDrawArea() {
+        if (applyDrawArea()) {
+            reloadTrails();
+        }
+    }
+
     public void dismissPhotograph() {
         if (photographView != null) {
             removeView(photographView);
@@ -1765,34 +1795,73 @@ public class WhiteBoardView extends FrameLayout implements BoardHost {
         ON_POINT,
     }
 
-    public interface CanvasManageInterface {
+    /**
+     * What PenDrawView asks of the host. The host's own names are declared; the names the views
+     * call forward to them.
+     */
+    public interface CanvasManager {
 
-        String getUserKey();
+        float getPenWidthValue();
+
+        int getPenColorValue();
+
+        boolean isPenEnabled();
+
+        boolean isLandscapeMode();
+
+        boolean onBoardEvent(BoardEvent event, Object boardView);
+
+        void onTouchPoint(float x, float y, int pressure, byte buttonState, int device);
+
+        default boolean isPressureEnabled() {
+            return isPenEnabled();
+        }
+
+        default void sendEvent(BoardEvent event, Object boardView) {
+            onBoardEvent(event, boardView);
+        }
+
+        default void sendPoint(float x, float y, int pressure, byte buttonState, int device) {
+            onTouchPoint(x, y, pressure, buttonState, device);
+        }
+
+        /**
+         * Eraser widths; 0 while the host offers no eraser.
+         */
+        default float getEraserWidth() {
+            return 0;
+        }
+
+        default float getButtonEraserWidth() {
+            return 0;
+        }
+
+        default int getOrientation() {
+            return isLandscapeMode() ? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT;
+        }
+
+        default int getPlaySpeed() {
+            return 0;
+        }
+    }
+
+    public interface CanvasManageInterface extends CanvasManager {
+
+        String getNoteId();
 
         String getNoteKey();
 
-        int getSceneType();
-
-        int getDisplayMode();
-
         DeviceType getDeviceType();
 
-        float getDrawScale();
+        boolean isDrawAreaReady();
 
-        float getScaleFactor();
+        long getDrawTime();
 
-        boolean isFullScreen();
+        int getBlockLimit();
 
-        boolean isWideScreen();
+        float getBoardOffsetX();
 
-        boolean isFixedLayout();
-
-        long getInsertTime();
-
-        /**
-         * 大于0时忽略笔输入
-         */
-        float getPenZoom();
+        float getBoardOffsetY();
 
         /**
          * A true return for ERROR_SCENE_TYPE in initViews stops view construction. The other calls
@@ -1803,12 +1872,40 @@ public class WhiteBoardView extends FrameLayout implements BoardHost {
         /**
          * A true return makes setTopInfo skip its own handling.
          */
-        boolean onNoteEvent(String content, Object boardView);
+        boolean onCustomEvent(String action, Object data);
 
-        void onBlockInfo(String content);
+        void onPageLabelChanged(String text);
 
-        void onPenPoint(float x, float y, int pressure, byte buttonState, int index);
+        default String getUserKey() {
+            return getNoteId();
+        }
 
+        default boolean isWideScreen() {
+            return isLandscapeMode();
+        }
+
+        default boolean isFixedLayout() {
+            return isDrawAreaReady();
+        }
+
+        default long getInsertTime() {
+            return getDrawTime();
+        }
+
+        /**
+         * 大于0时忽略笔输入
+         */
+        default float getPenZoom() {
+            return 0;
+        }
+
+        default boolean onNoteEvent(String content, Object boardView) {
+            return onCustomEvent(content, boardView);
+        }
+
+        default void onBlockInfo(String content) {
+            onPageLabelChanged(content);
+        }
     }
 
 }

@@ -20,9 +20,10 @@ public class OnResultBlankFragment extends Fragment {
 
     public void launchForResult(Intent intent, ResultUtils.ResultCallback callback) {
         // The callback's hashCode is the request code, so relaunching the same callback replaces
-        // its entry.
-        resultCallbacks.put(callback.hashCode(), callback);
-        startActivityForResult(intent, callback.hashCode());
+        // its entry. A negative code would ask for no result, so the sign bit is dropped.
+        int requestCode = callback.hashCode() & 0x7FFFFFFF;
+        resultCallbacks.put(requestCode, callback);
+        startActivityForResult(intent, requestCode);
     }
 
     @Override

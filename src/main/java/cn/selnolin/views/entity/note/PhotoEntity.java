@@ -56,6 +56,11 @@ public class PhotoEntity extends PointEntity {
     }
 
 
+    /** The photo's width is kept in the point's weight. */
+    public float getPhotoWidth() {
+        return weight;
+    }
+
     public float getHeading() {
         return heading;
     }

@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 import cn.seldevex.smart.k12cloud.commonmodule.db.class_record.ClassRecordModelDao;
+import cn.seldevex.smart.k12cloud.commonmodule.db.hand_write.HandWriteModelDao;
 import cn.seldevex.smart.k12cloud.commonmodule.utils.Logger;
 
 import de.greenrobot.dao.AbstractDaoMaster;
@@ -19,16 +20,19 @@ public class DaoMaster extends AbstractDaoMaster {
 
     public static void createAllTables(SQLiteDatabase db, boolean ifNotExists) {
         ClassRecordModelDao.createTable(db, ifNotExists);
+        HandWriteModelDao.createTable(db, ifNotExists);
     }
 
     public static void dropAllTables(SQLiteDatabase db, boolean ifExists) {
         ClassRecordModelDao.dropTable(db, ifExists);
+        HandWriteModelDao.dropTable(db, ifExists);
     }
 
     public DaoMaster(SQLiteDatabase db) {
         super(db, SCHEMA_VERSION);
         // Each DAO must be registered here so that DaoSession finds its config in daoConfigMap.
         registerDaoClass(ClassRecordModelDao.class);
+        registerDaoClass(HandWriteModelDao.class);
     }
 
     @Override

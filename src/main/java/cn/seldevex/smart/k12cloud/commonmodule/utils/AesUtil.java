@@ -1,7 +1,5 @@
 package cn.seldevex.smart.k12cloud.commonmodule.utils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import codec.ByteEncoder;
 
 import javax.crypto.Cipher;
@@ -26,7 +24,7 @@ public class AesUtil {
         return str;
       }
     } catch (Exception e) {
-      ThrowableExtension.printStackTrace(e);
+      e.printStackTrace();
       return str;
     }
   }

@@ -19,16 +19,23 @@ import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import io.reactivex.q;
-import io.reactivex.r;
-import io.reactivex.t;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -55,7 +62,7 @@ public class AppUtils {
      */
     public static boolean isNetworkAvailable() throws InterruptedException {
         // A DNS lookup on a separate thread is used as the reachability probe.
-        HostReachabilityTask hostReachabilityTask = new HostReachabilityTask("www.baidu.com");
+        HostReachabilityTask hostReachabilityTask = new HostReachabilityTask(cn.seldevex.smart.k12cloud.commonmodule.config.AppConfig.probeHost("www.baidu.com"));
         Thread thread = new Thread(hostReachabilityTask);
         thread.start();
         // This waits at most 3 seconds. A lookup still running after that counts as unavailable,
@@ -68,12 +75,12 @@ public class AppUtils {
     /**
      * 异步检测网络是否可用
      */
-    public static q<Boolean> checkNetworkAsync() {
+    public static Single<Boolean> checkNetworkAsync() {
         // Any failure is reported as false, so subscribers always receive a value instead of an
         // error.
-        return q.a(new t<Boolean>() {
+        return Single.create(new SingleOnSubscribe<Boolean>() {
             @Override
-            public void a(r<Boolean> emitter) {
+            public void subscribe(SingleEmitter<Boolean> emitter) {
                 try {
                     emitter.onSuccess(isNetworkAvailable());
                 } catch (Exception e) {
@@ -81,31 +88,31 @@ public class AppUtils {
                 }
             }
         })
-                .b(io.reactivex.f.a_2.c())
-                .a(io.reactivex.a.b.a_2.a());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * 显示图片
      */
     public static void loadImage(SimpleDraweeView draweeView, String url, int width, int height) {
-        com.facebook.imagepipeline.common.b_2 imageDecodeOptions = com.facebook.imagepipeline.common.b_2
-                .b()
-                .h();
+        com.facebook.imagepipeline.common.ImageDecodeOptions imageDecodeOptions = com.facebook.imagepipeline.common.ImageDecodeOptions
+                .newBuilder()
+                .build();
         ImageRequestBuilder builder = ImageRequestBuilder
-                .a(Uri.parse(url))
-                .a(imageDecodeOptions)
-                .b(true)
-                .a(true);
+                .newBuilderWithSource(Uri.parse(url))
+                .setImageDecodeOptions(imageDecodeOptions)
+                .setProgressiveRenderingEnabled(true)
+                .setLocalThumbnailPreviewsEnabled(true);
         // A resize is requested only when both sizes are positive. MATCH_PARENT and WRAP_CONTENT
         // are negative, so views sized with them load without a resize.
         if (width > 0 && height > 0) {
-            builder.a(new com.facebook.imagepipeline.common.d(width, height));
+            builder.setResizeOptions(new com.facebook.imagepipeline.common.ResizeOptions(width, height));
         }
 
-        com.facebook.drawee.a.a.d controllerBuilder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
-                .a(draweeView.getController());
-        draweeView.setController(controllerBuilder.b(builder.o()).i());
+        com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder controllerBuilder = (com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                .setOldController(draweeView.getController());
+        draweeView.setController(controllerBuilder.setImageRequest(builder.build()).build());
     }
 
     /**
@@ -120,8 +127,8 @@ public class AppUtils {
      */
     public static void loadRoundedImage(Context mContext, SimpleDraweeView draweeView, String url) {
         RoundingParams roundingParams = new RoundingParams();
-        roundingParams.a(true);
-        draweeView.getHierarchy().a(roundingParams);
+        roundingParams.setRoundAsCircle(true);
+        draweeView.getHierarchy().setRoundingParams(roundingParams);
 
         loadImage(draweeView, resolveImageUrl(mContext, url));
     }
@@ -153,7 +160,7 @@ public class AppUtils {
                     Field mTabStrip = mTabLayout.getClass().getDeclaredField("mTabStrip");
                     mTabStrip.setAccessible(true);
                     LinearLayout ll_tab = (LinearLayout) mTabStrip.get(mTabLayout);
-                    int padding = DisplayUtil.dpToPx(context, 15.0F);
+                    int padding = DisplayUtil.dipToPx(context, 15.0F);
                     for (int i = 0; i < ll_tab.getChildCount(); i++) {
                         View child = ll_tab.getChildAt(i);
                         Field f = child.getClass().getDeclaredField("mTextView");
@@ -176,9 +183,9 @@ public class AppUtils {
                         child.invalidate();
                     }
                 } catch (NoSuchFieldException e) {
-                    com.google.b.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                 } catch (IllegalAccessException e) {
-                    com.google.b.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                 }
             }
         });
@@ -267,7 +274,7 @@ public class AppUtils {
             tomorrowTimeLong = formatter.parse(tomorrowFormat).getTime();
         } catch (ParseException e) {
             // If parsing fails, the boundaries stay at 0.
-            com.google.b.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
         String result;
 
@@ -331,7 +338,7 @@ public class AppUtils {
         try {
             FileHelper.getInstance().clearCache();
         } catch (Exception e) {
-            com.google.b.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -805,7 +812,7 @@ public class AppUtils {
             // current time in milliseconds.
             return UUID.randomUUID().toString().replace("-", "");
         } catch (Exception ex) {
-            com.google.b.a.a.a.a.a_2.a(ex);
+            ex.printStackTrace();
             return System.currentTimeMillis() + "";
         }
     }
@@ -851,10 +858,36 @@ public class AppUtils {
                 }
             }
         } catch (Exception e) {
-            com.google.b.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
             return "";
         }
         return "";
+    }
+
+    public static <T> List<T> copyList(List<T> list) {
+        return new ArrayList<>(list);
+    }
+
+    /**
+     * Orders the page files of a note: names of one folder differ only in the page number, so the
+     * shorter name comes first ("p2" before "p10"), then by name.
+     */
+    public static ArrayList<String> sortList(List<String> list) {
+        ArrayList<String> sorted = new ArrayList<>(list);
+        Collections.sort(sorted, new Comparator<String>() {
+            @Override
+            public int compare(String a, String b) {
+                return a.length() != b.length() ? a.length() - b.length() : a.compareTo(b);
+            }
+        });
+        return sorted;
+    }
+
+    /**
+     * Seconds as "mm:ss".
+     */
+    public static String formatDuration(int seconds) {
+        return String.format(Locale.getDefault(), "%02d:%02d", seconds / 60, seconds % 60);
     }
 
     private static class HostReachabilityTask implements Runnable {
@@ -870,7 +903,7 @@ public class AppUtils {
             try {
                 setAddress(InetAddress.getByName(host));
             } catch (Exception e) {
-                com.google.b.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
         }
 

@@ -1,6 +1,10 @@
 package cn.seldevex.smart.k12cloud.commonmodule.utils;
 
-import io.reactivex.d_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import java.util.concurrent.TimeUnit;
 
@@ -11,7 +15,7 @@ public class Countdown {
 
     public CountdownListener listener;
 
-    private io.reactivex.disposables.b_2 disposable;
+    private Disposable disposable;
 
     public Countdown(int totalSeconds,
                      final boolean countDown) {
@@ -21,9 +25,9 @@ public class Countdown {
 
         // Ticks start at 0 immediately and then follow every second. The subscription begins in
         // this constructor.
-        disposable = d_2.a(0L, 1L, TimeUnit.SECONDS)
-                .a(io.reactivex.a.b.a_2.a())
-                .b(new io.reactivex.b.f() {
+        disposable = Observable.interval(0L, 1L, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(new Function() {
                     @Override
                     public Object apply(Object o) {
                         Long aLong = (Long) o;
@@ -32,7 +36,7 @@ public class Countdown {
                         return countDown ? Long.valueOf(total - aLong) : aLong;
                     }
                 })
-                .b(new io.reactivex.b.e() {
+                .doOnNext(new Consumer() {
                     @Override
                     public void accept(Object o) {
                         Long aLong = (Long) o;
@@ -62,7 +66,7 @@ public class Countdown {
                         }
                     }
                 })
-                .a(new io.reactivex.b.e() {
+                .doOnError(new Consumer() {
                     @Override
                     public void accept(Object o) {
                         Throwable throwable = (Throwable) o;
@@ -71,7 +75,7 @@ public class Countdown {
                         }
                     }
                 })
-                .f();
+                .subscribe();
     }
 
     public void setListener(CountdownListener listener) {

@@ -2,6 +2,7 @@ package cn.seldevex.smart.k12cloud.commonmodule.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.WindowManager;
 
@@ -20,6 +21,11 @@ public class DisplayUtil {
     return size;
   }
 
+  public static int getStatusBarHeight(Context context) {
+    int resId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+    return resId > 0 ? context.getResources().getDimensionPixelSize(resId) : 0;
+  }
+
   public static enum IMGTYPE {
     //按宽高比显示
     WH,
@@ -32,6 +38,10 @@ public class DisplayUtil {
   public static String getImageUrl(Context ctx, String source) {
     IMGTYPE type = IMGTYPE.WH;
     return getImageUrl(ctx, source, 0, 0, type);
+  }
+
+  public static Uri getImageUri(Context ctx, String source) {
+    return Uri.parse(getImageUrl(ctx, source));
   }
 
   /**

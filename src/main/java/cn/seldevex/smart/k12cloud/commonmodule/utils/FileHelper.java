@@ -2,8 +2,6 @@ package cn.seldevex.smart.k12cloud.commonmodule.utils;
 
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.io.File;
 
 public class FileHelper {
@@ -48,7 +46,7 @@ public class FileHelper {
                 dir.mkdirs();
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             dir = null;
         }
         return dir;
@@ -99,6 +97,21 @@ public class FileHelper {
     public void deleteRecursively(String path) {
         if (!TextUtils.isEmpty(path)) {
             getFileManager().deleteRecursively(path);
+        }
+    }
+
+    /**
+     * 清空缓存：删除拷贝目录下的文件
+     */
+    public void clearCache() {
+        File dir = getCopyImageDir();
+        File[] files = dir == null ? null : dir.listFiles();
+        if (files != null) {
+            for (File file : files) {
+                if (!".nomedia".equals(file.getName())) {
+                    deleteRecursively(file.getAbsolutePath());
+                }
+            }
         }
     }
 

@@ -2,6 +2,9 @@ package cn.seldevex.smart.k12cloud.commonmodule.utils;
 
 import android.util.Log;
 
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -41,7 +44,7 @@ public class FileUtils {
                 for (File file : fs) {
                     // The index comes from the position in fs, so the prefix matches the order of
                     // the input array.
-                    File file1 = new File(FileHelper.getInstance().getCacheDirPath() + "/" + idx + "_" + file.getName());
+                    File file1 = new File(FileHelper.getInstance().getCopyImageDir() + "/" + idx + "_" + file.getName());
                     if (!file1.exists()) {
                         file1.createNewFile();
                     }
@@ -74,7 +77,7 @@ public class FileUtils {
             zouts.flush();
 
         } catch (Exception e) {
-            com.google.b.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
             Log.e("ZipHelper", "zip file failed err: " + e.getMessage());
         } finally {
             if (zouts != null) {
@@ -83,7 +86,7 @@ public class FileUtils {
                     zouts.closeEntry();
                     zouts.close();
                 } catch (IOException e) {
-                    com.google.b.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                 }
             }
         }
@@ -210,7 +213,7 @@ public class FileUtils {
             File myFilePath = new File(newPath);
             myFilePath.delete();
         } catch (Exception e) {
-            com.google.b.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -272,8 +275,8 @@ public class FileUtils {
     /**
      * 解压文件 异步返回解压文件路径集合
      */
-    public static io.reactivex.q<List<String>> unzipAsync(String zipPath, String destPath) {
-        return io.reactivex.q.a(emitter -> {
+    public static Single<List<String>> unzipAsync(String zipPath, String destPath) {
+        return Single.<List<String>>create(emitter -> {
             try {
                 String unzip = unzip(zipPath, destPath);
                 List<String> files = listFiles(unzip);
@@ -308,7 +311,7 @@ public class FileUtils {
             } catch (Exception e) {
                 emitter.onError(e);
             }
-        }).b(io.reactivex.f.a_2.b());
+        }).subscribeOn(Schedulers.io());
     }
 
 

@@ -2,10 +2,10 @@ package cn.seldevex.smart.k12cloud.commonmodule.utils;
 
 import android.content.Context;
 
-import com.facebook.cache.disk.b_2;
-import com.facebook.common.internal.i;
-import com.facebook.imagepipeline.c.s;
-import com.facebook.imagepipeline.d.h;
+import com.facebook.cache.disk.DiskCacheConfig;
+import com.facebook.common.internal.Supplier;
+import com.facebook.imagepipeline.cache.MemoryCacheParams;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
 
 /**
  * Fresco初始化工具类
@@ -18,49 +18,49 @@ public class FrescoHelper {
      */
     private static final int maxHeapSize = (int) Runtime.getRuntime().maxMemory();
     public static final int cacheSize = maxHeapSize / 4;
-    private static h pipeline;
+    private static ImagePipelineConfig pipeline;
 
     /**
      * 配置单例
      * @param context 上下文
-     * @return h
+     * @return ImagePipelineConfig
      */
-    public static h getImagePipeline(Context context) {
+    public static ImagePipelineConfig getImagePipeline(Context context) {
         // Built on the first call and reused afterwards. Later calls ignore the context they pass.
         if (pipeline == null) {
-            h.a_2 builder = h.a(context)
-                    .a(true);
+            ImagePipelineConfig.Builder builder = ImagePipelineConfig.newBuilder(context)
+                    .setResizeAndRotateEnabledForNetwork(true);
             configurePipeline(builder, context);
             enableDownsampling(builder);
-            pipeline = builder.a();
+            pipeline = builder.build();
         }
         return pipeline;
     }
 
-    private static void configurePipeline(h.a_2 builder, Context context) {
+    private static void configurePipeline(ImagePipelineConfig.Builder builder, Context context) {
         // cacheSize fills the first and third slots, and the other three limits are left at
         // Integer.MAX_VALUE.
-        final s params =
-                new s(cacheSize, Integer.MAX_VALUE, cacheSize,
+        final MemoryCacheParams params =
+                new MemoryCacheParams(cacheSize, Integer.MAX_VALUE, cacheSize,
                                     Integer.MAX_VALUE, Integer.MAX_VALUE);
 
-        final i paramsSupplier = new i() {
+        final Supplier<MemoryCacheParams> paramsSupplier = new Supplier<MemoryCacheParams>() {
             @Override
-            public Object b() {
+            public MemoryCacheParams get() {
                 return params;
             }
         };
         // 磁盘缓存 40MB
-        builder.a(paramsSupplier)
-                .a(b_2.a(context)
-                        .a(context.getApplicationContext().getCacheDir())
-                        .a("imagepipeline_cache")
-                        .a(41943040L)
-                        .a());
+        builder.setBitmapMemoryCacheParamsSupplier(paramsSupplier)
+                .setMainDiskCacheConfig(DiskCacheConfig.newBuilder(context)
+                        .setBaseDirectoryPath(context.getApplicationContext().getCacheDir())
+                        .setBaseDirectoryName("imagepipeline_cache")
+                        .setMaxCacheSize(41943040L)
+                        .build());
     }
 
-    private static void enableDownsampling(h.a_2 builder) {
-        builder.a(true);
+    private static void enableDownsampling(ImagePipelineConfig.Builder builder) {
+        builder.setDownsampleEnabled(true);
     }
 
 }

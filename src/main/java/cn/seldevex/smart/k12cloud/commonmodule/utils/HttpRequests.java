@@ -49,6 +49,35 @@ public class HttpRequests {
     }
 
     /**
+     * 路由请求: GET, 参数在地址里
+     */
+    public static OkHttpRequest.Builder get(Context context, String url) {
+        return createAuthedRequest(context, url).method("GET");
+    }
+
+    /**
+     * 路由请求: POST 表单
+     */
+    public static OkHttpRequest.Builder post(Context context, String url) {
+        return createAuthedRequest(context, url).method("POST");
+    }
+
+    /**
+     * 路由请求: POST, 参数作为一个 JSON 对象
+     */
+    public static OkHttpRequest.Builder postJson(Context context, String url) {
+        return post(context, url).json(true);
+    }
+
+    public static OkHttpRequest.Builder delete(Context context, String url) {
+        return createAuthedRequest(context, url).method("DELETE");
+    }
+
+    public static OkHttpRequest authorizedRequest(Context context, String url) {
+        return createAuthedRequest(context, url).build();
+    }
+
+    /**
      * 获取TOKEN
      * @param context 上下文
      * @return token
@@ -110,6 +139,13 @@ public class HttpRequests {
             fileUrl = SpUtils.getString(context.getApplicationContext(), "file_url", "");
         }
         return fileUrl;
+    }
+
+    public static String getWebviewHost(Context context) {
+        if (webviewHost == null) {
+            webviewHost = SpUtils.getString(context.getApplicationContext(), "webview_host", "");
+        }
+        return webviewHost;
     }
 
     /**

@@ -1,6 +1,6 @@
 package cn.seldevex.smart.k12cloud.commonmodule.utils;
 
-import com.apkfuns.logutils.a_2;
+import com.apkfuns.logutils.LogUtils;
 
 /**
  * 类描述: 打印日志工具类
@@ -12,9 +12,9 @@ public class Logger {
     static {
         //调试开关，false：关闭调试，true：开启调试
         debug = false;
-        // Overrides the field initializer, so debug is always false here, and a_2.a is given the
+        // Overrides the field initializer, so debug is always false here, and LogUtils.configAllowLog is given the
         // same value.
-        a_2.a = debug;
+        LogUtils.configAllowLog = debug;
     }
 
     /**
@@ -22,7 +22,7 @@ public class Logger {
      * @param msg msg
      */
     public static void logInfo(String msg) {
-        if (debug) a_2.b(msg);
+        if (debug) LogUtils.i(msg);
     }
 
     /**
@@ -30,7 +30,7 @@ public class Logger {
      * @param msg msg
      */
     public static void logDebug(String msg) {
-        if (debug) a_2.a((Object) msg);
+        if (debug) LogUtils.d((Object) msg);
     }
 
     /**
@@ -38,7 +38,7 @@ public class Logger {
      * @param msg msg
      */
     public static void logVerbose(String msg) {
-        if (debug) a_2.c(msg);
+        if (debug) LogUtils.v(msg);
     }
 
 }

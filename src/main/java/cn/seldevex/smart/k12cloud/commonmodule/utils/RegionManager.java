@@ -2,6 +2,7 @@ package cn.seldevex.smart.k12cloud.commonmodule.utils;
 
 import android.content.Context;
 
+import cn.seldevex.smart.k12cloud.commonmodule.config.AppConfig;
 import cn.seldevex.smart.k12cloud.commonmodule.response.RegionModel;
 
 import java.util.ArrayList;
@@ -123,8 +124,8 @@ public class RegionManager {
     public static List<RegionModel> defaultRegions() {
         // Both regions start unchecked, so selection falls back to the first entry.
         List<RegionModel> regions = new ArrayList<>();
-        regions.add(new RegionModel("dev(debug显示)", "http://dev.router.example/api/route", "http://dev.portal.example/", false));
-        regions.add(new RegionModel("test(debug显示)", "http://test.router.example/api/route", "http://test.portal.example/", false));
+        regions.add(new RegionModel("dev(debug显示)", AppConfig.cloudUrl("http://dev.router.example/api/route"), "http://dev.portal.example/", false));
+        regions.add(new RegionModel("test(debug显示)", AppConfig.cloudUrl("http://test.router.example/api/route"), "http://test.portal.example/", false));
         return regions;
     }
 }

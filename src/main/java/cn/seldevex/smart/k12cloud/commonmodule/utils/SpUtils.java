@@ -81,6 +81,27 @@ public class SpUtils {
         return prefs.getBoolean(key, defaultValue);
     }
 
+    public static void putInt(Context context, String key, int value) {
+        if (prefs == null) {
+            prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+        }
+        prefs.edit().putInt(key, value).commit();
+    }
+
+    public static int getInt(Context context, String key, int defaultValue) {
+        if (prefs == null) {
+            prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+        }
+        return prefs.getInt(key, defaultValue);
+    }
+
+    public static void remove(Context context, String key) {
+        if (prefs == null) {
+            prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+        }
+        prefs.edit().remove(key).commit();
+    }
+
     /**
      * 保存对象
      * @param context 上下文

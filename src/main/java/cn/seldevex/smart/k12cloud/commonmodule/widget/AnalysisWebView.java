@@ -84,7 +84,7 @@ public class AnalysisWebView extends WebView {
                 evaluateJavascript(script, null);
             }
         } catch (Exception e) {
-            com.google.b.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
     }
 

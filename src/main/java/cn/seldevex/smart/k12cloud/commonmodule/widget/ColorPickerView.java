@@ -10,6 +10,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import cn.seldevex.smart.k12cloud.commonmodule.AppResource;
+import cn.seldevex.smart.k12cloud.commonmodule.utils.DisplayUtil;
 
 /**
  * Circle filled with bgColor. When checked, it also shows a white ring inside the edge.
@@ -54,7 +55,7 @@ public class ColorPickerView extends View {
         fillPaint.setStyle(Paint.Style.FILL);
         fillPaint.setAntiAlias(true);
         strokePaint.setStyle(Paint.Style.STROKE);
-        strokePaint.setStrokeWidth(com.a.a.a.a_2.a(context, 2.0F));
+        strokePaint.setStrokeWidth(DisplayUtil.dipToPx(context, 2.0F));
         strokePaint.setColor(Color.WHITE);
         strokePaint.setAntiAlias(true);
     }
@@ -82,7 +83,7 @@ public class ColorPickerView extends View {
         // height.
         canvas.drawCircle(getWidth() / 2, getHeight() / 2, getHeight() / 2, fillPaint);
         if (checked) {
-            canvas.drawCircle(getWidth() / 2, getHeight() / 2, getHeight() / 2 - com.a.a.a.a_2.a(context, 3.0F), strokePaint);
+            canvas.drawCircle(getWidth() / 2, getHeight() / 2, getHeight() / 2 - DisplayUtil.dipToPx(context, 3.0F), strokePaint);
         }
         // Runs after the circles, so anything super.draw paints lands on top of them.
         super.draw(canvas);

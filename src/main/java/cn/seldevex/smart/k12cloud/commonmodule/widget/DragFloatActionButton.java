@@ -15,7 +15,7 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
 
-import androidx.appcompat.widget.AppCompatImageButton;
+import android.support.v7.widget.AppCompatImageButton;
 
 import cn.seldevex.smart.k12cloud.commonmodule.ResourceIds;
 import cn.seldevex.smart.k12cloud.commonmodule.utils.DisplayUtil;
@@ -79,7 +79,7 @@ public class DragFloatActionButton extends AppCompatImageButton {
      */
     public int getTopY() {
         if (!located) {
-            return parentHeight / 2 - DisplayUtil.dip2px(getContext(), 60) / 2;
+            return parentHeight / 2 - DisplayUtil.dipToPx(getContext(), 60) / 2;
         }
         return location[1];
     }

@@ -20,7 +20,7 @@ import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 
-import androidx.appcompat.widget.AppCompatImageButton;
+import android.support.v7.widget.AppCompatImageButton;
 
 import cn.seldevex.smart.k12cloud.commonmodule.ResourceIds;
 import cn.seldevex.smart.k12cloud.commonmodule.utils.DisplayUtil;
@@ -84,7 +84,7 @@ public class DragImageActionButton extends AppCompatImageButton {
      */
     public int getTopY() {
         if (!located) {
-            return parentHeight / 2 - DisplayUtil.dip2px(getContext(), 60) / 2;
+            return parentHeight / 2 - DisplayUtil.dipToPx(getContext(), 60) / 2;
         }
         return location[1];
     }
@@ -294,8 +294,8 @@ public class DragImageActionButton extends AppCompatImageButton {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Ignores the measure specs and always reports 200x150dp.
         setMeasuredDimension(
-                DisplayUtil.dip2px(getContext(), 200),
-                DisplayUtil.dip2px(getContext(), 150));
+                DisplayUtil.dipToPx(getContext(), 200),
+                DisplayUtil.dipToPx(getContext(), 150));
     }
 
     @Override

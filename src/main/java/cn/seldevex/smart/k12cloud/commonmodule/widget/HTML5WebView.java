@@ -149,7 +149,7 @@ public class HTML5WebView extends WebView {
                 evaluateJavascript(js, null);
             }
         } catch (Exception e) {
-            com.google.b.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
     }
 

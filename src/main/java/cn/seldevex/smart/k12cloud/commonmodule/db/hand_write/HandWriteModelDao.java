@@ -6,13 +6,14 @@ import android.database.sqlite.SQLiteStatement;
 
 import cn.seldevex.smart.k12cloud.commonmodule.db.DaoSession;
 
-import de.greenrobot.dao.a_2;
-import de.greenrobot.dao.f;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
 
 /**
  * DAO for table "HAND_WRITE_MODEL".
  */
-public class HandWriteModelDao extends a_2<HandWriteModel, String> {
+public class HandWriteModelDao extends AbstractDao<HandWriteModel, String> {
 
     /**
      * Ordinals 0–9 in Properties follow the column order in createTable and the cursor offsets in
@@ -26,24 +27,24 @@ public class HandWriteModelDao extends a_2<HandWriteModel, String> {
      * Can be used for QueryBuilder and for referencing column names.
      */
     public static class Properties {
-        public final static f PriKey = new f(0, String.class, "priKey", true, "PRI_KEY");
-        public final static f Title = new f(1, String.class, "title", false, "TITLE");
-        public final static f Course_id = new f(2, String.class, "course_id", false, "COURSE_ID");
-        public final static f Create_time = new f(3, String.class, "create_time", false, "CREATE_TIME");
-        public final static f Local_path = new f(4, String.class, "local_path", false, "LOCAL_PATH");
-        public final static f Reserve_1 = new f(5, String.class, "reserve_1", false, "RESERVE_1");
-        public final static f Reserve_2 = new f(6, String.class, "reserve_2", false, "RESERVE_2");
-        public final static f Reserve_3 = new f(7, String.class, "reserve_3", false, "RESERVE_3");
-        public final static f Reserve_4 = new f(8, String.class, "reserve_4", false, "RESERVE_4");
-        public final static f Reserve_5 = new f(9, String.class, "reserve_5", false, "RESERVE_5");
+        public final static Property PriKey = new Property(0, String.class, "priKey", true, "PRI_KEY");
+        public final static Property Title = new Property(1, String.class, "title", false, "TITLE");
+        public final static Property Course_id = new Property(2, String.class, "course_id", false, "COURSE_ID");
+        public final static Property Create_time = new Property(3, String.class, "create_time", false, "CREATE_TIME");
+        public final static Property Local_path = new Property(4, String.class, "local_path", false, "LOCAL_PATH");
+        public final static Property Reserve_1 = new Property(5, String.class, "reserve_1", false, "RESERVE_1");
+        public final static Property Reserve_2 = new Property(6, String.class, "reserve_2", false, "RESERVE_2");
+        public final static Property Reserve_3 = new Property(7, String.class, "reserve_3", false, "RESERVE_3");
+        public final static Property Reserve_4 = new Property(8, String.class, "reserve_4", false, "RESERVE_4");
+        public final static Property Reserve_5 = new Property(9, String.class, "reserve_5", false, "RESERVE_5");
     }
 
 
-    public HandWriteModelDao(de.greenrobot.dao.a.a_2 config) {
+    public HandWriteModelDao(DaoConfig config) {
         super(config);
     }
 
-    public HandWriteModelDao(de.greenrobot.dao.a.a_2 config, DaoSession daoSession) {
+    public HandWriteModelDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 

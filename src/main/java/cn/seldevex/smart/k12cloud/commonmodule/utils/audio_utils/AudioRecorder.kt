@@ -5,9 +5,9 @@ import android.media.AudioRecord
 import android.media.MediaRecorder
 import android.os.Handler
 import android.text.TextUtils
-import cn.seldevex.smart.k12cloud.commonmodule.utils.CommUtils
+import cn.seldevex.smart.k12cloud.commonmodule.utils.AppUtils
 import cn.seldevex.smart.k12cloud.commonmodule.utils.FileHelper
-import cn.seldevex.smart.k12cloud.commonmodule.utils.LogUtils
+import cn.seldevex.smart.k12cloud.commonmodule.utils.Logger
 import cn.seldevex.smart.k12cloud.commonmodule.utils.ToastUtils
 import java.io.BufferedInputStream
 import java.io.BufferedOutputStream
@@ -88,8 +88,8 @@ class AudioRecorder {
      * The tick reports the count before incrementing, so the first tick shows 0. After the tick
      * for 300, the count reaches 301 and recording stops.
      */
-    val timerRunnable = Runnable {
-        timeText = CommUtils.showTimeCount(recordedSeconds)
+    val timerRunnable: Runnable = Runnable {
+        timeText = AppUtils.formatDuration(recordedSeconds)
         timerListener?.onTick(timeText)
         recordedSeconds++
 
@@ -106,23 +106,23 @@ class AudioRecorder {
 
     fun startRecord() {
         if ((mStatus == Status.STATUS_NO_READY) || TextUtils.isEmpty(fileName)) {
-            ToastUtils.show("录音尚未初始化,请检查是否禁止了录音权限~")
+            ToastUtils.showToast("录音尚未初始化,请检查是否禁止了录音权限~")
             return
         }
 
         if (mStatus == Status.STATUS_START) {
-            ToastUtils.show("正在录音")
+            ToastUtils.showToast("正在录音")
             return
         }
 
-        LogUtils.log("===startRecord===" + mAudioRecord!!.state)
+        Logger.logInfo("===startRecord===" + mAudioRecord!!.state)
         mAudioRecord!!.startRecording()
         Thread { recordLoop() }.start()
     }
 
 
     fun stopRecord() {
-        LogUtils.log("===stopRecord===")
+        Logger.logInfo("===stopRecord===")
         // Stopping before any recording started changes nothing, and the AudioRecord created by
         // prepare is kept.
         if (mStatus == Status.STATUS_NO_READY || mStatus == Status.STATUS_READY) {
@@ -138,13 +138,13 @@ class AudioRecorder {
     }
 
     fun release() {
-        LogUtils.log("===release===")
+        Logger.logInfo("===release===")
         //录音间隔录音结束时，合并文件
         try {
             if (pcmFileNames.size > 0) {
                 var filePaths: MutableList<String> = ArrayList()
                 for (pcmFileName in pcmFileNames) {
-                    var fileName = FileHelper.getInstance().getTempDir(FileHelper.DirType.PACKAGE).toString() + "/" + pcmFileName
+                    var fileName = FileHelper.getInstance().getClassRecordDir(FileHelper.DirType.PACKAGE).toString() + "/" + pcmFileName
                     filePaths.add(fileName)
                 }
                 // The list is cleared before merging, so a second release does not merge the same
@@ -180,7 +180,7 @@ class AudioRecorder {
                 pcmFileName = System.currentTimeMillis().toString() + ".pcm"
             }
             pcmFileNames.add(pcmFileName)
-            val file = File(FileHelper.getInstance().getTempDir(FileHelper.DirType.PACKAGE).toString() + "/" + pcmFileName)
+            val file = File(FileHelper.getInstance().getClassRecordDir(FileHelper.DirType.PACKAGE).toString() + "/" + pcmFileName)
             if (file.exists()) {
                 file.delete()
             }
@@ -230,8 +230,8 @@ class AudioRecorder {
 
     fun mergePcmFiles(filePaths: List<String>) {
         Thread {
-            if (!mergePcmToWav(filePaths, FileHelper.getInstance().getSaveDir(FileHelper.DirType.PACKAGE).toString() + "/" + fileName)) {
-                LogUtils.warn("mergePCMFilesToWAVFile fail")
+            if (!mergePcmToWav(filePaths, FileHelper.getInstance().getClassRecordDir(FileHelper.DirType.PACKAGE).toString() + "/" + fileName)) {
+                Logger.logInfo("mergePCMFilesToWAVFile fail")
             }
             // fileName is cleared after merging, so startRecord refuses to run until prepare is
             // called again.
@@ -262,11 +262,11 @@ class AudioRecorder {
         header.chunkSize = pcmAudioByteCount + 36
         header.subChunk1Size = 16
         header.bitsPerSample = 16 //量化位数
-        header.numChannels = 2 //双声道（立体声）
+        header.numChannels = 1 //单声道，与录音的 mChannelConfig 一致
         header.audioFormat = 1
-        header.sampleRate = 8000
-        // The header derives bytes per frame and bytes per second from its own fields. 2 channels
-        // * 16 bits / 8 = 4, and 4 * 8000 = 32000 per second.
+        header.sampleRate = mSampleRate
+        // The header derives bytes per frame and bytes per second from its own fields. 1 channel
+        // * 16 bits / 8 = 2, and 2 * 16000 = 32000 per second.
         header.blockAlign = (header.numChannels * header.bitsPerSample / 8).toShort()
         header.byteRate = header.blockAlign * header.sampleRate //传输速率
         header.subChunk2Size = pcmAudioByteCount

@@ -14,7 +14,7 @@ import java.util.Map;
 import java.util.Set;
 
 public class DownloadManager2 {
-    private com.zhang.rxdownload.a_2 rxDownload;
+    private com.zhang.rxdownload.RxDownload rxDownload;
 
     private volatile Map<String, Integer> progressMap = new HashMap<>();
     private volatile Set<String> pendingUrls = new HashSet<>();
@@ -33,9 +33,9 @@ public class DownloadManager2 {
     protected DownloadManager2(Context context) {
         this.context = context.getApplicationContext();
         if (rxDownload == null) {
-            rxDownload = com.zhang.rxdownload.a_2.a(this.context.getApplicationContext())
-                    .a(3)
-                    .b(5).c(5);
+            rxDownload = com.zhang.rxdownload.RxDownload.getInstance(this.context.getApplicationContext())
+                    .maxThread(3)
+                    .maxRetryCount(5).maxDownloadNumber(5);
         }
     }
 

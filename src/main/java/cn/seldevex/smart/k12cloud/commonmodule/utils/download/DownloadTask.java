@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import com.zhang.rxdownload.entity.DownloadStatus;
 
 import io.reactivex.disposables.Disposable;
-import io.reactivex.j;
-import io.reactivex.n;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -21,14 +21,14 @@ public class DownloadTask {
      * Static, so it is configured once with the first task's context, and every later task reuses
      * it.
      */
-    private static com.zhang.rxdownload.a_2 rxDownload;
+    private static com.zhang.rxdownload.RxDownload rxDownload;
 
     private Map<String, Integer> progressMap = new HashMap<>();
     private Disposable disposable;
 
     private DownloadListener listener;
 
-    private n subscriber;
+    private Observer subscriber;
 
     private Context context;
 
@@ -38,9 +38,9 @@ public class DownloadTask {
     public DownloadTask(Context context) {
         this.context = context;
         if (rxDownload == null) {
-            rxDownload = com.zhang.rxdownload.a_2.a(this.context)
-                    .a(10)
-                    .b(3).c(5);
+            rxDownload = com.zhang.rxdownload.RxDownload.getInstance(this.context)
+                    .maxThread(10)
+                    .maxRetryCount(3).maxDownloadNumber(5);
         }
     }
 
@@ -82,21 +82,21 @@ public class DownloadTask {
                 listener.onError("path is null");
             return this;
         }
-        j<DownloadStatus> download = com.zhang.rxdownload.a_2.a(this.context).a(this.url, fileName, this.savePath);
+        Observable<DownloadStatus> download = com.zhang.rxdownload.RxDownload.getInstance(this.context).download(this.url, fileName, this.savePath);
         // Attaches the subscriber only when one is set.
         if (subscriber != null)
-            download.a(subscriber);
+            download.subscribe(subscriber);
         // Progress starts at 0 for this url, so only values that increase past the last one are
         // forwarded.
         progressMap.put(url, 0);
-        disposable = download.b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(status -> {
+        disposable = download.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(status -> {
                     // 只在进度增大时更新并回调
-                    if (progressMap.get(url) < status.c()) {
-                        progressMap.put(url, (int) status.c());
+                    if (progressMap.get(url) < status.getPercentNumber()) {
+                        progressMap.put(url, (int) status.getPercentNumber());
                         if (listener != null)
-                            listener.onProgress((int) status.c());
+                            listener.onProgress((int) status.getPercentNumber());
                     }
                 }, throwable -> {
                     // The url's progress entry is dropped on error and on completion, so a restart

@@ -45,7 +45,7 @@ public class SocketLogWriter {
             } catch (IOException e) {
                 // A failed createNewFile is only reported. logFilePath is already set, so later
                 // writes still try this path.
-                com.google.b.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
         }
     }
@@ -77,7 +77,7 @@ public class SocketLogWriter {
                             .append("\r\n");
                     bw.write(content.toString());
                 } catch (Exception e) {
-                    com.google.b.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                 } finally {
                     // Closing flushes the buffered line to disk and also closes the underlying
                     // stream. Without it the text could stay in the buffer.
@@ -86,11 +86,11 @@ public class SocketLogWriter {
                             bw.close();
                         }
                     } catch (Exception e) {
-                        com.google.b.a.a.a.a.a_2.a(e);
+                        e.printStackTrace();
                     }
                 }
             }
-        }).b(io.reactivex.f.a_2.b()).a(io.reactivex.a.b.a_2.a()).subscribe(new SingleObserver<String>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new SingleObserver<String>() {
 
             @Override
             public void onSubscribe(Disposable d) {

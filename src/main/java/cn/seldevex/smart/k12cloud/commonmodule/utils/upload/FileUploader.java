@@ -40,21 +40,21 @@ public class FileUploader {
                     emitter.onError(new Throwable("此文件不存在"));
                     return;
                 }
-                HttpUrl.Builder httpBuilder = HttpUrl.e("http://" + ServerConfig.getInstance().getIp() + ":" + ServerConfig.getInstance().getHttpPort() + "/upload").o();
+                HttpUrl.Builder httpBuilder = HttpUrl.parse("http://" + ServerConfig.getInstance().getIp() + ":" + ServerConfig.getInstance().getHttpPort() + "/upload").newBuilder();
                 for (Map.Entry<String, String> entry : params.entrySet()) {
-                    httpBuilder.a(entry.getKey(), entry.getValue());
+                    httpBuilder.addQueryParameter(entry.getKey(), entry.getValue());
                 }
-                HttpUrl httpUrl = httpBuilder.c();
+                HttpUrl httpUrl = httpBuilder.build();
                 // The body is the file's bytes as they are, under a form-urlencoded content type.
-                RequestBody fileBody = RequestBody.create(MediaType.a("application/x-www-form-urlencoded;charset=utf-8"), file);
-                Request request = new Request.Builder().url(httpUrl).a(fileBody).b();
+                RequestBody fileBody = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded;charset=utf-8"), file);
+                Request request = new Request.Builder().url(httpUrl).post(fileBody).build();
                 // A new client is built for each upload, so no connection pool is shared between
                 // calls.
                 new OkHttpClient.Builder()
-                        .a(15, TimeUnit.SECONDS)
-                        .c(5, TimeUnit.MINUTES)
-                        .b(5, TimeUnit.MINUTES)
-                        .a()
+                        .connectTimeout(15, TimeUnit.SECONDS)
+                        .writeTimeout(5, TimeUnit.MINUTES)
+                        .readTimeout(5, TimeUnit.MINUTES)
+                        .build()
                         .newCall(request)
                         .enqueue(new Callback() {
                             @Override
@@ -67,8 +67,8 @@ public class FileUploader {
 
                             @Override
                             public void onResponse(Call call, Response response) throws IOException {
-                                if (response.b() == 200) {
-                                    String job = response.g().string();
+                                if (response.code() == 200) {
+                                    String job = response.body().string();
                                     try {
                                         JSONObject jsonObject = new JSONObject(job);
                                         // Success also needs "state" 200 in the JSON. optInt gives
@@ -93,7 +93,7 @@ public class FileUploader {
                             }
                         });
             }
-        }).b(io.reactivex.f.a_2.b()).a(io.reactivex.a.b.a_2.a());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
 }

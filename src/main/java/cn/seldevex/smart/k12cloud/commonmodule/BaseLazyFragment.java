@@ -1,0 +1,37 @@
+package cn.seldevex.smart.k12cloud.commonmodule;
+
+/**
+ * Loads its data (initData) only the first time it is both created and visible to the user, as
+ * the pages of a ViewPager; onInvisible follows each time it leaves the screen.
+ */
+public abstract class BaseLazyFragment extends BaseFragment {
+
+    private boolean viewReady = false;
+    private boolean loaded = false;
+
+    @Override
+    void onViewReady() {
+        viewReady = true;
+        lazyLoad();
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser) {
+            lazyLoad();
+        } else if (viewReady) {
+            onInvisible();
+        }
+    }
+
+    private void lazyLoad() {
+        if (viewReady && !loaded && getUserVisibleHint()) {
+            loaded = true;
+            initData();
+        }
+    }
+
+    public void onInvisible() {
+    }
+}
