@@ -60,8 +60,8 @@ public class ExerciseApi {
             record.put("answer_pic", call.param("answer_pic"));
             int type = ((Number) exercise.get("type")).intValue();
             boolean subject = ((Number) exercise.get("exist_subject")).intValue() == 1;
-            record.put("status", type == 3 ? WAITING : subject ? SELF_MARK : DONE);
-            return null;
+            record.put("status", type == 3 ? WAITING : subject ? SELF_MARK : api.anyWrong(server, call) ? CORRECTABLE : DONE);
+            return map("status", record.get("status"));
         });
         server.route("exercise_new/marking_myself", call -> {
             Map<String, Object> record = api.record(server, call);
@@ -71,14 +71,14 @@ public class ExerciseApi {
                 marks.put(mark.get("number").toString(), mark);
             }
             record.put("marks", marks);
-            record.put("status", CORRECTABLE);
-            return null;
+            record.put("status", api.anyWrong(server, call) ? CORRECTABLE : DONE);
+            return map("status", record.get("status"));
         });
         server.route("exercise_new/correct", call -> {
             Map<String, Object> record = api.record(server, call);
             record.put("correct", new ArrayList<>(Arrays.asList(call.require("answer_pic").split(","))));
             record.put("status", DONE);
-            return null;
+            return map("status", DONE);
         });
         server.route("attachment/add_batch", call -> {
             server.session(call);
@@ -114,7 +114,7 @@ public class ExerciseApi {
                 throw new CloudServer.ApiException(403, "无权删除该微课");
             }
             list(api.data, "weike").remove(weike);
-            return null;
+            return map("uuid", weike.get("uuid"));
         });
         CloudServer.Api upload = call -> {
             String name = call.param("name");
@@ -276,6 +276,19 @@ public class ExerciseApi {
         result.put("subject", map("answer", pictures));
         result.put("question", questions);
         return result;
+    }
+
+    /** Whether an answered choice is wrong or a self-marked item is not fully right: then it can be corrected. */
+    private boolean anyWrong(CloudServer server, CloudServer.Call call) throws CloudServer.ApiException {
+        for (Object question : (List<?>) myAnswers(server, call).get("question")) {
+            for (Object detail : (List<?>) ((Map<?, ?>) question).get("details")) {
+                String isRight = ((Map<?, ?>) detail).get("is_right").toString();
+                if (isRight.equals("1") || isRight.equals("2")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static int countSubjective(Map<String, Object> exercise) {

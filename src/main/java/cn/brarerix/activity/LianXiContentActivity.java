@@ -37,7 +37,6 @@ import cn.seldevex.smart.k12cloud.commonmodule.utils.AppUtils;
 import cn.seldevex.smart.k12cloud.commonmodule.utils.HttpHelper;
 import cn.seldevex.smart.k12cloud.commonmodule.utils.UserManager;
 import cn.seldevex.smart.k12cloud.commonmodule.utils.audio_utils.AudioRecorder2;
-import cn.seldevex.smart.k12cloud.commonmodule.utils.log.LogWriter;
 import cn.seldevex.smart.k12cloud.commonmodule.utils.upload_file.UploadFileModel;
 import cn.seldevex.smart.k12cloud.commonmodule.widget.a.ConfirmDialog;
 
@@ -1113,7 +1112,7 @@ public class LianXiContentActivity extends BaseActivity implements View.OnClickL
     public void openFileViewer(Activity activity, String address, String fileName, String id, String ftype, String fsize) {
         // The viewer URL carries the file key and its sha1 as the key and id query values.
         String url = LianXiUtils.getBaseUrl(activity) + "/viewer?key=" + address + "&id=" + id;
-        LogWriter.write("LianXiContentActivity" + LianXiUtils.getBaseUrl(activity), "", "");
+        Logger.logInfo("LianXiContentActivity" + LianXiUtils.getBaseUrl(activity));
         Intent intent = new Intent(activity, FileWebViewActivity.class);
         intent.putExtra("url", url);
         intent.putExtra("title", fileName);

@@ -181,11 +181,11 @@ public class LianxiAnswerSheetActivity extends BaseActivity implements View.OnCl
         // Must run before initData, so screenWidth is set before showResult derives contentWidth
         // from it.
         getMetrics();
-        initData();
 
     }
 
-    private void initData() {
+    @Override
+    public void initData() {
         requestMyAnswers();//初始化网络请求数据：分数信息
         titleView.setText("作答结果");
     }

@@ -45,7 +45,6 @@ import cn.seldevex.smart.k12cloud.commonmodule.utils.AppUtils;
 import cn.seldevex.smart.k12cloud.commonmodule.utils.Countdown;
 import cn.seldevex.smart.k12cloud.commonmodule.utils.DisplayUtil;
 import cn.seldevex.smart.k12cloud.commonmodule.utils.Logger;
-import cn.seldevex.smart.k12cloud.commonmodule.utils.log.LogRecorder;
 import cn.seldevex.smart.k12cloud.commonmodule.widget.GridSpacingItemDecoration;
 import cn.seldevex.smart.k12cloud.commonmodule.widget.a.ConfirmDialog;
 import cn.seldevex.smart.k12cloud.commonmodule.widget.canvasview.PinchZoomCanvasView;
@@ -561,7 +560,7 @@ public class StudentCorrectionActivity extends BaseActivity implements View.OnCl
 
             @Override
             public void onError(String msg) {
-                LogRecorder.record("onError", msg, "");
+                Logger.logInfo("onError " + msg);
             }
 
             @Override

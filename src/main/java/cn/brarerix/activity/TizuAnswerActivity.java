@@ -304,7 +304,7 @@ public class TizuAnswerActivity extends BaseActivity implements View.OnClickList
         collectAnswer.setImgAdressList(imageList);
         // A timestamped target in the resource folder. compressAndUpload writes the archive to
         // this same zipPath, and zipFile is what gets uploaded.
-        zipPath = FileHelper.getInstance().getClassRecordDir(FileHelper.DirType.RESOURCE).toString() + "/" + System.currentTimeMillis() + ".zip ";
+        zipPath = FileHelper.getInstance().getClassRecordDir(FileHelper.DirType.RESOURCE).toString() + "/" + System.currentTimeMillis() + ".zip";
         zipFile = new File(zipPath);
         // With no images the package name is empty, and confirmSubmit then skips the upload and
         // records directly.

@@ -427,7 +427,7 @@ public class ClassRecordFragment extends BaseLazyFragment {
                                 fileTypeImg.setImageResource(R.mipmap.file_jpg);
                                 break;
                             case 12:
-                                fileTypeImg.setImageDrawable(AppInfoUtil.getArchiveIcon(getActivity(), records.get(position).getLocal_path()));
+                                fileTypeImg.setImageDrawable(AppInfoUtil.getApkIcon(getActivity(), records.get(position).getLocal_path()));
                                 break;
                             case 13:
                                 fileTypeImg.setImageResource(R.mipmap.file_jpg);
@@ -485,10 +485,10 @@ public class ClassRecordFragment extends BaseLazyFragment {
                                         // An archive of this same package is opened only when its
                                         // version code is higher than the installed one. Archives
                                         // of other packages are always opened.
-                                        String packageName = AppInfoUtil.getArchivePackageName(getActivity(), records.get(position).getLocal_path());
+                                        String packageName = AppInfoUtil.getApkPackageName(getActivity(), records.get(position).getLocal_path());
                                         if (packageName.equals(getActivity().getPackageName())) {
                                             int versionCode = AppInfoUtil.getVersionCode(getActivity());
-                                            int archiveVersionCode = AppInfoUtil.getArchiveVersionCode(getActivity(), records.get(position).getLocal_path());
+                                            int archiveVersionCode = AppInfoUtil.getApkVersionCode(getActivity(), records.get(position).getLocal_path());
                                             if (versionCode < archiveVersionCode) {
                                                 File mFile = new File(records.get(position).getLocal_path());
                                                 openFile(mFile, getActivity());

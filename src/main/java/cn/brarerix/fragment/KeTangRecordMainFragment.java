@@ -13,7 +13,7 @@ import cn.seldevex.smart.k12cloud.commonmodule.event.RequestCodes;
 import cn.seldevex.smart.k12cloud.commonmodule.event.EventMessage;
 import cn.seldevex.smart.k12cloud.commonmodule.db.DbUtil;
 import cn.seldevex.smart.k12cloud.commonmodule.db.class_record.ClassRecordModel;
-import cn.seldevex.smart.k12cloud.commonmodule.utils.TabLayoutUtil;
+import cn.seldevex.smart.k12cloud.commonmodule.utils.AppUtils;
 import cn.seldevex.smart.k12cloud.commonmodule.widget.IconTextView;
 
 import java.util.ArrayList;
@@ -167,7 +167,7 @@ public class KeTangRecordMainFragment extends BaseLazyFragment {
             }
         }
         // Runs even when there are no courses and the tab strip is empty.
-        TabLayoutUtil.adjustTabPadding(getActivity(), tabLayout);
+        AppUtils.adjustTabPadding(getActivity(), tabLayout);
     }
 
     private void refreshViewPager() {

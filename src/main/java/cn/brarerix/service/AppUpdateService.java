@@ -32,7 +32,7 @@ import org.greenrobot.eventbus.EventBus;
 
 public class AppUpdateService extends Service {
     private DownloadCompleteReceiver downloadReceiver;
-    private String downloadDir = "/download/apk/";
+    private String downloadDir = "/" + Environment.DIRECTORY_DOWNLOADS + "/apk/";
     private String fileName;
     private String filePath = "";
 
@@ -61,7 +61,7 @@ public class AppUpdateService extends Service {
         req.setMimeType(mimeString);
         req.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
         req.setVisibleInDownloadsUi(true);
-        req.setDestinationInExternalPublicDir(downloadDir, fileName);
+        req.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "apk/" + fileName);
         req.setTitle(getString(R.string.app_name));
         downloadManager.enqueue(req);
         registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));

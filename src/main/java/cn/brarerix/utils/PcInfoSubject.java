@@ -5,7 +5,7 @@ import cn.brarerix.model.PcInfoModel;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
-import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.subjects.PublishSubject;
 import io.reactivex.subjects.Subject;
 
 import java.util.List;
@@ -19,7 +19,7 @@ public class PcInfoSubject {
 
     public static synchronized Subject<List<PcInfoModel>> getInstance() {
         if (subject == null) {
-            subject = BehaviorSubject.<List<PcInfoModel>>create().toSerialized();
+            subject = PublishSubject.<List<PcInfoModel>>create().toSerialized();
         }
         return subject;
     }

@@ -41,6 +41,7 @@ public class ScreenCaptureController {
     private VirtualDisplay display;
     private ImageReader reader;
     private HandlerThread frameThread;
+    private Handler frameHandler;
     private long lastFrameTime;
 
     public static ScreenCaptureController getInstance() {
@@ -71,13 +72,23 @@ public class ScreenCaptureController {
             return;
         }
         MediaProjectionManager manager = (MediaProjectionManager) context.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
-        projection = manager.getMediaProjection(resultCode, data);
+        final MediaProjection granted = manager.getMediaProjection(resultCode, data);
+        projection = granted;
+        // Stopped from the system UI: end this capture, unless a newer one has begun.
+        granted.registerCallback(new MediaProjection.Callback() {
+            @Override
+            public void onStop() {
+                if (projection == granted) {
+                    stopCapture();
+                }
+            }
+        }, mainHandler);
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         int width = metrics.widthPixels / 2;
         int height = metrics.heightPixels / 2;
         frameThread = new HandlerThread("screen-frames");
         frameThread.start();
-        Handler frameHandler = new Handler(frameThread.getLooper());
+        frameHandler = new Handler(frameThread.getLooper());
         reader = ImageReader.newInstance(width, height, PixelFormat.RGBA_8888, 2);
         reader.setOnImageAvailableListener(r -> onImage(r.acquireLatestImage()), frameHandler);
         display = projection.createVirtualDisplay("screen-share", width, height, metrics.densityDpi,
@@ -89,9 +100,10 @@ public class ScreenCaptureController {
             return;
         }
         long now = System.currentTimeMillis();
-        if (now - lastFrameTime >= FRAME_INTERVAL && emitter != null) {
+        ObservableEmitter<byte[]> e = emitter;
+        if (now - lastFrameTime >= FRAME_INTERVAL && e != null) {
             lastFrameTime = now;
-            emitter.onNext(toJpeg(image));
+            e.onNext(toJpeg(image));
         }
         image.close();
     }
@@ -119,12 +131,14 @@ public class ScreenCaptureController {
             display = null;
         }
         if (reader != null) {
-            reader.close();
+            // Closed on the frame thread, so an image being read there is finished first.
+            frameHandler.post(reader::close);
             reader = null;
         }
         if (projection != null) {
-            projection.stop();
+            MediaProjection stopping = projection;
             projection = null;
+            stopping.stop();
         }
         if (frameThread != null) {
             frameThread.quitSafely();

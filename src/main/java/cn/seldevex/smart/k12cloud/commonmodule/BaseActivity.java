@@ -6,7 +6,10 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
 
 import cn.seldevex.smart.k12cloud.commonmodule.oksocket_helper.SocketListener;
 import cn.seldevex.smart.k12cloud.commonmodule.oksocket_helper.SocketManager;
@@ -28,6 +31,7 @@ public abstract class BaseActivity extends RxAppCompatActivity implements Socket
     protected Context context;
     private ProgressDialog2 loadingDialog;
     private LoadingDialog progressDialog;
+    private boolean hideKeyboardEnabled = true;
 
     public abstract int getLayoutId();
 
@@ -154,6 +158,26 @@ public abstract class BaseActivity extends RxAppCompatActivity implements Socket
 
     public void showDialogFragment(DialogFragment fragment) {
         fragment.show(getSupportFragmentManager(), fragment.getClass().getSimpleName());
+    }
+
+    /** Whether a touch outside the focused text field hides the soft keyboard (on by default). */
+    public void setHideKeyboardEnabled(boolean enabled) {
+        hideKeyboardEnabled = enabled;
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        View focus = getCurrentFocus();
+        if (hideKeyboardEnabled && ev.getAction() == MotionEvent.ACTION_DOWN && focus instanceof EditText) {
+            int[] loc = new int[2];
+            focus.getLocationInWindow(loc);
+            if (ev.getX() < loc[0] || ev.getX() > loc[0] + focus.getWidth()
+                    || ev.getY() < loc[1] || ev.getY() > loc[1] + focus.getHeight()) {
+                ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE))
+                        .hideSoftInputFromWindow(focus.getWindowToken(), 0);
+            }
+        }
+        return super.dispatchTouchEvent(ev);
     }
 
     public boolean isSocketConnected() {

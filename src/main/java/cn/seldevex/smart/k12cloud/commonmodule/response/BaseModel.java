@@ -5,17 +5,7 @@ package cn.seldevex.smart.k12cloud.commonmodule.response;
  */
 public class BaseModel<T> {
 
-    private int code;
-    private String msg;
     private T data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
 
     public T getData() {
         return data;

@@ -27,10 +27,6 @@ public class RegionModel implements Serializable {
         return router;
     }
 
-    public String getPortal() {
-        return portal;
-    }
-
     public boolean isChecked() {
         return checked;
     }

@@ -30,16 +30,8 @@ public class UserAccountModel implements Serializable {
         this.kid = kid;
     }
 
-    public long getLogin_time() {
-        return login_time;
-    }
-
     public void setLogin_time(long login_time) {
         this.login_time = login_time;
-    }
-
-    public String getEmail() {
-        return email;
     }
 
     public void setEmail(String email) {
@@ -86,32 +78,16 @@ public class UserAccountModel implements Serializable {
         this.regoinName = regoinName;
     }
 
-    public String getLoginId() {
-        return loginId;
-    }
-
     public void setLoginId(String loginId) {
         this.loginId = loginId;
-    }
-
-    public String getRelationToken() {
-        return relationToken;
     }
 
     public void setRelationToken(String relationToken) {
         this.relationToken = relationToken;
     }
 
-    public CommonInfoModel getCommonInfoModel() {
-        return commonInfoModel;
-    }
-
     public void setCommonInfoModel(CommonInfoModel commonInfoModel) {
         this.commonInfoModel = commonInfoModel;
-    }
-
-    public RelationModel getRelationModel() {
-        return relationModel;
     }
 
     public void setRelationModel(RelationModel relationModel) {
@@ -143,32 +119,16 @@ public class UserAccountModel implements Serializable {
         private String previewUrl;
         private String webViewHost;
 
-        public String getFileUrl() {
-            return fileUrl;
-        }
-
         public void setFileUrl(String fileUrl) {
             this.fileUrl = fileUrl;
-        }
-
-        public String getFileUpUrl() {
-            return fileUpUrl;
         }
 
         public void setFileUpUrl(String fileUpUrl) {
             this.fileUpUrl = fileUpUrl;
         }
 
-        public String getPreviewUrl() {
-            return previewUrl;
-        }
-
         public void setPreviewUrl(String previewUrl) {
             this.previewUrl = previewUrl;
-        }
-
-        public String getWebViewHost() {
-            return webViewHost;
         }
 
         public void setWebViewHost(String webViewHost) {

@@ -34,11 +34,11 @@ public class FileManager {
      * @return String
      */
     public String getExternalFolder() {
-        // Returns null when external storage is not mounted.
+        // Falls back to internal storage when external storage is not mounted.
         if (isExternalStorageMounted()) {
             return BaseApplication.getInstance().getExternalFilesDir(folderName).getAbsolutePath();
         }
-        return null;
+        return new File(BaseApplication.getInstance().getFilesDir(), folderName).getAbsolutePath();
     }
 
     public static boolean isExternalStorageMounted() {
