@@ -6,9 +6,9 @@
 // http://<ip>:<http port>/upload.
 //
 // Run:  java stubs/pc/TeacherPc.java [--udp-target 127.0.0.1] [--port 9527] [--http 9528] ...
-//   options: --port --http --udp-target --udp-port 8082 --udp-interval ms --name --lport --type --group
-//   --class-id --group-no --asv --dir (uploads) --bind (e.g. 127.0.0.2 for a second PC on this machine)
 //   or: bash stubs/pc/run.sh [same options]   (compiles every stubs/pc/*.java, so Plugin classes load)
+// Options: --port --http --udp-target --udp-port 8082 --udp-interval ms --name --lport --type --group
+//   --class-id --group-no --asv --dir (uploads) --bind (e.g. 127.0.0.2 for a second PC on this machine)
 // Other behaviour goes in its own file in stubs/pc/ as a class implementing TeacherPc.Plugin.
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -244,7 +244,7 @@ public class TeacherPc {
     private void upload(HttpExchange ex) throws IOException {
         Map<String, String> q = query(ex.getRequestURI().getRawQuery());
         String name = new File(q.getOrDefault("name", "upload.bin")).getName();
-        File dir = new File(opt("dir", "stubs/pc/uploads"));
+        File dir = new File(opt("dir", "target/pc-uploads"));
         dir.mkdirs();
         String saved = System.currentTimeMillis() + "_" + name;
         try (InputStream in = ex.getRequestBody(); FileOutputStream fo = new FileOutputStream(new File(dir, saved))) {

@@ -226,7 +226,9 @@ public class ExerciseApi {
                 double score = Double.parseDouble(item.get("score").toString());
                 double myScore = 0;
                 String isRight = "0";
-                if (typeId == 1 || typeId == 2) {
+                boolean objectiveItem = typeId == 1 || typeId == 2;
+                Map<?, ?> mark = objectiveItem ? null : (Map<?, ?>) marks.get(item.get("number").toString());
+                if (objectiveItem) {
                     objective++;
                     if (!mine.isEmpty()) {
                         boolean ok = mine.equals(item.get("answer"));
@@ -234,18 +236,18 @@ public class ExerciseApi {
                         myScore = ok ? score : 0;
                         if (ok) right++; else wrong++;
                     }
-                } else if (marks.containsKey(item.get("number").toString())) {
-                    Map<?, ?> mark = (Map<?, ?>) marks.get(item.get("number").toString());
+                } else if (mark != null) {
+                    // marked with 对/半对/错 (color 3/2/1) or with a typed score
                     int color = ((Number) mark.get("color")).intValue();
-                    isRight = String.valueOf(color);
                     String given = mark.get("score") == null ? "" : mark.get("score").toString();
                     myScore = !given.isEmpty() ? Double.parseDouble(given) : color == 3 ? score : color == 2 ? score / 2 : 0;
+                    isRight = color != 0 ? String.valueOf(color) : myScore >= score ? "3" : myScore > 0 ? "2" : "1";
                 }
                 studentScore += myScore;
                 total += score;
                 detail.put("my_answer", mine);
                 detail.put("is_right", isRight);
-                detail.put("my_score", number(myScore));
+                detail.put("my_score", objectiveItem || mark != null ? number(myScore) : "");
                 detail.put("voice_key", answer == null || answer.get("voice_key") == null ? "" : answer.get("voice_key"));
                 detail.put("voice_size", answer == null || answer.get("voice_size") == null ? "0" : String.valueOf(((Number) answer.get("voice_size")).intValue()));
                 detail.put("if_evaluate", "");

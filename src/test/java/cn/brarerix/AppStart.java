@@ -3,6 +3,7 @@ package cn.brarerix;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -20,13 +21,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppStart {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
 
     public static void main(String[] args) {
         JUnitCore.runClasses(AppStart.class).getFailures().forEach(f -> System.out.println(f.getTrace()));
@@ -106,6 +111,22 @@ public class AppStart {
         }
     }
 
+    private void startService(Intent intent) {
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Service> c = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            ServiceController<? extends Service> running = services.get(c);
+            if (running == null) {
+                running = Robolectric.buildService(c, intent).create();
+                services.put(c, running);
+                System.out.println("[service] " + c.getSimpleName() + " started");
+            }
+            running.withIntent(intent).startCommand(0, services.size());
+        } catch (ClassNotFoundException e) {
+            System.out.println("  (no such service: " + intent.getComponent() + ")");
+        }
+    }
+
     /** Runs what is due on the main thread and follows the screens the app starts and finishes. */
     private void settle() {
         for (int round = 0; round < 50; round++) {
@@ -134,6 +155,11 @@ public class AppStart {
                 } else {
                     System.out.println("[outside the app] " + next);
                 }
+                changed = true;
+            }
+            Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (service != null) {
+                startService(service);
                 changed = true;
             }
             for (int i = stack.size() - 1; i >= 0; i--) {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import cn.brarerix.activity.ClassGroupActivity;
 import cn.brarerix.activity.ConnectMainActivity;
 import cn.brarerix.model.PcInfoModel;
+import cn.brarerix.service.AppUpdateService;
 import cn.brarerix.service.UdpService;
 import cn.brarerix.utils.LockScreen;
 import cn.seldevex.smart.k12cloud.commonmodule.config.AppConfig;
@@ -123,6 +124,21 @@ public class HomeScreenJobsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("检测到PC大屏已关闭", ((TextView) dialog.findViewById(R.id.tv_message)).getText().toString());
         TestPc.waitUntil(() -> !SocketManager.getInstance().isConnected());
+    }
+
+    @Test
+    public void loginReplySetsTheGroupAndAPushedUpdateStartsTheDownload() throws Exception {
+        shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        connectByHand();
+        pc.send("01", "{\"GroupNo\":4}");
+        pc.next("07");
+        assertEquals(4, K12StudentMainActivity.groupNo);
+        while (shadowOf(app).getNextStartedService() != null) ;
+        pc.send("08", "{\"url\":\"http://127.0.0.1:9528/student.apk\",\"Version\":\"99999\"}");
+        TestPc.waitUntil(() -> shadowOf(app).peekNextStartedService() != null);
+        Intent update = shadowOf(app).getNextStartedService();
+        assertEquals(AppUpdateService.class.getName(), update.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:9528/student.apk", update.getStringExtra("downloadurl"));
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,8 +27,11 @@ import cn.brarerix.activity.PhotoPreviewActivity;
 import cn.brarerix.activity.RushAnswerActivity;
 import cn.brarerix.activity.SelectRecordToolsActivity;
 import cn.brarerix.activity.WriteBoardActivity;
+import cn.brarerix.fragment.ConnectGroupServerDialogFragment;
+import cn.brarerix.model.PcInfoModel;
 import cn.brarerix.utils.FloatingPaintSwitch;
 import cn.brarerix.utils.PaintToolWindow;
+import cn.brarerix.utils.PcInfoSubject;
 import cn.brarerix.utils.ScreenFrameBuffer;
 import cn.brarerix.utils.screen.ScreenSocketManager;
 import cn.brarerix.widget.screenop.ScreenCaptureController;
@@ -134,7 +138,7 @@ public class InClassJobsTest {
         return f;
     }
 
-    private static void layout(RecyclerView list) {
+    private static void layout(View list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 800, 800);
     }
@@ -362,10 +366,25 @@ public class InClassJobsTest {
     public void theGroupScreenShowsWhoPresentsAndAsksToPresent() throws Exception {
         TestPc group = new TestPc();
         try {
-            ScreenSocketManager.getInstance().setHostName("第2组");
-            ScreenSocketManager.getInstance().connect("127.0.0.1", group.port());
-            TestPc.waitUntil(() -> ScreenSocketManager.getInstance().isConnected());
-            ActivityController<MultiScreenActivity> screen = Robolectric.buildActivity(MultiScreenActivity.class).setup();
+            connect();
+            K12StudentMainActivity.groupNo = 2;
+            ActivityController<ConnectMainActivity> waiting = Robolectric.buildActivity(ConnectMainActivity.class).setup();
+            waiting.get().findViewById(R.id.tvGroupNumber).performClick();
+            PcInfoModel groupPc = new PcInfoModel();
+            groupPc.setHostName("第2组");
+            groupPc.setIp("127.0.0.1");
+            groupPc.setPort(String.valueOf(group.port()));
+            groupPc.setType(1);
+            shadowOf(Looper.getMainLooper()).idle();
+            PcInfoSubject.getInstance().onNext(Arrays.asList(groupPc));
+            Fragment dialog = waiting.get().getSupportFragmentManager().findFragmentById(R.id.id_connect_main)
+                    .getChildFragmentManager().findFragmentByTag(ConnectGroupServerDialogFragment.class.getSimpleName());
+            androidx.recyclerview.widget.RecyclerView list = dialog.getView().findViewById(R.id.connect_pc_rv);
+            TestPc.waitUntil(() -> list.getAdapter() != null);
+            layout(list);
+            list.getChildAt(0).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            ActivityController<MultiScreenActivity> screen = Robolectric.buildActivity(MultiScreenActivity.class, started(MultiScreenActivity.class)).setup();
             assertEquals("3", new JSONObject(group.next("81")).getString("Cmd"));
             TextView button = screen.get().findViewById(R.id.tvScreen);
             TextView tips = screen.get().findViewById(R.id.tvTips);
@@ -384,6 +403,7 @@ public class InClassJobsTest {
             assertEquals("退出演示", button.getText().toString());
             assertEquals("第2组", ((TextView) screen.get().findViewById(R.id.normal_topbar_right1)).getText().toString());
             screen.pause().stop().destroy();
+            waiting.pause().stop().destroy();
         } finally {
             group.close();
         }

@@ -42,14 +42,12 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Region select, login, saved accounts, re-login, personal centre and update check against the cloud stand-in. */
@@ -84,7 +82,7 @@ public class LoginJobsTest {
     public void newUserPicksARegionAndGoesOnToLogin() throws Exception {
         RegionalSelectActivity activity = Robolectric.buildActivity(RegionalSelectActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.region_select_rv);
-        waitUntil(() -> list.getAdapter() != null);
+        TestPc.waitUntil(() -> list.getAdapter() != null);
         // the built-in regions first, then the remote ones; the one with status 0 is left out
         assertEquals(Arrays.asList("dev(debug显示)", "test(debug显示)", "北京", "上海"), texts(list, R.id.item_region_name));
 
@@ -102,7 +100,7 @@ public class LoginJobsTest {
         AppConfig.hideDefaultRegions = true;
         server.stop();
         RegionalSelectActivity activity = Robolectric.buildActivity(RegionalSelectActivity.class).setup().get();
-        waitUntil(() -> shownConfirm() != null);
+        TestPc.waitUntil(() -> shownConfirm() != null);
         assertEquals(0, ((RecyclerView) activity.findViewById(R.id.region_select_rv)).getChildCount());
     }
 
@@ -115,7 +113,7 @@ public class LoginJobsTest {
         type(activity, R.id.etUserName, "zhangsan");
         type(activity, R.id.etPassWord, "654321");
         activity.findViewById(R.id.tvLogin).performClick();
-        waitUntil(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        TestPc.waitUntil(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.isFinishing());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertNull(UserAccountManager.getInstance().getLoginUser(app));
@@ -174,12 +172,12 @@ public class LoginJobsTest {
 
         type(activity, R.id.passwd_relogin, "000000");
         activity.findViewById(R.id.tvLogin).performClick();
-        waitUntil(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        TestPc.waitUntil(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.isFinishing());
 
         type(activity, R.id.passwd_relogin, "123456");
         activity.findViewById(R.id.tvLogin).performClick();
-        waitUntil(activity::isFinishing);
+        TestPc.waitUntil(activity::isFinishing);
         assertNotEquals(oldToken, SpUtils.getString(app, "school_token", ""));
     }
 
@@ -206,7 +204,7 @@ public class LoginJobsTest {
         row(activity.findViewById(R.id.login_info_rv), 2).performClick();
         idle();
         activity.findViewById(R.id.version_update).performClick();
-        waitUntil(() -> shownConfirm() != null);
+        TestPc.waitUntil(() -> shownConfirm() != null);
         confirm();
 
         Intent download = shadowOf(app).getNextStartedService();
@@ -227,7 +225,7 @@ public class LoginJobsTest {
         type(activity, R.id.etUserName, user);
         type(activity, R.id.etPassWord, password);
         activity.findViewById(R.id.tvLogin).performClick();
-        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        TestPc.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(K12StudentMainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         return activity;
     }
@@ -274,17 +272,6 @@ public class LoginJobsTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            idle();
-            Thread.sleep(20);
-        }
     }
 
     private static void clearStatic(Class<?> owner, String name) throws Exception {

@@ -336,6 +336,10 @@ public class NoteJobsTest {
     @Test
     public void withoutSavingToDbDoneReturnsThePathsAndPenUpClosesEachStroke() throws Exception {
         PenWriteActivity a = openBoard(new Intent(app, PenWriteActivity.class));
+        a.findViewById(R.id.icon_color).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.red).performClick();
+        a.findViewById(R.id.icon_pen).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.line_Extralarge).performClick();
         stroke(1000, 1000);
         stroke(3000, 3000, 3500, 3600);
         ((View) a.findViewById(R.id.normal_topbar_right2)).performClick();
@@ -348,6 +352,20 @@ public class NoteJobsTest {
         assertEquals(2, page.getPoints().size());
         assertEquals(1, page.getPoints().get(0).getP().size());
         assertEquals(2, page.getPoints().get(1).getP().size());
+        assertEquals("#ffff3b30", page.getPoints().get(1).getColor());
+        assertEquals(5, page.getPoints().get(1).getWidth());
         assertEquals(0, DbUtil.getHandWriteService().queryAll().size());
+    }
+
+    @Test
+    public void clearEmptiesThePage() {
+        PenWriteActivity a = openBoard(new Intent(app, PenWriteActivity.class));
+        WhiteBoardView board = board(a);
+        stroke(1000, 1000, 2000, 2000);
+        assertEquals(1, board.noteManager.getTrailsByBlock(board.getTrailBlock()).size());
+        a.findViewById(R.id.icon_reset).performClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        settle(() -> true);
+        assertEquals(0, board.noteManager.getTrailsByBlock(board.getTrailBlock()).size());
     }
 }

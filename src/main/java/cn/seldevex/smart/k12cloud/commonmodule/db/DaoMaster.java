@@ -16,7 +16,7 @@ public class DaoMaster extends AbstractDaoMaster {
     /**
      * Passed to SQLiteOpenHelper. Raising it makes existing databases run onUpgrade.
      */
-    public static final int SCHEMA_VERSION = 1;
+    public static final int SCHEMA_VERSION = 2;
 
     public static void createAllTables(SQLiteDatabase db, boolean ifNotExists) {
         ClassRecordModelDao.createTable(db, ifNotExists);
@@ -72,7 +72,7 @@ public class DaoMaster extends AbstractDaoMaster {
             // A failed migration is only logged. onUpgrade still returns normally, so the new
             // version is recorded.
             try {
-                MigrationHelper.getInstance().migrate(db, ClassRecordModelDao.class);
+                MigrationHelper.getInstance().migrate(db, ClassRecordModelDao.class, HandWriteModelDao.class);
             } catch (Exception e) {
                 Logger.logVerbose("error in update db:" + e.getMessage());
             }
