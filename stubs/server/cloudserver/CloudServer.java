@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -223,7 +224,7 @@ public class CloudServer {
             }
             Object result = api.handle(call);
             if (result instanceof byte[]) {
-                send(exchange, 200, "application/octet-stream", (byte[]) result);
+                send(exchange, 200, contentType(path), (byte[]) result);
             } else {
                 sendEnvelope(exchange, 200, "", result);
             }
@@ -235,6 +236,16 @@ public class CloudServer {
         } finally {
             exchange.close();
         }
+    }
+
+    /** A page's type from its path's extension; a page without one (the viewer, /tos/) is HTML. */
+    static String contentType(String path) {
+        String name = path.substring(path.lastIndexOf('/') + 1);
+        if (name.indexOf('.') < 0) {
+            return "text/html; charset=utf-8";
+        }
+        String type = URLConnection.guessContentTypeFromName(name);
+        return type == null ? "application/octet-stream" : type;
     }
 
     private void sendEnvelope(HttpExchange exchange, int code, String msg, Object result) throws IOException {

@@ -1,6 +1,7 @@
 // Stand-in for the cloud's online-practice endpoints (exercise_new/*, question/public/question_details,
-// weike_new/*, attachment/add_batch), its file server (/upload, /files/<key>, the document viewer page)
-// and their data: exercises, question stems and micro-lessons in exercise-data.json, files under files/.
+// weike_new/*, attachment/add_batch), its file server (/upload, /files/<key>, the document viewer page),
+// the practice web host's exercise list (/tos/, links in the app's k12tos:// scheme) and their data:
+// exercises, question stems and micro-lessons in exercise-data.json, files under files/.
 // What a student sets (answers, self-marking, corrections) is kept in memory per student and exercise,
 // and my_answers answers from it.
 package cloudserver;
@@ -131,6 +132,14 @@ public class ExerciseApi {
         };
         server.page("/upload", upload);
         server.route("upload", upload);
+        server.page("/tos/", call -> {
+            StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>在线练习</title></head><body>");
+            for (Map<String, Object> exercise : list(api.data, "exercises")) {
+                html.append("<p><a href=\"k12tos://exercise?exercise_id=").append(exercise.get("id")).append("\">")
+                        .append(exercise.get("course_name")).append(" · ").append(exercise.get("content")).append("</a></p>");
+            }
+            return html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8);
+        });
         server.page("/files/", call -> {
             String key = call.path.substring("/files/".length()).replaceAll("^/+", "");
             if (key.equals("viewer")) {

@@ -24,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -39,13 +40,17 @@ import static org.robolectric.Shadows.shadowOf;
  * LAUNCHER activity. Runtime permissions are granted and screen-capture consent is given as a user would. It
  * prints which screen the app reached and the texts it shows, then takes commands from standard input:
  * {@code click TEXT|#id}, {@code long TEXT|#id}, {@code type #id TEXT}, {@code wait SECONDS}, {@code back},
- * {@code show}, {@code quit}. Run it with the README's start command.
+ * {@code show}, {@code quit}, and {@code pc LINE}, which types LINE at the teacher-PC stand-in's console (the
+ * stand-in's output is shown as it comes). Run it with the README's start command, tools/start.sh.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    private Intent forResult;
+    private long pcLogRead;
+    private int toasts;
 
     public static void main(String[] args) {
         JUnitCore.runClasses(AppStart.class).getFailures().forEach(f -> System.out.println(f.getTrace()));
@@ -72,6 +77,13 @@ public class AppStart {
                 switch (p[0]) {
                     case "quit": return;
                     case "show": break;
+                    case "pc": {
+                        try (java.io.Writer w = new java.io.OutputStreamWriter(new java.io.FileOutputStream(System.getProperty("k12.pc.console")), "UTF-8")) {
+                            w.write(arg + "\n");
+                        }
+                        waitFor(1000);
+                        break;
+                    }
                     case "back": if (current() != null) current().onBackPressed(); break;
                     case "wait": waitFor((long) (Double.parseDouble(arg) * 1000)); break;
                     case "click": case "long": {
@@ -138,6 +150,7 @@ public class AppStart {
                 ShadowActivity.IntentForResult forResult = sa.getNextStartedActivityForResult();
                 if (forResult != null) {
                     Intent i = forResult.intent;
+                    this.forResult = i;
                     if (i.getComponent() != null && i.getComponent().getPackageName().equals(top.getPackageName())) {
                         start(i);
                     } else {
@@ -149,7 +162,9 @@ public class AppStart {
                 }
             }
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null) {
+            if (next != null && forResult != null && next.filterEquals(forResult)) {
+                forResult = null;
+            } else if (next != null) {
                 if (next.getComponent() != null && next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
                     start(next);
                 } else {
@@ -189,6 +204,21 @@ public class AppStart {
     }
 
     private void show() {
+        String log = System.getProperty("k12.pc.log");
+        if (log != null) {
+            try (java.io.RandomAccessFile f = new java.io.RandomAccessFile(log, "r")) {
+                f.seek(Math.min(pcLogRead, f.length()));
+                byte[] b = new byte[(int) (f.length() - f.getFilePointer())];
+                f.readFully(b);
+                pcLogRead = f.length();
+                for (String l : new String(b, "UTF-8").split("\n")) if (!l.isEmpty()) System.out.println("[pc] " + l);
+            } catch (java.io.IOException ignored) {
+            }
+        }
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());
+        }
         Activity a = current();
         System.out.println("== screen: " + (a == null ? "(none: the app closed)" : a.getClass().getName()));
         if (a != null) texts(a.getWindow().getDecorView(), "  ");
@@ -217,6 +247,7 @@ public class AppStart {
     }
 
     private String idName(View v) {
+        if (v.getId() == View.NO_ID) return "#?";
         try {
             return "#" + v.getResources().getResourceEntryName(v.getId());
         } catch (RuntimeException e) {

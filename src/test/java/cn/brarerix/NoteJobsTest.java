@@ -6,7 +6,9 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,7 +26,9 @@ import cn.selnolin.pen.standin.TabletStandInService;
 import cn.selnolin.views.symbol.DeviceType;
 import cn.selnolin.views.symbol.StrokeBuilder;
 import cn.selnolin.views.widget.WhiteBoardView;
+import cn.seldevex.smart.k12cloud.commonmodule.db.DbCore;
 import cn.seldevex.smart.k12cloud.commonmodule.db.DbUtil;
+import cn.seldevex.smart.k12cloud.commonmodule.db.class_record.ClassRecordModelDao;
 import cn.seldevex.smart.k12cloud.commonmodule.db.hand_write.HandWriteModel;
 import cn.seldevex.smart.k12cloud.commonmodule.response.UserAccountModel;
 import cn.seldevex.smart.k12cloud.commonmodule.utils.AppUtils;
@@ -255,6 +259,30 @@ public class NoteJobsTest {
     }
 
     @Test
+    public void listShowsTenNewestFirstAndPullingUpLoadsTheRest() throws Exception {
+        for (int i = 0; i < 12; i++) {
+            saveNote("笔记" + i, "p" + i + ".point");
+        }
+        List<HandWriteModel> all = DbUtil.getHandWriteService().queryAll();
+        for (HandWriteModel m : all) {
+            m.setCreate_time((1000L + Integer.parseInt(m.getTitle().substring(2))) + "");
+        }
+        DbUtil.getHandWriteService().saveOrUpdate(all);
+        ActivityController<ClassNoteActivity> list = start(ClassNoteActivity.class, null);
+        RecyclerView rv = list.get().findViewById(R.id.rv_total);
+        settle(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 10);
+        assertTrue(texts(rv.getChildAt(0)).contains("笔记11"));
+
+        rv.scrollToPosition(9);
+        settle(() -> true);
+        View layout = list.get().findViewById(R.id.refresh);
+        layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 400, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 100, 100, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 100, 100, 0));
+        settle(() -> rv.getAdapter().getItemCount() == 12);
+    }
+
+    @Test
     public void longPressDeletesFilesAndRow() throws Exception {
         HandWriteModel note = saveNote("随堂笔记 B", "b_0.point", "b_0.png");
         ActivityController<ClassNoteActivity> list = start(ClassNoteActivity.class, null);
@@ -300,6 +328,19 @@ public class NoteJobsTest {
         assertEquals(R.mipmap.zanting, shadowOf(playButton.getBackground()).getCreatedFromResId());
         player.findViewById(R.id.ivRefresh).performClick();
         settle(() -> shadowOf(playButton.getBackground()).getCreatedFromResId() == R.mipmap.bofang2);
+    }
+
+    @Test
+    public void aDatabaseMadeBeforeTheNotesTableGetsItOnUpgrade() throws Exception {
+        File path = app.getDatabasePath("before-notes" + (++users) + ".db");
+        path.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(path, null);
+        ClassRecordModelDao.createTable(old, false);
+        old.setVersion(1);
+        old.close();
+        DbCore.init(app, path.getName());
+        saveNote("随堂笔记 D", "d_0.point");
+        assertEquals(1, DbUtil.getHandWriteService().queryAll().size());
     }
 
     @Test

@@ -30,7 +30,6 @@ import cn.brarerix.utils.MimeUtils;
 import cn.seldevex.smart.k12cloud.commonmodule.BaseActivity;
 import cn.seldevex.smart.k12cloud.commonmodule.config.AppConstants;
 import cn.seldevex.smart.k12cloud.commonmodule.utils.FileHelper;
-import cn.seldevex.smart.k12cloud.commonmodule.utils.HttpHelper;
 import cn.seldevex.smart.k12cloud.commonmodule.utils.HttpRequests;
 import cn.seldevex.smart.k12cloud.commonmodule.utils.Logger;
 import cn.seldevex.smart.k12cloud.commonmodule.widget.IconTextView2;
@@ -146,15 +145,15 @@ public class FileWebViewActivity extends BaseActivity {
      * so only the four set below remain for that URL in the X5 cookie store.
      */
     public void syncCookies(Context context) {
-        AppConstants.tosWebviewUrl = HttpRequests.getWebviewHost(context);
+        AppConstants.tosWebviewUrl = HttpRequests.getWebviewHost(context) + "/tos/";
         CookieSyncManager.createInstance(context);
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
         cookieManager.removeSessionCookie();
         cookieManager.removeAllCookie();
-        Logger.logInfo(HttpHelper.getCode(context));
-        cookieManager.setCookie(AppConstants.tosWebviewUrl, "k12code=" + HttpHelper.getCode(context));
-        cookieManager.setCookie(AppConstants.tosWebviewUrl, "k12token=" + HttpHelper.getToken(context));
+        Logger.logInfo(HttpRequests.getSchoolCode(context));
+        cookieManager.setCookie(AppConstants.tosWebviewUrl, "k12code=" + HttpRequests.getSchoolCode(context));
+        cookieManager.setCookie(AppConstants.tosWebviewUrl, "k12token=" + HttpRequests.getToken(context));
         cookieManager.setCookie(AppConstants.tosWebviewUrl, "k12version=v2");
         cookieManager.setCookie(AppConstants.tosWebviewUrl, "user_type=2");
         // This flushes the new cookies so the page loaded in initWebView sends them.

@@ -29,13 +29,13 @@ import cn.brarerix.utils.LianXiUtils;
 import cn.brarerix.utils.MessageUtils;
 import cn.brarerix.widget.RecordPopupWindow;
 import cn.seldevex.smart.k12cloud.commonmodule.BaseActivity;
-import cn.seldevex.smart.k12cloud.commonmodule.callback.BaseIModel;
+import cn.seldevex.smart.k12cloud.commonmodule.callback.ApiCallback;
 import cn.seldevex.smart.k12cloud.commonmodule.event.RequestCodes;
 import cn.seldevex.smart.k12cloud.commonmodule.event.EventMessage;
 import cn.seldevex.smart.k12cloud.commonmodule.utils.FileHelper;
 import cn.seldevex.smart.k12cloud.commonmodule.utils.AppUtils;
-import cn.seldevex.smart.k12cloud.commonmodule.utils.HttpHelper;
-import cn.seldevex.smart.k12cloud.commonmodule.utils.UserManager;
+import cn.seldevex.smart.k12cloud.commonmodule.utils.HttpRequests;
+import cn.seldevex.smart.k12cloud.commonmodule.utils.UserAccountManager;
 import cn.seldevex.smart.k12cloud.commonmodule.utils.audio_utils.AudioRecorder2;
 import cn.seldevex.smart.k12cloud.commonmodule.utils.upload_file.UploadFileModel;
 import cn.seldevex.smart.k12cloud.commonmodule.widget.a.ConfirmDialog;
@@ -479,10 +479,10 @@ public class LianXiContentActivity extends BaseActivity implements View.OnClickL
     private void uploadRecording() {
         Logger.logDebug("mPath------>" + filePath);
         showLoading();
-        HttpHelper.newUpload(LianXiContentActivity.this)
-                .file(filePath).upload(new BaseIModel() {
+        HttpRequests.upload(LianXiContentActivity.this)
+                .file(filePath).upload(new ApiCallback<BaseModel<UploadFileModel>>() {
             @Override
-            public void onSuccess(Object data) {
+            public void onSuccess(BaseModel<UploadFileModel> data) {
                 handleUploadResult((BaseModel) data);
             }
 
@@ -534,16 +534,16 @@ public class LianXiContentActivity extends BaseActivity implements View.OnClickL
         // With no arguments, excludeFieldsWithModifiers replaces Gson's default exclusion of
         // transient and static fields, so fields with those modifiers are serialized too.
         answerJson = new GsonBuilder().excludeFieldsWithModifiers().create().toJson(lists);
-        HttpHelper.newPost(LianXiContentActivity.this, "exercise_new/set_answer")
+        HttpRequests.post(LianXiContentActivity.this, "exercise_new/set_answer")
                 .with(this)
                 .addParams("exercise_id", String.valueOf(exerciseId))
                 .addParams("answer_data", answerJson)
                 .addParams("size", String.valueOf(voiceSize))
                 .addParams("answer_pic", "")
                 .build()
-                .execute(new BaseIModel() {
+                .execute(new ApiCallback<ws_ret>() {
                     @Override
-                    public void onSuccess(Object data) {
+                    public void onSuccess(ws_ret data) {
                         handleSubmitResult((ws_ret) data);
                     }
 
@@ -674,14 +674,14 @@ public class LianXiContentActivity extends BaseActivity implements View.OnClickL
      */
     private void loadDetail() {
         showLoading();
-        HttpHelper.newGet(getApplication(), "exercise_new/info")
+        HttpRequests.get(getApplication(), "exercise_new/info")
                 .addParams("exercise_id", String.valueOf(exerciseId))
                 .addParams("group_id", "102")
                 .with(this)
                 .build()
-                .execute(new BaseIModel() {
+                .execute(new ApiCallback<BaseModel<LianXiDetaileModel>>() {
                     @Override
-                    public void onSuccess(Object model) {
+                    public void onSuccess(BaseModel<LianXiDetaileModel> model) {
                         handleDetailResult((BaseModel) model);
                     }
 
@@ -710,15 +710,15 @@ public class LianXiContentActivity extends BaseActivity implements View.OnClickL
     }
 
     private void loadMyAnswers() {
-        HttpHelper.newGet(LianXiContentActivity.this, "exercise_new/my_answers")
-                .addParams("student_id", String.valueOf(UserManager.getInstance().bindContext(
+        HttpRequests.get(LianXiContentActivity.this, "exercise_new/my_answers")
+                .addParams("student_id", String.valueOf(UserAccountManager.getInstance().getLoginUser(
                         getApplicationContext()).getUserInfoModel().getStudent_id()))
                 .addParams("exercise_id", String.valueOf(exerciseId))
                 .addParams("is_student", "1")
                 .with(this).build()
-                .execute(new BaseIModel() {
+                .execute(new ApiCallback<BaseModel<LianxiMyAnswerModel>>() {
                     @Override
-                    public void onSuccess(Object model) {
+                    public void onSuccess(BaseModel<LianxiMyAnswerModel> model) {
                         handleAnswersResult((BaseModel) model);
                     }
 

@@ -92,7 +92,7 @@ public class LianXiContentImgActivity extends BaseActivity implements View.OnCli
 
         // The title is 1-based against the total, so index 0 of 5 images shows "1/5".
         titleText.setText((index + 1) + "/" + images.size() + "");
-        recyclerView.c(index);
+        recyclerView.scrollToPosition(index);
 
         thumbnailAdapter.setSelectedPosition(index);
     }
@@ -120,10 +120,10 @@ public class LianXiContentImgActivity extends BaseActivity implements View.OnCli
         // currentPosition are all updated together.
         viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 titleText.setText((position + 1) + "/" + images.size() + "");
                 LianXiContentImgActivity.this.position = position;
-                recyclerView.e(position);
+                recyclerView.smoothScrollToPosition(position);
                 thumbnailAdapter.setSelectedPosition(position);
                 currentPosition = position;
             }
@@ -175,7 +175,7 @@ public class LianXiContentImgActivity extends BaseActivity implements View.OnCli
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 
@@ -221,7 +221,7 @@ public class LianXiContentImgActivity extends BaseActivity implements View.OnCli
                     public void onClick(View v) {
                         // setItemClickListener must have been called before any tap, or this call
                         // fails on null. setListeners sets it.
-                        itemClickListener.onItemClick(v, thumbnailHolder.e());
+                        itemClickListener.onItemClick(v, thumbnailHolder.getLayoutPosition());
                     }
                 });
             }
@@ -234,7 +234,7 @@ public class LianXiContentImgActivity extends BaseActivity implements View.OnCli
 
         public void setSelectedPosition(int position) {
             this.selectedPosition = position;
-            c();
+            notifyDataSetChanged();
         }
 
         public void setItemClickListener(PointImagesActivity.ItemClickListener itemClickListener) {

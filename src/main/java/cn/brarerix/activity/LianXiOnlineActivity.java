@@ -11,7 +11,6 @@ import cn.brarerix.R;
 import cn.brarerix.fragment.OnlineExerciseFragment;
 import cn.seldevex.smart.k12cloud.commonmodule.BaseActivity;
 import cn.seldevex.smart.k12cloud.commonmodule.config.AppConstants;
-import cn.seldevex.smart.k12cloud.commonmodule.utils.HttpHelper;
 import cn.seldevex.smart.k12cloud.commonmodule.utils.HttpRequests;
 import cn.seldevex.smart.k12cloud.commonmodule.utils.Logger;
 
@@ -63,7 +62,7 @@ public class LianXiOnlineActivity extends BaseActivity implements View.OnClickLi
      * FileWebViewActivity. Cookies set here are set for the URL with a trailing "/".
      */
     public void syncCookies(Context context) {
-        AppConstants.tosWebviewUrl = HttpRequests.getWebviewHost(context);
+        AppConstants.tosWebviewUrl = HttpRequests.getWebviewHost(context) + "/tos/";
         android.webkit.CookieSyncManager.createInstance(context);
         CookieManager cookieManager = CookieManager.getInstance();
 
@@ -71,8 +70,8 @@ public class LianXiOnlineActivity extends BaseActivity implements View.OnClickLi
         cookieManager.removeSessionCookie();
         // The store is cleared first, so only the four cookies below remain for that URL.
         cookieManager.removeAllCookie();
-        cookieManager.setCookie(AppConstants.tosWebviewUrl + "/", "k12code=" + HttpHelper.getCode(context));
-        cookieManager.setCookie(AppConstants.tosWebviewUrl + "/", "k12token=" + HttpHelper.getToken(context));
+        cookieManager.setCookie(AppConstants.tosWebviewUrl + "/", "k12code=" + HttpRequests.getSchoolCode(context));
+        cookieManager.setCookie(AppConstants.tosWebviewUrl + "/", "k12token=" + HttpRequests.getToken(context));
         cookieManager.setCookie(AppConstants.tosWebviewUrl + "/", "k12version=" + "v2");
         cookieManager.setCookie(AppConstants.tosWebviewUrl + "/", "user_type=" + 2);
         CookieSyncManager.getInstance().sync();

@@ -37,10 +37,10 @@ import cn.seldevex.smart.k12cloud.commonmodule.adapter.CommonViewHolder;
 import cn.seldevex.smart.k12cloud.commonmodule.config.AppStateConfig;
 import cn.seldevex.smart.k12cloud.commonmodule.event.RequestCodes;
 import cn.seldevex.smart.k12cloud.commonmodule.event.EventMessage;
-import cn.seldevex.smart.k12cloud.commonmodule.http.HttpCallback;
-import cn.seldevex.smart.k12cloud.commonmodule.utils.HttpHelper;
+import cn.seldevex.smart.k12cloud.commonmodule.callback.ApiCallback;
+import cn.seldevex.smart.k12cloud.commonmodule.utils.HttpRequests;
 import cn.seldevex.smart.k12cloud.commonmodule.utils.SpUtils;
-import cn.seldevex.smart.k12cloud.commonmodule.utils.UserManager;
+import cn.seldevex.smart.k12cloud.commonmodule.utils.UserAccountManager;
 import cn.seldevex.smart.k12cloud.commonmodule.utils.upload_file.UploadFileModel;
 import cn.seldevex.smart.k12cloud.commonmodule.widget.IconTextView;
 import cn.seldevex.smart.k12cloud.commonmodule.widget.IconTextView2;
@@ -116,14 +116,14 @@ public class LianxiAnswerActivity extends BaseActivity implements View.OnClickLi
         // user "42" and exercise "7" give "S142427", and the time key appends "1" for "S1424271".
         // Both live in static fields of AppStateConfig, so every opening of this screen overwrites
         // them.
-        AppStateConfig.answerCacheKey = UserManager.getInstance()
-                .getUserInfo(this).getSchool_code() + UserManager.getInstance()
-                .getUserInfo(this).getRelationListEntity().getUser_id() + UserManager
-                .getInstance().getUserInfo(this).getRelationListEntity().getUser_id() + exerciseId;
-        AppStateConfig.answerTimeKey = UserManager.getInstance()
-                .getUserInfo(this).getSchool_code() + UserManager.getInstance()
-                .getUserInfo(this).getRelationListEntity().getUser_id() + UserManager
-                .getInstance().getUserInfo(this).getRelationListEntity().getUser_id() + exerciseId + "1";
+        AppStateConfig.answerCacheKey = UserAccountManager.getInstance()
+                .getLoginUser(this).getSchool_code() + UserAccountManager.getInstance()
+                .getLoginUser(this).getRelationListEntity().getUser_id() + UserAccountManager
+                .getInstance().getLoginUser(this).getRelationListEntity().getUser_id() + exerciseId;
+        AppStateConfig.answerTimeKey = UserAccountManager.getInstance()
+                .getLoginUser(this).getSchool_code() + UserAccountManager.getInstance()
+                .getLoginUser(this).getRelationListEntity().getUser_id() + UserAccountManager
+                .getInstance().getLoginUser(this).getRelationListEntity().getUser_id() + exerciseId + "1";
 
 
         // 2 去加载
@@ -510,12 +510,12 @@ public class LianxiAnswerActivity extends BaseActivity implements View.OnClickLi
      */
 
     private void loadQuestionDetails(String uuids) {
-        HttpHelper.get(LianxiAnswerActivity.this, "question/public/question_details").tag(this)
+        HttpRequests.get(LianxiAnswerActivity.this, "question/public/question_details").tag(this)
                 .addParams("uuids", uuids)
                 .build()
-                .execute(new HttpCallback() {
+                .execute(new ApiCallback<BaseModel<QuestionDetailsModel>>() {
                     @Override
-                    public void onSuccess(Object o) {
+                    public void onSuccess(BaseModel<QuestionDetailsModel> o) {
                         handleDetailsResult((BaseModel<QuestionDetailsModel>) o);
                     }
 
@@ -603,7 +603,7 @@ public class LianxiAnswerActivity extends BaseActivity implements View.OnClickLi
         answerModel = intentAnswerModel;
         detailModel = exerciseDetail;
 
-        userCode = HttpHelper.getUserCode(LianxiAnswerActivity.this);
+        userCode = LianXiUtils.getBaseUrl(LianxiAnswerActivity.this);
 
         // Answer status 3 or 6 forces mode 0 whatever the exercise settings. Otherwise mode 1
         // needs answer_show 1 or exercise status 3. The mode is the last argument passed to
@@ -976,16 +976,16 @@ public class LianxiAnswerActivity extends BaseActivity implements View.OnClickLi
                 return;
             }
         }
-        HttpHelper.post(LianxiAnswerActivity.this, "exercise_new/set_answer").with(this)
+        HttpRequests.post(LianxiAnswerActivity.this, "exercise_new/set_answer").with(this)
                 .addParams("exercise_id", exerciseId)
                 .addParams("answer_data", answerDataJson)
                 .addParams("answer_pic", answerPicUrls)
                 .addParams("size", String.valueOf(elapsedSeconds))
                 .build()
-                .execute(new HttpCallback() {
+                .execute(new ApiCallback<ws_ret>() {
 
                     @Override
-                    public void onSuccess(Object o) {
+                    public void onSuccess(ws_ret o) {
                         handleSubmitResult((ws_ret) o);
                     }
 
@@ -1111,9 +1111,9 @@ public class LianxiAnswerActivity extends BaseActivity implements View.OnClickLi
             LianXiUtils.compressImage(LianxiAnswerActivity.this, stripFilePrefix(imagePaths.get(i)), new LianXiUtils.PathCallback() {
                 @Override
                 public void onResult(String path) {
-                    HttpHelper.upload(LianxiAnswerActivity.this).file(path).upload(new HttpCallback() {
+                    HttpRequests.upload(LianxiAnswerActivity.this).file(path).upload(new ApiCallback<BaseModel<UploadFileModel>>() {
                         @Override
-                        public void onSuccess(Object o) {
+                        public void onSuccess(BaseModel<UploadFileModel> o) {
                             handleUploadResult((BaseModel<UploadFileModel>) o);
                         }
 

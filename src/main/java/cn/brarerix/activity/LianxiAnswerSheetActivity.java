@@ -41,15 +41,15 @@ import cn.brarerix.utils.AnalysisCallback;
 import cn.brarerix.utils.MessageUtils;
 import cn.seldevex.smart.k12cloud.commonmodule.BaseActivity;
 import cn.seldevex.smart.k12cloud.commonmodule.response.BaseModel;
-import cn.seldevex.smart.k12cloud.commonmodule.utils.HttpHelper;
-import cn.seldevex.smart.k12cloud.commonmodule.utils.UserManager;
+import cn.seldevex.smart.k12cloud.commonmodule.utils.HttpRequests;
+import cn.seldevex.smart.k12cloud.commonmodule.utils.UserAccountManager;
 import cn.seldevex.smart.k12cloud.commonmodule.utils.upload_file.UploadFileModel;
 import cn.seldevex.smart.k12cloud.commonmodule.widget.CircleProgressView;
 import cn.seldevex.smart.k12cloud.commonmodule.widget.IconTextView2;
 import cn.seldevex.smart.k12cloud.commonmodule.adapter.BaseRecyclerAdapter;
 import cn.seldevex.smart.k12cloud.commonmodule.adapter.CommonViewHolder;
 import cn.seldevex.smart.k12cloud.commonmodule.adapter.OnItemClickListener;
-import cn.seldevex.smart.k12cloud.commonmodule.callback.HttpCallback;
+import cn.seldevex.smart.k12cloud.commonmodule.callback.ApiCallback;
 import cn.seldevex.smart.k12cloud.commonmodule.event.EventMessage;
 import cn.seldevex.smart.k12cloud.commonmodule.event.RequestCodes;
 import cn.seldevex.smart.k12cloud.commonmodule.widget.dialog.ProgressCancelListener;
@@ -221,12 +221,12 @@ public class LianxiAnswerSheetActivity extends BaseActivity implements View.OnCl
 
     private void loadWeikeList(String json) {
         showLoading();
-        HttpHelper.get(this, "weike_new/list_question")
+        HttpRequests.get(this, "weike_new/list_question")
                 .addParams("uuid", json)
                 .build()
-                .execute(new HttpCallback() {
+                .execute(new ApiCallback<BaseModel<WeiKeListModel>>() {
                     @Override
-                    public void onSuccess(Object object) {
+                    public void onSuccess(BaseModel<WeiKeListModel> object) {
                         handleWeikeList((BaseModel<WeiKeListModel>) object);
                     }
 
@@ -431,12 +431,12 @@ public class LianxiAnswerSheetActivity extends BaseActivity implements View.OnCl
 
     private void deleteWeike(String weikeUuid) {
         showProgressDialog("提交中...", (ProgressCancelListener) null);
-        HttpHelper.post(this, "weike_new/del")
+        HttpRequests.post(this, "weike_new/del")
                 .addParams("uuid", weikeUuid)
                 .build()
-                .execute(new HttpCallback() {
+                .execute(new ApiCallback<ws_ret>() {
                     @Override
-                    public void onSuccess(Object object) {
+                    public void onSuccess(ws_ret object) {
                         handleDeleted((ws_ret) object);
                     }
 
@@ -481,13 +481,13 @@ public class LianxiAnswerSheetActivity extends BaseActivity implements View.OnCl
 
 
     private void openWeikeDetail(String uuid) {
-        HttpHelper.get(this, "weike_new/details")
+        HttpRequests.get(this, "weike_new/details")
                 .with(this)
                 .addParams("uuid", uuid)
                 .build()
-                .execute(new HttpCallback() {
+                .execute(new ApiCallback<BaseModel<WeiKeiDetailResponseModel>>() {
                     @Override
-                    public void onSuccess(Object object) {
+                    public void onSuccess(BaseModel<WeiKeiDetailResponseModel> object) {
                         handleWeikeDetail((BaseModel<WeiKeiDetailResponseModel>) object);
                     }
 
@@ -506,7 +506,7 @@ public class LianxiAnswerSheetActivity extends BaseActivity implements View.OnCl
                         // open file_url in one of two web views, chosen by
                         // LianXiUtils.isSupportedUrl.
                         if (data.getData().getSource() == 1) {
-                            String url = HttpHelper.getFileServer(LianxiAnswerSheetActivity.this) + "/" + data.getData().getLocal_key();
+                            String url = LianXiUtils.getBaseUrl(LianxiAnswerSheetActivity.this) + "/" + data.getData().getLocal_key();
                             Intent intent = new Intent(LianxiAnswerSheetActivity.this, WeiKePlayLocalActivity.class);
                             intent.putExtra("url", url);
                             openActivity(intent);
@@ -528,13 +528,13 @@ public class LianxiAnswerSheetActivity extends BaseActivity implements View.OnCl
     }
 
     private void requestQuestionDetails(String paramString) {
-        HttpHelper.get(this, "question/public/question_details")
+        HttpRequests.get(this, "question/public/question_details")
                 .tag(this)
                 .addParams("uuids", paramString)
                 .build()
-                .execute(new HttpCallback() {
+                .execute(new ApiCallback<cn.brarerix.model.lianXiOnlineModels.BaseModel<QuestionDetailsModel>>() {
                     @Override
-                    public void onSuccess(Object object) {
+                    public void onSuccess(cn.brarerix.model.lianXiOnlineModels.BaseModel<QuestionDetailsModel> object) {
                         handleQuestionDetails((cn.brarerix.model.lianXiOnlineModels.BaseModel<QuestionDetailsModel>) object);
                     }
 
@@ -615,7 +615,7 @@ public class LianxiAnswerSheetActivity extends BaseActivity implements View.OnCl
     private void initShowMode() {
         answerModel = answerData;
         detailModel = detailData;
-        storagePath = HttpHelper.getFileServer(this);
+        storagePath = LianXiUtils.getBaseUrl(this);
 
         // showMode is 1 only when the answer status is neither 3 nor 6 and answer_show is 1 or the
         // exercise status is 3. Otherwise it is 0. The value goes to the page as the last argument
@@ -634,16 +634,16 @@ public class LianxiAnswerSheetActivity extends BaseActivity implements View.OnCl
 
     private void requestMyAnswers() {
         showLoading();
-        HttpHelper.get(this, "exercise_new/my_answers")
-                .addParams("student_id", String.valueOf(UserManager.getInstance().getLoginInfo(getApplicationContext()).getUserInfoModel().getStudent_id()))
+        HttpRequests.get(this, "exercise_new/my_answers")
+                .addParams("student_id", String.valueOf(UserAccountManager.getInstance().getLoginUser(getApplicationContext()).getUserInfoModel().getStudent_id()))
                 .addParams("exercise_id", String.valueOf(exerciseId))
                 .addParams("is_student", "1")
 
                 .with(this)
                 .build()
-                .execute(new HttpCallback() {
+                .execute(new ApiCallback<cn.brarerix.model.lianXiOnlineModels.BaseModel<LianxiMyAnswerModel>>() {
                     @Override
-                    public void onSuccess(Object object) {
+                    public void onSuccess(cn.brarerix.model.lianXiOnlineModels.BaseModel<LianxiMyAnswerModel> object) {
                         handleMyAnswers((cn.brarerix.model.lianXiOnlineModels.BaseModel<LianxiMyAnswerModel>) object);
                     }
 
@@ -673,14 +673,14 @@ public class LianxiAnswerSheetActivity extends BaseActivity implements View.OnCl
     }
 
     private void requestExerciseInfo() {
-        HttpHelper.get(this, "exercise_new/info")
+        HttpRequests.get(this, "exercise_new/info")
                 .addParams("exercise_id", String.valueOf(exerciseId))
                 .addParams("group_id", "102")
                 .with(this)
                 .build()
-                .execute(new HttpCallback() {
+                .execute(new ApiCallback<cn.brarerix.model.lianXiOnlineModels.BaseModel<LianXiDetaileModel>>() {
                     @Override
-                    public void onSuccess(Object object) {
+                    public void onSuccess(cn.brarerix.model.lianXiOnlineModels.BaseModel<LianXiDetaileModel> object) {
                         handleExerciseInfo((cn.brarerix.model.lianXiOnlineModels.BaseModel<LianXiDetaileModel>) object);
                     }
 
@@ -1064,11 +1064,11 @@ public class LianxiAnswerSheetActivity extends BaseActivity implements View.OnCl
                     LianXiUtils.compressImage(LianxiAnswerSheetActivity.this, stripFileScheme(imgPathChild.get(key).toString()), new LianXiUtils.PathCallback() {
                         @Override
                         public void onResult(final String path) {
-                            HttpHelper.fileUpload(LianxiAnswerSheetActivity.this)
+                            HttpRequests.upload(LianxiAnswerSheetActivity.this)
                                     .file(path)
-                                    .upload(new HttpCallback() {
+                                    .upload(new ApiCallback<cn.brarerix.model.lianXiOnlineModels.BaseModel<UploadFileModel>>() {
                                         @Override
-                                        public void onSuccess(Object object) {
+                                        public void onSuccess(cn.brarerix.model.lianXiOnlineModels.BaseModel<UploadFileModel> object) {
                                             handleUploaded((cn.brarerix.model.lianXiOnlineModels.BaseModel<UploadFileModel>) object);
                                         }
 
@@ -1118,16 +1118,16 @@ public class LianxiAnswerSheetActivity extends BaseActivity implements View.OnCl
      * exercise_new/correct. The correction is only submitted after the batch succeeds.
      */
     private void addAttachments() {
-        HttpHelper.postJson(this, "attachment/add_batch")
+        HttpRequests.postJson(this, "attachment/add_batch")
                 .with(this)
                 .addParams("attachment", buildAttachmentJson())
                 .addParams("hash", LianXiUtils.generateUuid())
                 .addParams("oss_id", String.valueOf(1))
                 .addParams("status", String.valueOf(0))
                 .build()
-                .execute(new HttpCallback() {
+                .execute(new ApiCallback<ws_ret>() {
                     @Override
-                    public void onSuccess(Object object) {
+                    public void onSuccess(ws_ret object) {
                         handleAttachmentAdded((ws_ret) object);
                     }
 
@@ -1147,14 +1147,14 @@ public class LianxiAnswerSheetActivity extends BaseActivity implements View.OnCl
     private void submitCorrect() {
         imgUrls = joinUploadedUrls();
 
-        HttpHelper.postJson(this, "exercise_new/correct")
+        HttpRequests.postJson(this, "exercise_new/correct")
                 .with(this)
                 .addParams("exercise_id", exerciseId)
                 .addParams("answer_pic", imgUrls)
                 .build()
-                .execute(new HttpCallback() {
+                .execute(new ApiCallback<ws_ret>() {
                     @Override
-                    public void onSuccess(Object object) {
+                    public void onSuccess(ws_ret object) {
                         handleCorrectSubmitted((ws_ret) object);
                     }
 

@@ -49,10 +49,10 @@ import cn.seldevex.smart.k12cloud.commonmodule.BaseActivity;
 import cn.seldevex.smart.k12cloud.commonmodule.adapter.BaseRecyclerAdapter;
 import cn.seldevex.smart.k12cloud.commonmodule.adapter.CommonViewHolder;
 import cn.seldevex.smart.k12cloud.commonmodule.adapter.OnItemClickListener;
-import cn.seldevex.smart.k12cloud.commonmodule.callback.HttpCallback;
+import cn.seldevex.smart.k12cloud.commonmodule.callback.ApiCallback;
 import cn.seldevex.smart.k12cloud.commonmodule.response.BaseModel;
-import cn.seldevex.smart.k12cloud.commonmodule.utils.HttpHelper;
-import cn.seldevex.smart.k12cloud.commonmodule.utils.UserManager;
+import cn.seldevex.smart.k12cloud.commonmodule.utils.HttpRequests;
+import cn.seldevex.smart.k12cloud.commonmodule.utils.UserAccountManager;
 import cn.seldevex.smart.k12cloud.commonmodule.widget.IconTextView2;
 import cn.seldevex.smart.k12cloud.commonmodule.widget.a.ConfirmDialog;
 
@@ -373,12 +373,12 @@ public class LianxiSelfAnswerActivity extends BaseActivity implements View.OnCli
      */
     private void submitSelfMarking() {
         showLoading();
-        HttpHelper.post(this, "exercise_new/marking_myself")
+        HttpRequests.post(this, "exercise_new/marking_myself")
                 .with(this)
                 .addParams("exercise_id", exerciseId)
                 .addParams("error_data", errorDataJson)
                 .build()
-                .execute(new HttpCallback<ws_ret>() {
+                .execute(new ApiCallback<ws_ret>() {
                     @Override
                     public void onSuccess(ws_ret result) {
                         handleSubmitResult(result);
@@ -436,10 +436,10 @@ public class LianxiSelfAnswerActivity extends BaseActivity implements View.OnCli
     }
     private void loadWeikeList(String data) {
         showLoading();
-        HttpHelper.get(this, "weike_new/list_question")
+        HttpRequests.get(this, "weike_new/list_question")
                 .addParams("uuid", data)
                 .build()
-                .execute(new HttpCallback<BaseModel<WeiKeListModel>>() {
+                .execute(new ApiCallback<BaseModel<WeiKeListModel>>() {
                     @Override
                     public void onSuccess(BaseModel<WeiKeListModel> model) {
                         handleWeikeList(model);
@@ -636,10 +636,10 @@ public class LianxiSelfAnswerActivity extends BaseActivity implements View.OnCli
 
     private void deleteWeike(String data) {
         showLoading("提交中...", null);
-        HttpHelper.delete(this, "weike_new/del")
+        HttpRequests.delete(this, "weike_new/del")
                 .addParams("uuid", data)
                 .build()
-                .execute(new HttpCallback<ws_ret>() {
+                .execute(new ApiCallback<ws_ret>() {
                     @Override
                     public void onSuccess(ws_ret result) {
                         handleDeleteResult(result);
@@ -678,11 +678,11 @@ public class LianxiSelfAnswerActivity extends BaseActivity implements View.OnCli
     }
 
     private void loadWeikeDetail(String data) {
-        HttpHelper.get(this, "weike_new/details")
+        HttpRequests.get(this, "weike_new/details")
                 .with(this)
                 .addParams("uuid", data)
                 .build()
-                .execute(new HttpCallback<BaseModel<WeiKeiDetailResponseModel>>() {
+                .execute(new ApiCallback<BaseModel<WeiKeiDetailResponseModel>>() {
                     @Override
                     public void onSuccess(BaseModel<WeiKeiDetailResponseModel> model) {
                         handleWeikeDetail(model);
@@ -703,7 +703,7 @@ public class LianxiSelfAnswerActivity extends BaseActivity implements View.OnCli
                         // a slash. Other sources open file_url in one of two web views, depending
                         // on whether LianXiUtils.isWebUrl accepts it.
                         if (model.getData().getSource() == 1) {
-                            String localPath = HttpHelper.getBaseUrl(LianxiSelfAnswerActivity.this)
+                            String localPath = LianXiUtils.getBaseUrl(LianxiSelfAnswerActivity.this)
                                     + "/"
                                     + model.getData().getLocal_key();
                             Intent intent = new Intent(LianxiSelfAnswerActivity.this, WeiKePlayLocalActivity.class);
@@ -736,11 +736,11 @@ public class LianxiSelfAnswerActivity extends BaseActivity implements View.OnCli
     }
 
     private void loadQuestionDetails(String id) {
-        HttpHelper.get(this, "question/public/question_details")
+        HttpRequests.get(this, "question/public/question_details")
                 .tag(this)
                 .addParams("uuids", id)
                 .build()
-                .execute(new HttpCallback<cn.brarerix.model.lianXiOnlineModels.BaseModel<QuestionDetailsModel>>() {
+                .execute(new ApiCallback<cn.brarerix.model.lianXiOnlineModels.BaseModel<QuestionDetailsModel>>() {
                     @Override
                     public void onSuccess(cn.brarerix.model.lianXiOnlineModels.BaseModel<QuestionDetailsModel> model) {
                         handleQuestionDetails(model);
@@ -841,7 +841,7 @@ public class LianxiSelfAnswerActivity extends BaseActivity implements View.OnCli
     private void prepareData() {
         myAnswerData = myAnswerModel;
         exerciseData = exerciseDetail;
-        baseUrl = HttpHelper.getBaseUrl(this);
+        baseUrl = LianXiUtils.getBaseUrl(this);
         // Answer status 3 or 6 hides answers in the web view even when they are published.
         // Otherwise answers show once answer_show is 1 or the exercise status is 3.
         if (myAnswerData.getStatus() == 3 || myAnswerData.getStatus() == 6) {
@@ -856,12 +856,12 @@ public class LianxiSelfAnswerActivity extends BaseActivity implements View.OnCli
     //获取学生练习信息
     private void loadExerciseInfo() {
         showLoading();
-        HttpHelper.get(LianxiSelfAnswerActivity.this, "exercise_new/info")
+        HttpRequests.get(LianxiSelfAnswerActivity.this, "exercise_new/info")
                 .addParams("exercise_id", String.valueOf(exerciseId))
                 .addParams("group_id", "102")
                 .with(LianxiSelfAnswerActivity.this)
                 .build()
-                .execute(new HttpCallback<BaseModel<LianXiDetaileModel>>() {
+                .execute(new ApiCallback<BaseModel<LianXiDetaileModel>>() {
                     @Override
                     public void onSuccess(BaseModel<LianXiDetaileModel> result) {
                         handleExerciseInfo(result);
@@ -895,13 +895,13 @@ public class LianxiSelfAnswerActivity extends BaseActivity implements View.OnCli
     private void loadMyAnswers() {
         // Same endpoint and parameters as loadMyAnswerZipi. This response fills myAnswerModel,
         // which supplies the status and the data passed to the web view.
-        HttpHelper.get(LianxiSelfAnswerActivity.this, "exercise_new/my_answers")
-                .addParams("student_id", String.valueOf(UserManager.getInstance().getLoginInfo(getApplicationContext()).getUserInfoModel().getStudent_id()))
+        HttpRequests.get(LianxiSelfAnswerActivity.this, "exercise_new/my_answers")
+                .addParams("student_id", String.valueOf(UserAccountManager.getInstance().getLoginUser(getApplicationContext()).getUserInfoModel().getStudent_id()))
                 .addParams("exercise_id", String.valueOf(exerciseId))
                 .addParams("is_student", "1")
                 .with(LianxiSelfAnswerActivity.this)
                 .build()
-                .execute(new HttpCallback<BaseModel<LianxiMyAnswerModel>>() {
+                .execute(new ApiCallback<BaseModel<LianxiMyAnswerModel>>() {
                     @Override
                     public void onSuccess(BaseModel<LianxiMyAnswerModel> result) {
                         handleMyAnswers(result);
@@ -934,13 +934,13 @@ public class LianxiSelfAnswerActivity extends BaseActivity implements View.OnCli
     private void loadMyAnswerZipi() {
         // The second request to my_answers parses the response into the model that the answer
         // sheet rows are built from.
-        HttpHelper.get(LianxiSelfAnswerActivity.this, "exercise_new/my_answers")
-                .addParams("student_id", String.valueOf(UserManager.getInstance().getLoginInfo(getApplicationContext()).getUserInfoModel().getStudent_id()))
+        HttpRequests.get(LianxiSelfAnswerActivity.this, "exercise_new/my_answers")
+                .addParams("student_id", String.valueOf(UserAccountManager.getInstance().getLoginUser(getApplicationContext()).getUserInfoModel().getStudent_id()))
                 .addParams("exercise_id", String.valueOf(exerciseId))
                 .addParams("is_student", "1")
                 .with(LianxiSelfAnswerActivity.this)
                 .build()
-                .execute(new HttpCallback<BaseModel<LianxiMyAnswerZipiModel>>() {
+                .execute(new ApiCallback<BaseModel<LianxiMyAnswerZipiModel>>() {
                     @Override
                     public void onSuccess(BaseModel<LianxiMyAnswerZipiModel> result) {
                         handleMyAnswerZipi(result);

@@ -5,8 +5,8 @@ import android.jiang.com.library.ws_ret;
 import cn.brarerix.model.lianXiOnlineModels.BaseModel;
 import cn.brarerix.model.lianXiOnlineModels.WeiKeiDetailResponseModel;
 import cn.brarerix.utils.LianXiUtils;
-import cn.seldevex.smart.k12cloud.commonmodule.callback.HttpCallback;
-import cn.seldevex.smart.k12cloud.commonmodule.utils.HttpHelper;
+import cn.seldevex.smart.k12cloud.commonmodule.callback.ApiCallback;
+import cn.seldevex.smart.k12cloud.commonmodule.utils.HttpRequests;
 
 /**
  * 微课播放 by "weike_id": looks the lesson up with weike_new/details and plays its file.
@@ -15,11 +15,11 @@ public class WeiKePlayActivity extends WeiKePlayLocalActivity {
 
     @Override
     public void initData() {
-        HttpHelper.get(this, "weike_new/details")
+        HttpRequests.get(this, "weike_new/details")
                 .with(this)
                 .addParams("uuid", getIntent().getStringExtra("weike_id"))
                 .build()
-                .execute(new HttpCallback<BaseModel<WeiKeiDetailResponseModel>>() {
+                .execute(new ApiCallback<BaseModel<WeiKeiDetailResponseModel>>() {
                     @Override
                     public void onSuccess(BaseModel<WeiKeiDetailResponseModel> model) {
                         WeiKeiDetailResponseModel data = model.getData();

@@ -10,8 +10,8 @@ import cn.seldevex.smart.k12cloud.commonmodule.adapter.CommonViewHolder;
 import cn.seldevex.smart.k12cloud.commonmodule.adapter.OnItemClickListener;
 
 /**
- * Adapter whose rows may each have their own layout: the view type is the position, and
- * getLayoutId(position) picks the layout.
+ * Adapter whose rows may each have their own layout: getLayoutId(position) picks it, and the
+ * layout is the row's view type, so a recycled row always has the views its layout has.
  */
 public abstract class TypedAdapter extends RecyclerView.Adapter<CommonViewHolder> {
     private OnItemClickListener onItemClickListener;
@@ -32,7 +32,7 @@ public abstract class TypedAdapter extends RecyclerView.Adapter<CommonViewHolder
 
     @Override
     public int getItemViewType(int position) {
-        return position;
+        return getLayoutId(position);
     }
 
     @Override
@@ -42,7 +42,7 @@ public abstract class TypedAdapter extends RecyclerView.Adapter<CommonViewHolder
 
     @Override
     public CommonViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new CommonViewHolder(LayoutInflater.from(parent.getContext()).inflate(getLayoutId(viewType), parent, false));
+        return new CommonViewHolder(LayoutInflater.from(parent.getContext()).inflate(viewType, parent, false));
     }
 
     @Override

@@ -11,8 +11,7 @@ import android.widget.Toast;
 import cn.seldevex.smart.k12cloud.commonmodule.config.AppConstants;
 import cn.seldevex.smart.k12cloud.commonmodule.utils.HttpRequests;
 import cn.seldevex.smart.k12cloud.commonmodule.utils.FileHelper;
-import cn.seldevex.smart.k12cloud.commonmodule.utils.HttpHelper;
-import cn.seldevex.smart.k12cloud.commonmodule.utils.UserManager;
+import cn.seldevex.smart.k12cloud.commonmodule.utils.UserAccountManager;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -37,7 +36,7 @@ public class LianXiUtils {
      */
     public static String getSchemeByUserType(Context context) {
         String scheme = "";
-        int userType = UserManager.getInstance().getUserInfo(context).getRelationListEntity().getUser_type();
+        int userType = UserAccountManager.getInstance().getLoginUser(context).getRelationListEntity().getUser_type();
         // Only user types 0, 1 and 2 have a scheme; any other type returns "".
         switch (userType) {
             case 0:
@@ -72,7 +71,7 @@ public class LianXiUtils {
         if (address.startsWith("file://")) {
             return address;
         }
-        String war = HttpHelper.getFileBaseUrl(context);
+        String war = HttpRequests.getFileUrl(context);
         StringBuffer stringBuffer = new StringBuffer(war);
         stringBuffer.append(address);
         // A size query is added only when width > 0. WH and MAX_WH also need height > 0. Example:
@@ -234,7 +233,7 @@ public class LianXiUtils {
         if (address.startsWith("http")) {
             return address;
         }
-        StringBuffer sb = new StringBuffer(HttpHelper.getFileBaseUrl(mContext));
+        StringBuffer sb = new StringBuffer(HttpRequests.getFileUrl(mContext));
         return sb.append(address).toString();
     }
 
@@ -252,7 +251,7 @@ public class LianXiUtils {
         if (address.startsWith("/storage/")) {
             return address;
         }
-        StringBuffer sb = new StringBuffer(HttpHelper.getFileBaseUrl(mContext));
+        StringBuffer sb = new StringBuffer(HttpRequests.getFileUrl(mContext));
         return sb.append(address).toString();
     }
 
@@ -365,7 +364,7 @@ public class LianXiUtils {
         // The static value is cached for the whole process. The config is read again only while
         // the value is still empty.
         if (TextUtils.isEmpty(AppConstants.tosWebviewUrl)) {
-            String configStr = HttpRequests.getWebviewHost(mContext);
+            String configStr = HttpRequests.getWebviewHost(mContext) + "/tos/";
             AppConstants.tosWebviewUrl = configStr;
         }
         return AppConstants.tosWebviewUrl;
@@ -416,10 +415,11 @@ public class LianXiUtils {
     }
 
     /**
-     * 文件服务器地址, 文档预览页在其下
+     * 文件服务器地址(不带结尾的"/"), 文档预览页在其下
      */
     public static String getBaseUrl(Context context) {
-        return HttpHelper.getFileServer(context);
+        String url = HttpRequests.getFileUrl(context);
+        return url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
     }
 
     public static String getVoiceUrl(Context context, String voiceKey) {

@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * One adapter for the lists built inline: each row's view type is its position, the layout comes
- * from getItemLayoutId/getLayoutId/getLayoutRes and the row is bound by
+ * One adapter for the lists built inline: each row's view type is its layout, from
+ * getItemLayoutId/getLayoutId/getLayoutRes of its position, and the row is bound by
  * convert/bindView/bindItem/onBind (whichever the caller overrides). Clicks reach onItemClick when
  * one of the click switches is on, long clicks reach onItemLongClick when isLongClickEnabled.
  */
@@ -25,7 +25,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<CommonVie
 
     @Override
     public int getItemViewType(int position) {
-        return position;
+        return getItemLayoutId(position);
     }
 
     public int getItemLayoutId(int position) {
@@ -42,7 +42,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<CommonVie
 
     @Override
     public CommonViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(getItemLayoutId(viewType), parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(viewType, parent, false);
         final CommonViewHolder holder = new CommonViewHolder(view);
         if (isItemClickable()) {
             view.setOnClickListener(new View.OnClickListener() {

@@ -119,6 +119,16 @@ public class HttpRequests {
     }
 
     /**
+     * 文件上传请求: multipart 发到登录时保存的上传地址, 返回数据为 {url}
+     */
+    public static OkHttpRequest.Builder upload(Context context) {
+        if (fileUploadUrl == null) {
+            fileUploadUrl = SpUtils.getString(context.getApplicationContext(), "file_up_url", "");
+        }
+        return createRequest(fileUploadUrl).setType(60).method("POST");
+    }
+
+    /**
      * 创建未登陆请求
      * @param context
      * @return

@@ -7,6 +7,7 @@ import android.os.Handler
 import android.text.TextUtils
 import cn.seldevex.smart.k12cloud.commonmodule.utils.AppUtils
 import cn.seldevex.smart.k12cloud.commonmodule.utils.FileHelper
+import cn.seldevex.smart.k12cloud.commonmodule.utils.FileManager
 import cn.seldevex.smart.k12cloud.commonmodule.utils.Logger
 import cn.seldevex.smart.k12cloud.commonmodule.utils.ToastUtils
 import java.io.BufferedInputStream
@@ -144,7 +145,7 @@ class AudioRecorder {
             if (pcmFileNames.size > 0) {
                 var filePaths: MutableList<String> = ArrayList()
                 for (pcmFileName in pcmFileNames) {
-                    var fileName = FileHelper.getInstance().getClassRecordDir(FileHelper.DirType.PACKAGE).toString() + "/" + pcmFileName
+                    var fileName = FileManager.getInstance().getFolder("/k12cloud_record_temp/", false).toString() + "/" + pcmFileName
                     filePaths.add(fileName)
                 }
                 // The list is cleared before merging, so a second release does not merge the same
@@ -180,7 +181,7 @@ class AudioRecorder {
                 pcmFileName = System.currentTimeMillis().toString() + ".pcm"
             }
             pcmFileNames.add(pcmFileName)
-            val file = File(FileHelper.getInstance().getClassRecordDir(FileHelper.DirType.PACKAGE).toString() + "/" + pcmFileName)
+            val file = File(FileManager.getInstance().getFolder("/k12cloud_record_temp/", false).toString() + "/" + pcmFileName)
             if (file.exists()) {
                 file.delete()
             }

@@ -2,6 +2,7 @@ package cn.seldevex.smart.k12cloud.commonmodule.widget.canvasview;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
@@ -67,6 +68,10 @@ public class PinchZoomCanvasView extends View {
             fitImage();
         }
         invalidate();
+    }
+
+    public void setImageResource(int resId) {
+        setImageBitmap(BitmapFactory.decodeResource(getResources(), resId));
     }
 
     public void setNeedKeepMatrix(boolean needKeepMatrix) {
