@@ -44,7 +44,7 @@ public class ClassLinkTest {
         SocketManager.getInstance().addListener(listener);
         SocketManager.getInstance().connect("127.0.0.1", pc.port());
         SocketManager.getInstance().startConnect();
-        TestPc.waitUntil(() -> heard.contains("connected"));
+        TestPc.waitUntil(() -> heard.contains("connected") && pc.student != null);
     }
 
     @After

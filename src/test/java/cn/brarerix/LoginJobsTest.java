@@ -73,7 +73,8 @@ public class LoginJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        TestPc.settleHttp();
         server.stop();
         AppConfig.cloudServer = "";
     }

@@ -1,6 +1,7 @@
 package cn.brarerix;
 
 import android.content.Context;
+import android.jiang.com.library.OkHttpRequest;
 import android.os.Looper;
 
 import cn.seldevex.smart.k12cloud.commonmodule.oksocket_helper.PacketHeader;
@@ -14,6 +15,7 @@ import com.google.gson.Gson;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -22,6 +24,9 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,7 +71,13 @@ class TestPc implements AutoCloseable {
         return server.getLocalPort();
     }
 
-    void send(String cmd, String body) throws IOException {
+    void send(String cmd, String body) throws IOException, InterruptedException {
+        // the app may see its socket connected before accept() here has returned
+        long end = System.currentTimeMillis() + 10000;
+        while (student == null) {
+            if (System.currentTimeMillis() > end) fail("the student never connected");
+            Thread.sleep(5);
+        }
         student.getOutputStream().write(new SendMsgBean(cmd, body).parse());
     }
 
@@ -93,6 +104,17 @@ class TestPc implements AutoCloseable {
         }
     }
 
+    /** Waits until the app's cloud HTTP client has no call left and the main looper has run their callbacks. */
+    static void settleHttp() throws Exception {
+        Field field = OkHttpRequest.class.getDeclaredField("client");
+        field.setAccessible(true);
+        Dispatcher dispatcher = ((OkHttpClient) field.get(null)).dispatcher();
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
+        });
+    }
+
     static void loginStudent(Context context) {
         UserAccountModel user = new UserAccountModel();
         user.setKid("kid-7");
@@ -103,6 +125,7 @@ class TestPc implements AutoCloseable {
 
     @Override
     public void close() throws Exception {
+        settleHttp();
         SocketManager.getInstance().disconnect();
         shadowOf(Looper.getMainLooper()).idle();
         server.close();
