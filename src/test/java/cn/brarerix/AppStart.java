@@ -58,6 +58,7 @@ public class AppStart {
 
     public static void main(String[] args) {
         JUnitCore.runClasses(AppStart.class).getFailures().forEach(f -> System.out.println(f.getTrace()));
+        System.exit(0); // the app's own threads (UDP listener, socket) would keep the host running
     }
 
     @Test
