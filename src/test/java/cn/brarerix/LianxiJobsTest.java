@@ -274,6 +274,7 @@ public class LianxiJobsTest {
 
         // the third row holds the answer sheet: three choice rows, then the photo question
         View subjective = row(row(list, 2).findViewById(R.id.lx_daan_recycle), 3);
+        assertTrue(subjective.findViewById(R.id.lx_dafen).isShown());
         subjective.findViewById(R.id.lx_dafen).performClick();
         android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.edit)).setText("1.5");
