@@ -30,12 +30,15 @@ import cn.seldevex.smart.k12cloud.commonmodule.db.DbCore;
 import cn.seldevex.smart.k12cloud.commonmodule.db.DbUtil;
 import cn.seldevex.smart.k12cloud.commonmodule.db.class_record.ClassRecordModelDao;
 import cn.seldevex.smart.k12cloud.commonmodule.db.hand_write.HandWriteModel;
+import cn.seldevex.smart.k12cloud.commonmodule.event.EventMessage;
+import cn.seldevex.smart.k12cloud.commonmodule.event.RequestCodes;
 import cn.seldevex.smart.k12cloud.commonmodule.response.UserAccountModel;
 import cn.seldevex.smart.k12cloud.commonmodule.utils.AppUtils;
 import cn.seldevex.smart.k12cloud.commonmodule.utils.UserAccountManager;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
+import org.greenrobot.eventbus.EventBus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -214,6 +217,14 @@ public class NoteJobsTest {
         list.restart().resume();
         settle(() -> row(list.get(), note.getTitle()) != null);
         assertTrue(texts(row(list.get(), note.getTitle())).contains("1张"));
+    }
+
+    @Test
+    public void notesChangedEventListsTheSavedNote() throws Exception {
+        ActivityController<ClassNoteActivity> list = start(ClassNoteActivity.class, null);
+        saveNote("随堂笔记 C", "c_0.point");
+        EventBus.getDefault().post(new EventMessage(RequestCodes.getInstance().noteChangedCode));
+        settle(() -> row(list.get(), "随堂笔记 C") != null);
     }
 
     @Test

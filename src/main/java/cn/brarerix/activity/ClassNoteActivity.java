@@ -541,6 +541,7 @@ public class ClassNoteActivity extends BaseActivity implements View.OnClickListe
 
                 @Override
                 public void onSuccess(List<HandWriteModel> handWriteModels) {
+                    noteList.addAll(handWriteModels);
                     refreshNoteViews();
                     // This disposes every tracked subscription, including any other query still in
                     // flight.
