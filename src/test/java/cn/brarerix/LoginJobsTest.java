@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -195,6 +196,19 @@ public class LoginJobsTest {
 
         assertTrue(activity.isFinishing());
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void largeTextSwitchStartsOffAndKeepsItsState() throws Exception {
+        login("zhangsan", "123456");
+        for (boolean on : new boolean[]{false, true}) {
+            LoginUsersInMainActivity activity = Robolectric.buildActivity(LoginUsersInMainActivity.class).setup().get();
+            row(activity.findViewById(R.id.login_info_rv), 1).performClick();
+            idle();
+            SwitchCompat large = activity.findViewById(R.id.graphics_switch_btn);
+            assertEquals(on, large.isChecked());
+            large.setChecked(true);
+        }
     }
 
     @Test

@@ -44,12 +44,12 @@ public class LoginChangeSizeFragment extends BaseFragment {
     private void bindSwitch() {
         // The stored value is set before the listener is attached, so the initial state is not
         // written back.
-        switchButton.setChecked(AppInfoUtil.isHardwareClosed(getActivity()));
+        switchButton.setChecked(AppInfoUtil.isLargeTextSize(getActivity()));
         switchButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Every toggle is saved at once; no confirm step.
-                AppInfoUtil.setHardwareClosed(getActivity(), isChecked);
+                AppInfoUtil.setLargeTextSize(getActivity(), isChecked);
             }
         });
     }

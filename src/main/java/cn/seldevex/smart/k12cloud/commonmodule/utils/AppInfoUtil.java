@@ -115,5 +115,13 @@ public class AppInfoUtil {
     }
     return false;
   }
+
+  public static void setLargeTextSize(Context context, boolean isLarge){
+    SpUtils.putBoolean2(context, "IS_LARGE_TEXT_SIZE", isLarge);
+  }
+
+  public static boolean isLargeTextSize(Context context){
+    return SpUtils.getBoolean(context, "IS_LARGE_TEXT_SIZE", false);
+  }
   
 }
