@@ -116,7 +116,7 @@ public class InClass implements TeacherPc.Plugin {
                 next++;
                 if (next == count) {
                     frames++;
-                    File dir = new File(pc.opt("dir", "stubs/pc/uploads"));
+                    File dir = new File(pc.opt("dir", "target/pc-uploads"));
                     dir.mkdirs();
                     try (FileOutputStream out = new FileOutputStream(new File(dir, "screen.jpg"))) {
                         frame.writeTo(out);
