@@ -103,12 +103,12 @@ public class ExerciseApi {
             List<Object> result = new ArrayList<>();
             for (Map<String, Object> weike : list(api.data, "weike")) {
                 if (weike.get("question_uuid").equals(call.require("uuid"))) {
-                    result.add(weike);
+                    result.add(atServer(weike, call));
                 }
             }
             return map("list", result);
         });
-        server.route("weike_new/details", call -> api.weike(call.require("uuid")));
+        server.route("weike_new/details", call -> atServer(api.weike(call.require("uuid")), call));
         server.route("weike_new/del", call -> {
             Map<String, Object> weike = api.weike(call.require("uuid"));
             if (((Number) weike.get("power")).intValue() != 1) {
@@ -181,6 +181,13 @@ public class ExerciseApi {
             }
         }
         throw new CloudServer.ApiException(404, "练习不存在");
+    }
+
+    /** A lesson whose file_url names "{base}" (a page or a snippet this server serves) with this server's address. */
+    private static Map<String, Object> atServer(Map<String, Object> weike, CloudServer.Call call) {
+        Map<String, Object> copy = new LinkedHashMap<>(weike);
+        copy.put("file_url", weike.get("file_url").toString().replace("{base}", CloudServer.baseUrl(call)));
+        return copy;
     }
 
     private Map<String, Object> weike(String uuid) throws CloudServer.ApiException {
