@@ -204,12 +204,16 @@ public class CloudServer {
         return session;
     }
 
+    /** Serves one request and prints one line for it: method, path (and a routed call's k12url), status. */
     private void serve(HttpExchange exchange) throws IOException {
+        String served = exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath();
+        int status = 200;
         try {
             Call call = new Call(exchange);
             String path = call.path;
             Api api;
             if (path.equals("/api/route")) {
+                served += " " + call.header("k12url");
                 api = routes.get(call.header("k12url"));
             } else {
                 api = pages.get(path);
@@ -229,12 +233,15 @@ public class CloudServer {
                 sendEnvelope(exchange, 200, "", result);
             }
         } catch (ApiException e) {
+            status = e.code;
             sendEnvelope(exchange, e.code, e.getMessage(), null);
         } catch (Exception e) {
+            status = 500;
             e.printStackTrace();
             sendEnvelope(exchange, 500, "服务器错误", null);
         } finally {
             exchange.close();
+            System.out.println(served + " " + status);
         }
     }
 

@@ -3,7 +3,8 @@
 // the practice web host's exercise list (/tos/, links in the app's k12tos:// scheme) and their data:
 // exercises, question stems and micro-lessons in exercise-data.json, files under files/.
 // What a student sets (answers, self-marking, corrections) is kept in memory per student and exercise,
-// and my_answers answers from it.
+// and my_answers answers from it. exercise_new/info's status (1 not begun, 2 open, 3 over) comes from the
+// exercise's start_time/end_time and the time now.
 package cloudserver;
 
 import java.io.File;
@@ -43,7 +44,9 @@ public class ExerciseApi {
             server.session(call);
             Map<String, Object> exercise = new LinkedHashMap<>(api.exercise(call.require("exercise_id")));
             exercise.remove("question");
-            exercise.put("status", 2);
+            long now = System.currentTimeMillis() / 1000;
+            exercise.put("status", now < ((Number) exercise.get("start_time")).longValue() ? 1
+                    : now > ((Number) exercise.get("end_time")).longValue() ? 3 : 2);
             exercise.put("status_student", api.record(server, call).get("status"));
             exercise.put("question_num", api.items(exercise.get("id").toString()).size());
             return exercise;
