@@ -8,7 +8,11 @@
 // Run:  java stubs/pc/TeacherPc.java [--udp-target 127.0.0.1] [--port 9527] [--http 9528] ...
 //   or: bash stubs/pc/run.sh [same options]   (compiles every stubs/pc/*.java, so Plugin classes load)
 // Options: --port --http --udp-target --udp-port 8082 --udp-interval ms --name --lport --type --group
-//   --class-id --group-no --asv --dir (uploads) --bind (e.g. 127.0.0.2 for a second PC on this machine)
+//   --class-id (301, a class of the cloud stand-in's accounts) --group-no --asv --dir (uploads)
+//   --bind (e.g. 127.0.0.2 for a second PC on this machine; a group PC, --type 1, binds 127.0.0.2 unless told)
+// The console line "group-start" starts a group PC in this process (--type 1 --name 第1组 --group 1 --port 9537
+// --http 9538 --lport 9539, on 127.0.0.2): the app keys PCs by sender address and joins the class PC on its
+// own only while it is the one PC it has heard, so start the group PC after the app has joined.
 // Other behaviour goes in its own file in stubs/pc/ as a class implementing TeacherPc.Plugin.
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -77,6 +81,9 @@ public class TeacherPc {
     }
 
     public void start() throws Exception {
+        if (optInt("type", 0) == 1 && opt("bind", null) == null) {
+            opts.put("bind", "127.0.0.2");
+        }
         loadPlugins();
         server = new ServerSocket();
         server.setReuseAddress(true);
@@ -90,7 +97,7 @@ public class TeacherPc {
             thread("announce", this::announceLoop);
         }
         log("TeacherPc: socket " + server.getLocalPort() + ", http " + http.getAddress().getPort()
-                + ", announcing to " + opt("udp-target", "127.0.0.1") + ":" + optInt("udp-port", 8082)
+                + " on " + opt("bind", "0.0.0.0") + ", announcing to " + opt("udp-target", "127.0.0.1") + ":" + optInt("udp-port", 8082)
                 + ", plugins " + plugins.size());
     }
 
@@ -133,7 +140,7 @@ public class TeacherPc {
                 sessions.add(s);
                 log("student connected " + s.name());
                 thread("student " + s.name(), () -> s.readLoop(this));
-                s.send("04", "{\"ClassId\":\"" + opt("class-id", "1") + "\"}");
+                s.send("04", "{\"ClassId\":\"" + opt("class-id", "301") + "\"}");
             } catch (IOException e) {
                 if (!server.isClosed()) {
                     log("accept: " + e);
@@ -286,6 +293,10 @@ public class TeacherPc {
             if (line.equals("quit")) {
                 break;
             }
+            if (line.equals("group-start")) {
+                startGroupPc();
+                continue;
+            }
             boolean handled = false;
             for (Plugin p : plugins) {
                 handled = handled || p.onConsole(line);
@@ -296,11 +307,24 @@ public class TeacherPc {
             if (line.matches("^\\d\\d(\\s.*)?$")) {
                 broadcast(line.substring(0, 2), line.length() > 2 ? line.substring(3).trim() : "");
             } else {
-                log("type: CC {json}   e.g. 04 {\"ClassId\":\"1\"} | 05 {\"Type\":\"L\"} | 70 {\"Type\":0} | quit");
+                log("type: CC {json}   e.g. 04 {\"ClassId\":\"301\"} | 05 {\"Type\":\"L\"} | 70 {\"Type\":0} | group-start | quit");
             }
         }
         stop();
         System.exit(0);
+    }
+
+    private void startGroupPc() {
+        TeacherPc group = new TeacherPc();
+        String[] args = {"type", "1", "name", "第1组", "group", "1", "port", "9537", "http", "9538", "lport", "9539"};
+        for (int i = 0; i < args.length; i += 2) {
+            group.opts.put(args[i], args[i + 1]);
+        }
+        try {
+            group.start();
+        } catch (Exception e) {
+            log("group PC: " + e);
+        }
     }
 
     /** Every class compiled beside this one that implements Plugin. */
