@@ -1,5 +1,7 @@
 // Stand-in for android-pdf-viewer (com.github.barteksc), which is not served: only the members the app calls.
-// Pages are rendered with the platform's android.graphics.pdf.PdfRenderer into a vertical scrolling column.
+// Pages are rendered with the platform's android.graphics.pdf.PdfRenderer into a vertical scrolling column;
+// where PdfRenderer can't open the file (as under Robolectric), the file's page objects are counted and each
+// page is a plain white view.
 package com.github.barteksc.pdfviewer;
 
 import android.content.Context;
@@ -10,6 +12,7 @@ import android.os.ParcelFileDescriptor;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -20,6 +23,10 @@ import com.github.barteksc.pdfviewer.scroll.ScrollHandle;
 import com.github.barteksc.pdfviewer.util.FitPolicy;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class PDFView extends ScrollView {
 
@@ -109,11 +116,34 @@ public class PDFView extends ScrollView {
             fd.close();
         } catch (Exception e) {
             Log.e("PDFView", "load " + c.file, e);
+            pages.removeAllViews();
+            for (int i = countPages(c.file); i > 0; i--) {
+                View page = new View(getContext());
+                page.setBackgroundColor(Color.WHITE);
+                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(width, width * 297 / 210);
+                lp.bottomMargin = spacingPx;
+                pages.addView(page, lp);
+            }
         }
         if (c.onLoad != null) {
             c.onLoad.loadComplete(pages.getChildCount());
         }
         notifyPage(0);
+    }
+
+    /** The number of "/Type /Page" objects in the file (not "/Pages"); 0 when it can't be read. */
+    private static int countPages(File file) {
+        try {
+            Matcher m = Pattern.compile("/Type\\s*/Page(?![a-zA-Z])")
+                    .matcher(new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1));
+            int count = 0;
+            while (m.find()) {
+                count++;
+            }
+            return count;
+        } catch (Exception e) {
+            return 0;
+        }
     }
 
     public class Configurator {
