@@ -3,7 +3,8 @@
 // the practice web host's exercise list (/tos/, links in the app's k12tos:// scheme) and their data:
 // exercises, question stems and micro-lessons in exercise-data.json, files under files/.
 // What a student sets (answers, self-marking, corrections) is kept in memory per student and exercise,
-// and my_answers answers from it.
+// and my_answers answers from it. exercise_new/info's status (1 not begun, 2 open, 3 over) comes from the
+// exercise's start_time/end_time and the time now.
 package cloudserver;
 
 import java.io.File;
@@ -43,7 +44,9 @@ public class ExerciseApi {
             server.session(call);
             Map<String, Object> exercise = new LinkedHashMap<>(api.exercise(call.require("exercise_id")));
             exercise.remove("question");
-            exercise.put("status", 2);
+            long now = System.currentTimeMillis() / 1000;
+            exercise.put("status", now < ((Number) exercise.get("start_time")).longValue() ? 1
+                    : now > ((Number) exercise.get("end_time")).longValue() ? 3 : 2);
             exercise.put("status_student", api.record(server, call).get("status"));
             exercise.put("question_num", api.items(exercise.get("id").toString()).size());
             return exercise;
@@ -103,12 +106,12 @@ public class ExerciseApi {
             List<Object> result = new ArrayList<>();
             for (Map<String, Object> weike : list(api.data, "weike")) {
                 if (weike.get("question_uuid").equals(call.require("uuid"))) {
-                    result.add(weike);
+                    result.add(atServer(weike, call));
                 }
             }
             return map("list", result);
         });
-        server.route("weike_new/details", call -> api.weike(call.require("uuid")));
+        server.route("weike_new/details", call -> atServer(api.weike(call.require("uuid")), call));
         server.route("weike_new/del", call -> {
             Map<String, Object> weike = api.weike(call.require("uuid"));
             if (((Number) weike.get("power")).intValue() != 1) {
@@ -181,6 +184,13 @@ public class ExerciseApi {
             }
         }
         throw new CloudServer.ApiException(404, "练习不存在");
+    }
+
+    /** A lesson whose file_url names "{base}" (a page or a snippet this server serves) with this server's address. */
+    private static Map<String, Object> atServer(Map<String, Object> weike, CloudServer.Call call) {
+        Map<String, Object> copy = new LinkedHashMap<>(weike);
+        copy.put("file_url", weike.get("file_url").toString().replace("{base}", CloudServer.baseUrl(call)));
+        return copy;
     }
 
     private Map<String, Object> weike(String uuid) throws CloudServer.ApiException {
