@@ -429,13 +429,16 @@ public class AppStart {
                 System.out.println(indent + s.replace('\n', ' '));
             }
         }
-        if ((v.isClickable() || v.isLongClickable()) && v.getId() != View.NO_ID && !showsText(v) && !(v instanceof EditText)) {
-            System.out.println(indent + idName(v));
-        }
+        if (bare(v)) System.out.println(indent + idName(v));
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) texts(g.getChildAt(i), indent);
         }
+    }
+
+    /** A view that takes a touch but shows no text: named by its #id, or #? without one. */
+    private boolean bare(View v) {
+        return (v.isClickable() || v.isLongClickable()) && !(v instanceof EditText) && !showsText(v);
     }
 
     private boolean showsText(View v) {
@@ -465,7 +468,7 @@ public class AppStart {
 
     private void find(View v, String what, List<View> found) {
         if (!v.isShown()) return;
-        if (what.startsWith("#") ? idName(v).equals(what)
+        if (what.equals("#?") ? v.getId() == View.NO_ID && bare(v) : what.startsWith("#") ? idName(v).equals(what)
                 : v instanceof TextView && ((TextView) v).getText().toString().trim().equals(what)) found.add(v);
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
@@ -478,6 +481,18 @@ public class AppStart {
      * clicks only when it is enabled; a list row is clicked as the list's item.
      */
     private void press(View v, boolean longPress) {
+        View top = windows().get(0);
+        ViewGroup.LayoutParams lp = top.getLayoutParams();
+        if (top != v.getRootView() && top.getClass().getSimpleName().equals("PopupDecorView") && lp instanceof WindowManager.LayoutParams
+                && (((WindowManager.LayoutParams) lp).flags & (WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL)) == 0) {
+            // a focused popup takes every touch: one outside it dismisses it and reaches nothing else
+            long now = SystemClock.uptimeMillis();
+            MotionEvent e = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, -1, -1, 0);
+            top.dispatchTouchEvent(e);
+            e.recycle();
+            System.out.println("  (the touch outside the popup closes it)");
+            return;
+        }
         for (View x = v; x != null; x = x.getParent() instanceof View ? (View) x.getParent() : null) {
             if (x.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) x.getParent();
@@ -623,9 +638,9 @@ public class AppStart {
         Map<String, Object> bridges = w == null ? new HashMap<>() : ReflectionHelpers.getField(shadowOf(w), "javascriptInterfaces");
         for (Object bridge : bridges.values()) {
             for (java.lang.reflect.Method m : bridge.getClass().getMethods()) {
-                if (!m.getName().equals(q[0]) || !m.isAnnotationPresent(JavascriptInterface.class) || m.getParameterCount() > 1) continue;
-                Object[] args = m.getParameterCount() == 0 ? new Object[0]
-                        : new Object[]{m.getParameterTypes()[0] == int.class ? (Object) Integer.parseInt(q[1]) : q.length > 1 ? q[1] : ""};
+                if (!m.getName().equals(q[0]) || !m.isAnnotationPresent(JavascriptInterface.class) || m.getParameterCount() != q.length - 1) continue;
+                Object[] args = q.length == 1 ? new Object[0]
+                        : new Object[]{m.getParameterTypes()[0] == int.class ? (Object) Integer.parseInt(q[1]) : q[1]};
                 Thread t = new Thread(() -> {
                     try {
                         Object r = m.invoke(bridge, args);
