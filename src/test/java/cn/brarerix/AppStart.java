@@ -167,8 +167,9 @@ public class AppStart {
                     case "swipe": case "draw": {
                         int cut = arg.lastIndexOf(' ');
                         boolean swipe = p[0].equals("swipe");
-                        View v = find(swipe ? arg.substring(0, Math.max(cut, 0)) : arg, 1);
-                        if (v == null) { System.out.println("  (nothing shows \"" + arg + "\")"); break; }
+                        String what = swipe ? arg.substring(0, Math.max(cut, 0)) : arg;
+                        View v = find(what, 1);
+                        if (v == null) { System.out.println("  (nothing shows \"" + what + "\")"); break; }
                         if (!swipe) drag(v, 0.2f, 0.3f, 0.8f, 0.7f);
                         else if (arg.endsWith(" down")) drag(v, 0.5f, 0.2f, 0.5f, 0.8f);
                         else drag(v, 0.5f, 0.8f, 0.5f, 0.2f);
