@@ -13,6 +13,6 @@ rm -f target/pc-console && mkfifo target/pc-console
 pc=$!
 trap 'kill $cloud $pc 2>/dev/null' EXIT
 sleep 3
-java -Drobolectric.usePreinstrumentedJars=false -Dk12.cloud.server="http://127.0.0.1:$CLOUD_PORT" \
+java --add-opens java.base/java.io=ALL-UNNAMED -Drobolectric.usePreinstrumentedJars=false -Dk12.cloud.server="http://127.0.0.1:$CLOUD_PORT" \
     -Dk12.pc.console=target/pc-console -Dk12.pc.log=target/teacher-pc.log \
     -cp "target/test-classes:target/classes:$(cat target/test-classpath.txt)" cn.brarerix.AppStart

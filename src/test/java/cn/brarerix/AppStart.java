@@ -24,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -48,6 +50,8 @@ import static org.robolectric.Shadows.shadowOf;
  * stand-in's output is shown as it comes). Run it with the README's start command, tools/start.sh.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land") // issue 13: the classroom tablet's screen
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // issue 13: real image decoding (pictures from files)
 public class AppStart {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -66,6 +70,7 @@ public class AppStart {
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);
+        TabletDevice.install(app); // issue 13: storage, camera, gallery, media store, microphone, player
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         start(launch);
         settle();
@@ -161,7 +166,7 @@ public class AppStart {
                     } else {
                         // the system's own screen (screen-capture consent and the like): the user agrees
                         System.out.println("[system] " + i + " -> OK");
-                        sa.receiveResult(i, Activity.RESULT_OK, new Intent());
+                        sa.receiveResult(i, Activity.RESULT_OK, TabletDevice.answer(i)); // issue 13
                     }
                     changed = true;
                 }
