@@ -2,14 +2,17 @@ package cn.brarerix;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
@@ -56,9 +59,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -225,6 +230,28 @@ public class InClassJobsTest {
         assertEquals(photo.getPath(), preview.getStringExtra("picPath"));
         ActivityController<PhotoPreviewActivity> shown = Robolectric.buildActivity(PhotoPreviewActivity.class, preview).setup();
         assertEquals("预览(1/1)", ((TextView) shown.get().findViewById(R.id.normal_topbar_title)).getText().toString());
+        assertTrue(tools.get().isFinishing());
+    }
+
+    @Test
+    public void aCameraPhotoOpensInThePreview() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        // the provider keeps the roots it read first, an earlier test's storage
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(android.support.v4.content.FileProvider.class, "sCache").clear();
+        ComponentName camera = new ComponentName("com.android.camera2", "com.android.camera.CaptureActivity");
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, capture);
+        ActivityController<SelectRecordToolsActivity> tools = Robolectric.buildActivity(SelectRecordToolsActivity.class).setup();
+        tools.get().findViewById(R.id.tool_camera).performClick();
+        Intent shot = shadowOf(tools.get()).getNextStartedActivityForResult().intent;
+        Uri output = shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("cn.brarerix.provider", output.getAuthority());
+        shadowOf(tools.get()).receiveResult(shot, Activity.RESULT_OK, new Intent());
+        String picPath = started(PhotoPreviewActivity.class).getStringExtra("picPath");
+        assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), output.getLastPathSegment()).getPath(), picPath);
         assertTrue(tools.get().isFinishing());
     }
 
