@@ -41,6 +41,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -78,6 +80,8 @@ import static org.robolectric.Shadows.shadowOf;
  * start command, tools/start.sh.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land") // the classroom tablet's screen
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // real image decoding (pictures from files)
 public class AppStart {
 
     /** A screen on the back stack, with the screen that started it for a result (code >= 0). */
@@ -113,6 +117,7 @@ public class AppStart {
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);
+        TabletDevice.install(app); // the tablet: storage, camera, gallery, media store, microphone, player
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         start(launch, null, -1);
         settle();
@@ -254,7 +259,7 @@ public class AppStart {
      * consent and the like): the user agrees.
      */
     private Instrumentation.ActivityResult systemAnswer(Intent request) {
-        return new Instrumentation.ActivityResult(Activity.RESULT_OK, new Intent());
+        return new Instrumentation.ActivityResult(Activity.RESULT_OK, TabletDevice.answer(request));
     }
 
     /** Starts or binds the services the app asked for, by class or through the manifest's intent filters. */
