@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -48,6 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
  * stand-in's output is shown as it comes). Run it with the README's start command, tools/start.sh.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {DownloadService.class}) // device stand-ins (issue 13: download service)
 public class AppStart {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -133,6 +135,7 @@ public class AppStart {
             @SuppressWarnings("unchecked")
             Class<? extends Service> c = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
             ServiceController<? extends Service> running = services.get(c);
+            if (running != null && shadowOf(running.get()).isStoppedBySelf()) { running.destroy(); running = null; } // issue 13: a stopped service is destroyed (its receivers go) before it starts again
             if (running == null) {
                 running = Robolectric.buildService(c, intent).create();
                 services.put(c, running);
