@@ -27,6 +27,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowImageReader;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
@@ -49,7 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
  * stand-in's output is shown as it comes). Run it with the README's start command, tools/start.sh.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {DownloadService.class}) // device stand-ins (issue 13: download service)
+@Config(shadows = {DownloadService.class, ScreenCapture.ProjectionService.class, ScreenCapture.Mirror.class, ShadowImageReader.class, ScreenCapture.Frame.class}) // device stand-ins (issue 13: download service, screen capture)
 public class AppStart {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
