@@ -45,6 +45,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowImageReader;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
@@ -80,7 +81,9 @@ import static org.robolectric.Shadows.shadowOf;
  * start command, tools/start.sh.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-land") // the classroom tablet's screen
+// the classroom tablet's screen; the download service and screen capture (device stand-ins)
+@Config(qualifiers = "w1280dp-h800dp-land", shadows = {DownloadService.class, ScreenCapture.ProjectionService.class,
+        ScreenCapture.Mirror.class, ShadowImageReader.class, ScreenCapture.Frame.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // real image decoding (pictures from files)
 public class AppStart {
 
@@ -189,7 +192,7 @@ public class AppStart {
             } catch (Exception e) {
                 System.out.println("  ! " + e);
             }
-            settle();
+            waitFor(300); // a finger's gesture takes a moment, and the tablet's clock runs on meanwhile
             show();
         }
     }
@@ -282,6 +285,11 @@ public class AppStart {
                 @SuppressWarnings("unchecked")
                 Class<? extends Service> c = (Class<? extends Service>) Class.forName(name.getClassName());
                 ServiceController<? extends Service> running = services.get(c);
+                // a service that stopped itself is destroyed (its receivers go) before it starts again
+                if (running != null && shadowOf(running.get()).isStoppedBySelf()) {
+                    running.destroy();
+                    running = null;
+                }
                 if (running == null) {
                     running = Robolectric.buildService(c, intent).create();
                     services.put(c, running);
