@@ -114,7 +114,7 @@ public class PDFView extends ScrollView {
             }
             renderer.close();
             fd.close();
-        } catch (Exception e) {
+        } catch (Exception | LinkageError e) { // under Robolectric the renderer throws one or the other
             Log.e("PDFView", "load " + c.file, e);
             pages.removeAllViews();
             for (int i = countPages(c.file); i > 0; i--) {
