@@ -56,7 +56,9 @@ public class ExerciseApi {
             Map<String, Object> record = api.record(server, call);
             Map<String, Object> exercise = api.exercise(call.require("exercise_id"));
             Map<String, Object> answers = api.answers(record);
-            for (Object o : (List<?>) Json.parse(call.require("answer_data"))) {
+            // an exercise with no objective question sends no answer_data
+            boolean objective = ((Number) exercise.get("exist_objective")).intValue() == 1;
+            for (Object o : (List<?>) Json.parse(objective ? call.require("answer_data") : "[]")) {
                 Map<?, ?> answer = (Map<?, ?>) o;
                 answers.put(String.valueOf(((Number) answer.get("question_item_id")).intValue()), answer);
             }
