@@ -507,6 +507,17 @@ public class AppStart {
             System.out.println("  (the touch outside the popup closes it)");
             return;
         }
+        Dialog d = dialog();
+        List<View> windows = windows();
+        if (d != null && windows.indexOf(v.getRootView()) > windows.indexOf(d.getWindow().getDecorView())) {
+            // a dialog takes every touch below it: one outside it closes it when it closes so, and reaches nothing else
+            long now = SystemClock.uptimeMillis();
+            MotionEvent e = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, -10000, -10000, 0);
+            d.dispatchTouchEvent(e);
+            e.recycle();
+            System.out.println("  (the touch is outside the dialog" + (d.isShowing() ? ")" : ", which closes)"));
+            return;
+        }
         for (View x = v; x != null; x = x.getParent() instanceof View ? (View) x.getParent() : null) {
             if (x.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) x.getParent();
