@@ -1,9 +1,7 @@
 package cn.brarerix;
 
 import android.app.DownloadManager;
-import android.content.ContentProvider;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -79,11 +77,7 @@ public class DownloadService extends ShadowDownloadManager {
     }
 
     /** The download provider's rows (content://downloads/.../ID): {@code _data} is the downloaded file. */
-    public static class Rows extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
+    public static class Rows extends TabletDevice.QueryOnlyProvider {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
@@ -99,26 +93,6 @@ public class DownloadService extends ShadowDownloadManager {
             }
             cursor.addRow(row);
             return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 }

@@ -148,13 +148,9 @@ final class TabletDevice {
     }
 
     /** The media store: the pictures on external storage (folders holding .nomedia left out), ids kept per file. */
-    public static class MediaStoreProvider extends ContentProvider {
+    public static class MediaStoreProvider extends QueryOnlyProvider {
         private final List<File> known = new ArrayList<>();
 
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
@@ -196,6 +192,14 @@ final class TabletDevice {
                 if (f.isDirectory()) scan(f, found);
                 else if (f.length() > 0 && f.getName().toLowerCase().matches(".*\\.(jpe?g|png|gif|bmp|webp)")) found.add(f);
             }
+        }
+    }
+
+    /** A system provider that only answers queries, as the media store and the download provider do for the app. */
+    abstract static class QueryOnlyProvider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
         }
 
         @Override
