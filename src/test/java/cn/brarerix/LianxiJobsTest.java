@@ -31,8 +31,6 @@ import cn.seldevex.smart.k12cloud.commonmodule.config.AppConfig;
 import cn.seldevex.smart.k12cloud.commonmodule.config.AppConstants;
 import cn.seldevex.smart.k12cloud.commonmodule.utils.FileHelper;
 import cn.seldevex.smart.k12cloud.commonmodule.utils.HttpRequests;
-import cn.seldevex.smart.k12cloud.commonmodule.utils.RegionManager;
-import cn.seldevex.smart.k12cloud.commonmodule.utils.SpUtils;
 import cloudserver.CloudServer;
 
 import org.junit.After;
@@ -50,7 +48,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -71,14 +68,7 @@ public class LianxiJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        clearStatic(SpUtils.class, "prefs");
-        clearStatic(RegionManager.class, "instance");
-        for (String name : new String[]{"schoolToken", "schoolCode", "fileUrl"}) {
-            clearStatic(HttpRequests.class, name);
-        }
-        server = new CloudServer(new File("stubs/server/cloud-data.json"));
-        server.start("127.0.0.1", 0);
-        AppConfig.cloudServer = "http://127.0.0.1:" + server.getPort();
+        server = LoginJobsTest.freshInstall();
         app = RuntimeEnvironment.getApplication();
         LoginActivity login = start(LoginActivity.class);
         ((EditText) login.findViewById(R.id.etUserName)).setText("zhangsan");
@@ -473,11 +463,5 @@ public class LianxiJobsTest {
             idle();
             Thread.sleep(20);
         }
-    }
-
-    private static void clearStatic(Class<?> owner, String name) throws Exception {
-        Field field = owner.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
     }
 }

@@ -60,15 +60,7 @@ public class LoginJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        // the app keeps these in static fields; each test starts as a fresh install
-        clearStatic(SpUtils.class, "prefs");
-        clearStatic(RegionManager.class, "instance");
-        for (String name : new String[]{"schoolToken", "schoolCode", "fileUrl"}) {
-            clearStatic(HttpRequests.class, name);
-        }
-        server = new CloudServer(new File("stubs/server/cloud-data.json"));
-        server.start("127.0.0.1", 0);
-        AppConfig.cloudServer = "http://127.0.0.1:" + server.getPort();
+        server = freshInstall();
         AppConfig.hideDefaultRegions = false;
         app = RuntimeEnvironment.getApplication();
     }
@@ -287,6 +279,19 @@ public class LoginJobsTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A fresh install (the app keeps these in static fields) with the cloud stand-in running as its server. */
+    static CloudServer freshInstall() throws Exception {
+        clearStatic(SpUtils.class, "prefs");
+        clearStatic(RegionManager.class, "instance");
+        for (String name : new String[]{"schoolToken", "schoolCode", "fileUrl"}) {
+            clearStatic(HttpRequests.class, name);
+        }
+        CloudServer server = new CloudServer(new File("stubs/server/cloud-data.json"));
+        server.start("127.0.0.1", 0);
+        AppConfig.cloudServer = "http://127.0.0.1:" + server.getPort();
+        return server;
     }
 
     private static void clearStatic(Class<?> owner, String name) throws Exception {
