@@ -56,9 +56,10 @@ public class ExerciseApi {
             Map<String, Object> record = api.record(server, call);
             Map<String, Object> exercise = api.exercise(call.require("exercise_id"));
             Map<String, Object> answers = api.answers(record);
-            // an exercise with no objective question sends no answer_data
+            // answer_data is sent with objective answers or a voice answer; a photo-only answer sends none
             boolean objective = ((Number) exercise.get("exist_objective")).intValue() == 1;
-            for (Object o : (List<?>) Json.parse(objective ? call.require("answer_data") : "[]")) {
+            String data = objective ? call.require("answer_data") : call.param("answer_data");
+            for (Object o : (List<?>) Json.parse(data.isEmpty() ? "[]" : data)) {
                 Map<?, ?> answer = (Map<?, ?>) o;
                 answers.put(String.valueOf(((Number) answer.get("question_item_id")).intValue()), answer);
             }
