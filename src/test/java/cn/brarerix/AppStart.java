@@ -13,12 +13,14 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.SurfaceTexture;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Html;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -28,8 +30,10 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.google.gson.Gson;
 
@@ -83,7 +87,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 // the classroom tablet's screen; the download service and screen capture (device stand-ins)
 @Config(qualifiers = "w1280dp-h800dp-land", shadows = {DownloadService.class, ScreenCapture.ProjectionService.class,
-        ScreenCapture.Mirror.class, ShadowImageReader.class, ScreenCapture.Frame.class})
+        ScreenCapture.Mirror.class, ShadowImageReader.class, ScreenCapture.Frame.class, TabletDevice.BackCamera.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // real image decoding (pictures from files)
 public class AppStart {
 
@@ -186,8 +190,18 @@ public class AppStart {
                     case "pen": pen(arg); break;
                     case "page": case "link": page(p[0].equals("link") ? arg : null); break;
                     case "js": js(arg); break;
+                    case "qr": {
+                        TabletDevice.BackCamera.holdQrCode(arg);
+                        for (int i = 0; i < 30 && TabletDevice.BackCamera.holding(); i++) waitFor(100);
+                        if (TabletDevice.BackCamera.holding()) {
+                            TabletDevice.BackCamera.holdQrCode(null);
+                            System.out.println("  (no scanner looks through the camera)");
+                        }
+                        waitFor(500); // the scanner decodes the frame on its own thread
+                        break;
+                    }
                     default: System.out.println("  commands: click TEXT|#id, clickn N TEXT|#id, long TEXT|#id, type #id TEXT, wait S, back, show, quit, "
-                            + "start CLASS [key=value ...], swipe TEXT|#id up|down, draw TEXT|#id, pen connect|X,Y ..., page, link TEXT, js NAME ARG, pc LINE");
+                            + "start CLASS [key=value ...], swipe TEXT|#id up|down, draw TEXT|#id, pen connect|X,Y ..., page, link TEXT, js [#id] NAME [ARG|[ARG,...]], qr TEXT, pc LINE");
                 }
             } catch (Exception e) {
                 System.out.println("  ! " + e);
@@ -312,6 +326,7 @@ public class AppStart {
         Application app = RuntimeEnvironment.getApplication();
         for (int round = 0; round < 50; round++) {
             shadowOf(Looper.getMainLooper()).idle();
+            for (View w : windows()) surfaces(w);
             services();
             boolean changed = false;
             // every start, in the order the app made them (the request code is -1 without a result)
@@ -376,6 +391,20 @@ public class AppStart {
         }
     }
 
+    /** Gives a shown TextureView its surface, as the tablet does when it first draws the view. */
+    private void surfaces(View v) {
+        if (!v.isShown()) return;
+        if (v instanceof TextureView && !((TextureView) v).isAvailable() && ((TextureView) v).getSurfaceTextureListener() != null
+                && v.getWidth() > 0) {
+            SurfaceTexture surface = new SurfaceTexture(false);
+            ReflectionHelpers.setField(v, "mSurface", surface);
+            ((TextureView) v).getSurfaceTextureListener().onSurfaceTextureAvailable(surface, v.getWidth(), v.getHeight());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) surfaces(((ViewGroup) v).getChildAt(i));
+        }
+    }
+
     private Dialog dialog() {
         Dialog d = ShadowDialog.getLatestDialog();
         Context owner = d == null ? null : d.getContext();
@@ -431,19 +460,27 @@ public class AppStart {
         }
     }
 
-    /** Prints the shown texts, fields as [#id], and a clickable view that shows no text by its #id. */
+    /**
+     * Prints the shown texts, fields as [#id], and a clickable view that shows no text by its #id; a switch, check
+     * box or radio button with its state, a video view with the address it plays.
+     */
     private void texts(View v, String indent) {
         if (!v.isShown()) return;
+        String state = v instanceof CompoundButton ? ((CompoundButton) v).isChecked() ? " (on)" : " (off)" : "";
+        if (v instanceof VideoView) {
+            String video = shadowOf((VideoView) v).getVideoURIString();
+            System.out.println(indent + idName(v) + " (video " + (video != null ? video : shadowOf((VideoView) v).getVideoPath()) + ")");
+        }
         if (v instanceof TextView) {
             TextView t = (TextView) v;
             String s = t.getText().toString();
             if (v instanceof EditText) {
                 System.out.println(indent + "[" + idName(v) + "] " + (s.isEmpty() ? "(" + t.getHint() + ")" : s));
             } else if (!s.trim().isEmpty()) {
-                System.out.println(indent + s.replace('\n', ' '));
+                System.out.println(indent + s.replace('\n', ' ') + state);
             }
         }
-        if (bare(v)) System.out.println(indent + idName(v));
+        if (bare(v)) System.out.println(indent + idName(v) + state);
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) texts(g.getChildAt(i), indent);
@@ -656,16 +693,31 @@ public class AppStart {
         if (client == null || !client.shouldOverrideUrlLoading(w, tap)) w.loadUrl(to);
     }
 
-    /** {@code js NAME ARG}: calls the page's JavaScript bridge method NAME with ARG, on a thread of its own as the page's script would. */
+    /**
+     * {@code js [#id] NAME [ARG | [ARG, ...]]}: calls the JavaScript bridge method NAME of the top screen's WebView
+     * (or the WebView #id) with ARG, or with the arguments of a JSON array, on a thread of its own as the page's
+     * script would.
+     */
     private void js(String arg) throws Exception {
-        String[] q = arg.split(" ", 2);
         WebView w = current() == null ? null : webView(current().getWindow().getDecorView());
+        if (arg.startsWith("#")) {
+            View v = find(arg.split(" ", 2)[0], 1);
+            w = v == null ? null : webView(v);
+            arg = arg.contains(" ") ? arg.substring(arg.indexOf(' ') + 1) : "";
+        }
+        String[] q = arg.split(" ", 2);
+        List<?> values = q.length == 1 ? Collections.emptyList()
+                : q[1].startsWith("[") ? new Gson().fromJson(q[1], List.class) : Collections.singletonList(q[1]);
         Map<String, Object> bridges = w == null ? new HashMap<>() : ReflectionHelpers.getField(shadowOf(w), "javascriptInterfaces");
         for (Object bridge : bridges.values()) {
             for (java.lang.reflect.Method m : bridge.getClass().getMethods()) {
-                if (!m.getName().equals(q[0]) || !m.isAnnotationPresent(JavascriptInterface.class) || m.getParameterCount() != q.length - 1) continue;
-                Object[] args = q.length == 1 ? new Object[0]
-                        : new Object[]{m.getParameterTypes()[0] == int.class ? (Object) Integer.parseInt(q[1]) : q[1]};
+                if (!m.getName().equals(q[0]) || !m.isAnnotationPresent(JavascriptInterface.class) || m.getParameterCount() != values.size()) continue;
+                Object[] args = new Object[values.size()];
+                for (int i = 0; i < args.length; i++) {
+                    Object value = values.get(i); // a JSON number is a Double
+                    String text = value instanceof Double && (Double) value % 1 == 0 ? String.valueOf(((Double) value).longValue()) : String.valueOf(value);
+                    args[i] = m.getParameterTypes()[i] == int.class ? (Object) Integer.parseInt(text) : text;
+                }
                 Thread t = new Thread(() -> {
                     try {
                         Object r = m.invoke(bridge, args);

@@ -15,12 +15,22 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
@@ -47,7 +57,8 @@ import static org.robolectric.Shadows.shadowOf;
  * folders (Pictures, Download) and the apps' folders; the system camera, which writes a JPEG to EXTRA_OUTPUT; the
  * gallery, whose ACTION_PICK answers with the newest picture of the media store; the media store, which lists the
  * pictures it finds on external storage (a few plain ones are there from the start); the microphone, which delivers
- * a quiet tone at real-time pace; and the media player's knowledge of a sound file's duration, read from the file.
+ * a quiet tone at real-time pace; the media player's knowledge of a sound file's duration, read from the file; and the
+ * back camera's preview frames, which show what is held before it ({@link BackCamera}, a shadow given to AppStart).
  */
 final class TabletDevice {
     private static final ComponentName CAMERA = new ComponentName("com.android.camera2", "com.android.camera.CaptureActivity");
@@ -72,6 +83,9 @@ final class TabletDevice {
             f.setLastModified(System.currentTimeMillis() - (colors.length - n) * 60_000L);
         }
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
 
         IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
         capture.addCategory(Intent.CATEGORY_DEFAULT);
@@ -145,6 +159,74 @@ final class TabletDevice {
         p.setTextSize(32);
         c.drawText(label, 24, 456, p);
         b.compress(Bitmap.CompressFormat.JPEG, 85, out);
+    }
+
+    /**
+     * The back camera, as a scanner drives it: a preview frame asked for comes when something is held before the
+     * camera, and shows it (NV21, its luminance plane); none comes while nothing is held.
+     */
+    @Implements(android.hardware.Camera.class)
+    public static class BackCamera extends ShadowCamera {
+        private static String heldCode;
+        private static BackCamera asking;
+        private static Looper askingLooper;
+
+        /** Holds a QR code holding text before the camera, until the next preview frame asked for has shown it. */
+        static synchronized void holdQrCode(String text) {
+            heldCode = text;
+            deliver();
+        }
+
+        static synchronized boolean holding() {
+            return heldCode != null;
+        }
+
+        @Implementation
+        @Override
+        protected void setOneShotPreviewCallback(android.hardware.Camera.PreviewCallback callback) {
+            super.setOneShotPreviewCallback(callback);
+            synchronized (BackCamera.class) {
+                asking = this;
+                askingLooper = Looper.myLooper(); // a frame comes on the looper of the thread that asked, as on the tablet
+                deliver();
+            }
+        }
+
+        @Implementation
+        @Override
+        protected void release() {
+            super.release();
+            synchronized (BackCamera.class) {
+                if (asking == this) asking = null;
+            }
+        }
+
+        private static void deliver() {
+            if (heldCode == null || asking == null || askingLooper == null) return;
+            BackCamera camera = asking;
+            String text = heldCode;
+            asking = null;
+            heldCode = null;
+            new Handler(askingLooper).post(() -> camera.invokePreviewCallback(camera.frame(text)));
+        }
+
+        /** The preview frame, at the preview size the scanner set: the QR code in the middle of a white page. */
+        private byte[] frame(String text) {
+            android.hardware.Camera.Size size = getParameters().getPreviewSize();
+            int w = size.width, h = size.height, side = Math.min(w, h) / 2;
+            byte[] nv21 = new byte[w * h * 3 / 2];
+            java.util.Arrays.fill(nv21, (byte) 128);
+            java.util.Arrays.fill(nv21, 0, w * h, (byte) 235);
+            try {
+                BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+                for (int y = 0; y < side; y++) {
+                    for (int x = 0; x < side; x++) if (code.get(x, y)) nv21[(y + (h - side) / 2) * w + x + (w - side) / 2] = 16;
+                }
+            } catch (WriterException e) {
+                System.out.println("  (no QR code holds that text: " + e + ")");
+            }
+            return nv21;
+        }
     }
 
     /** The media store: the pictures on external storage (folders holding .nomedia left out), ids kept per file. */
