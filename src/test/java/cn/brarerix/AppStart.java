@@ -532,7 +532,8 @@ public class AppStart {
      * clicks only when it is enabled; a list row is clicked as the list's item.
      */
     private void press(View v, boolean longPress) {
-        View top = windows().get(0);
+        List<View> windows = windows();
+        View top = windows.get(0);
         ViewGroup.LayoutParams lp = top.getLayoutParams();
         if (top != v.getRootView() && top.getClass().getSimpleName().equals("PopupDecorView") && lp instanceof WindowManager.LayoutParams
                 && (((WindowManager.LayoutParams) lp).flags & (WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL)) == 0) {
@@ -545,7 +546,6 @@ public class AppStart {
             return;
         }
         Dialog d = dialog();
-        List<View> windows = windows();
         if (d != null && windows.indexOf(v.getRootView()) > windows.indexOf(d.getWindow().getDecorView())) {
             // a dialog takes every touch below it: one outside it closes it when it closes so, and reaches nothing else
             long now = SystemClock.uptimeMillis();
@@ -699,12 +699,12 @@ public class AppStart {
      * script would.
      */
     private void js(String arg) throws Exception {
-        WebView w = current() == null ? null : webView(current().getWindow().getDecorView());
+        View root = current() == null ? null : current().getWindow().getDecorView();
         if (arg.startsWith("#")) {
-            View v = find(arg.split(" ", 2)[0], 1);
-            w = v == null ? null : webView(v);
+            root = find(arg.split(" ", 2)[0], 1);
             arg = arg.contains(" ") ? arg.substring(arg.indexOf(' ') + 1) : "";
         }
+        WebView w = root == null ? null : webView(root);
         String[] q = arg.split(" ", 2);
         List<?> values = q.length == 1 ? Collections.emptyList()
                 : q[1].startsWith("[") ? new Gson().fromJson(q[1], List.class) : Collections.singletonList(q[1]);
