@@ -111,7 +111,9 @@ public class DialogActivity extends BaseActivity {
 
     // switch from one fragment to another
     public void switchFragment(BaseFragment from, BaseFragment to) {
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        fragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.setCustomAnimations(R.anim.right_in, R.anim.left_out, 0, 0);
         // The first switch replaces the container; later ones hide the old fragment and add or
         // show the new one so its state is kept.
         if (from == null) {
@@ -130,7 +132,6 @@ public class DialogActivity extends BaseActivity {
                 transaction.hide(from).show(to);
             }
         }
-        transaction.setCustomAnimations(R.anim.right_in, R.anim.left_out, 0, 0);
         transaction.addToBackStack(null);
         transaction.commit();
         fragment = to;
