@@ -108,6 +108,13 @@ public class K12StudentMainActivity extends BaseActivity implements View.OnClick
     private NetWorkChangeBroadcastReceiver netChangeReceiver;
     private boolean endAnswer;
     private io.reactivex.disposables.Disposable disposablePcList;
+    private TickThread tickThread;
+    private final Runnable wifiNameRetry = new Runnable() {
+        @Override
+        public void run() {
+            updateWifiName();
+        }
+    };
 
     public static int groupNo; //小组分组
     public static String themeImagePath;
@@ -169,13 +176,9 @@ public class K12StudentMainActivity extends BaseActivity implements View.OnClick
     private void updateWifiName() {
         WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+        timeHandler.removeCallbacks(wifiNameRetry);
         if (wifiInfo == null || wifiInfo.getSSID().contains("unknown")) {
-            new Handler().postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    updateWifiName();
-                }
-            }, 1000);
+            timeHandler.postDelayed(wifiNameRetry, 1000);
 
         } else {
             Logger.logInfo("wifiInfo = " + wifiInfo.toString() + " SSID = " + wifiInfo.getSSID());
@@ -197,7 +200,8 @@ public class K12StudentMainActivity extends BaseActivity implements View.OnClick
         AppUtils.clearFileCache();
         AppUtils.initUserDatabase(this);
         updateTime();
-        new TickThread().start();
+        tickThread = new TickThread();
+        tickThread.start();
         String time = AppUtils.formatDate(System.currentTimeMillis(), new SimpleDateFormat("EEEE"));
         weekView.setText(time);
         loadUserInfo();
@@ -396,6 +400,7 @@ public class K12StudentMainActivity extends BaseActivity implements View.OnClick
                     timeHandler.sendMessage(msg);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return;
                 }
             }
         }
@@ -820,6 +825,9 @@ public class K12StudentMainActivity extends BaseActivity implements View.OnClick
         SocketManager.getInstance().removeListener(this);
         if (disposablePcList != null) {
             disposablePcList.dispose();
+        }
+        if (tickThread != null) {
+            tickThread.interrupt();
         }
         timeHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
