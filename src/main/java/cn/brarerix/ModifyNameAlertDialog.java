@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -74,6 +75,7 @@ public class ModifyNameAlertDialog extends AlertDialog implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.alert_dialog_modify_name);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         titleView = findViewById(R.id.modify);
         confirmButton = findViewById(R.id.tv_confirm);
         cancelButton = findViewById(R.id.tv_cancel);
@@ -91,6 +93,9 @@ public class ModifyNameAlertDialog extends AlertDialog implements View.OnClickLi
         }
         if (!TextUtils.isEmpty(initialText)) {
             nameInput.setText(initialText);
+        }
+        if (!TextUtils.isEmpty(hint)) {
+            nameInput.setHint(hint);
         }
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
