@@ -203,6 +203,20 @@ public class AnswerWriteBoardActivity extends BaseActivity implements View.OnCli
      * 开启线程保存文件
      */
     public Single<String> saveCanvasImage() {
+        // The canvas is drawn into the bitmap on the calling (main) thread; only the file writing
+        // runs on the io scheduler.
+        final Bitmap bitmap;
+        try {
+            // A canvas with zero width or height makes createBitmap throw, which reaches
+            // onError.
+            bitmap = Bitmap.createBitmap(canvasView.getWidth(), canvasView.getHeight(), Bitmap.Config.ARGB_8888);
+            // Fill white first; otherwise undrawn areas would be transparent in the PNG.
+            bitmap.eraseColor(Color.parseColor("#FFFFFF"));
+            Canvas canvas = new Canvas(bitmap);
+            canvasView.draw(canvas);
+        } catch (Exception ex) {
+            return Single.<String>error(ex);
+        }
         // The work is tied to the activity's DESTROY event via bindUntilEvent, so the chain ends
         // when the activity is destroyed.
         return Single.create(new SingleOnSubscribe<String>() {
@@ -212,13 +226,6 @@ public class AnswerWriteBoardActivity extends BaseActivity implements View.OnCli
                     // The millisecond timestamp keeps names distinct; two saves in the same
                     // millisecond would share a file.
                     String fileName = "view_capture" + String.valueOf(System.currentTimeMillis()) + ".png";
-                    // A canvas with zero width or height makes createBitmap throw, which reaches
-                    // onError.
-                    Bitmap bitmap = Bitmap.createBitmap(canvasView.getWidth(), canvasView.getHeight(), Bitmap.Config.ARGB_8888);
-                    // Fill white first; otherwise undrawn areas would be transparent in the PNG.
-                    bitmap.eraseColor(Color.parseColor("#FFFFFF"));
-                    Canvas canvas = new Canvas(bitmap);
-                    canvasView.draw(canvas);
 
                     // 得到文件的路径
                     String filePath = FileHelper.getInstance().getBaseDir() + "/" + fileName;
