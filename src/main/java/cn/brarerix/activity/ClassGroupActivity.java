@@ -229,6 +229,12 @@ public class ClassGroupActivity extends BaseActivity implements View.OnClickList
      * desc: 加入组
      */
     private void joinGroup() {
+        if (!isSocketConnected()) {
+            showToast("未连接PC大屏，无法加入分组");
+            return;
+        }
+        hasJoined = true;
+
         // Clears every joined flag and sets it only on the checked item, so at most one group is
         // ever marked joined. The checked group's id and the student's kid are copied into
         // groupModel for sending.
@@ -278,7 +284,6 @@ public class ClassGroupActivity extends BaseActivity implements View.OnClickList
                 // 已加入过时弹框确认加入
                 if (!hasJoined) {
                     joinGroup();
-                    hasJoined = true;
                 } else {
                     ConfirmDialog.show(this, "", "你已经加入了一个分组,是否离开当前分组\r\n并加入新的分组?", "确认加入", new DialogInterface.OnClickListener() {
                         @Override
