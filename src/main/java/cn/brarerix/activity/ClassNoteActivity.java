@@ -129,6 +129,9 @@ public class ClassNoteActivity extends BaseActivity implements View.OnClickListe
                 hasMore = true;
                 page = 0;
                 noteList.clear();
+                if (adapter != null) {
+                    adapter.refresh();
+                }
                 queryNotes(page).subscribe(new SingleObserver<List<HandWriteModel>>() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
@@ -179,6 +182,8 @@ public class ClassNoteActivity extends BaseActivity implements View.OnClickListe
                         @Override
                         public void onError(Throwable throwable) {
                             throwable.printStackTrace();
+                            page--;
+                            refreshLayout.finishRefreshLoadMore();
                         }
                     });
                 } else {
@@ -195,6 +200,7 @@ public class ClassNoteActivity extends BaseActivity implements View.OnClickListe
                 disposable.dispose();
             }
         }
+        disposables.clear();
     }
 
     /**
@@ -288,6 +294,7 @@ public class ClassNoteActivity extends BaseActivity implements View.OnClickListe
 
                 @Override
                 public void onItemLongClick(View view, final int position) {
+                    final HandWriteModel longPressedNote = noteList.get(position);
                     // Confirmation dialog for deleting the long-pressed note.
                     AlertDialog.Builder builder = new AlertDialog.Builder(ClassNoteActivity.this);
                     final View layout = LayoutInflater.from(ClassNoteActivity.this).inflate(R.layout.app_teach_dialog_share, null);
@@ -325,9 +332,9 @@ public class ClassNoteActivity extends BaseActivity implements View.OnClickListe
                     tv_ok.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            // The note is looked up by position when confirm is clicked, not when
-                            // the row was long-pressed.
-                            deleteNote(noteList.get(position)).subscribe(new SingleObserver<String>() {
+                            // The note is looked up when the row was long-pressed, not when
+                            // confirm is clicked.
+                            deleteNote(longPressedNote).subscribe(new SingleObserver<String>() {
                                 @Override
                                 public void onSubscribe(Disposable d) {
 
@@ -371,12 +378,13 @@ public class ClassNoteActivity extends BaseActivity implements View.OnClickListe
      */
     private void openNote(final int position) {
         showLoading();
+        modifyPosition = position;
+        localPath = noteList.get(position).getLocal_path();
+        final String title = noteList.get(position).getTitle();
         Single.create(new SingleOnSubscribe<String>() {
             @Override
             public void subscribe(SingleEmitter<String> emitter) throws Exception {
                 try {
-                    modifyPosition = position;
-                    localPath = noteList.get(position).getLocal_path();
                     pictures = new ArrayList<>();
                     jsonFiles = new ArrayList<>();
                     // 本地路径以逗号分隔，.png 为图片，其余为笔迹数据
@@ -416,7 +424,7 @@ public class ClassNoteActivity extends BaseActivity implements View.OnClickListe
                 // throws ClassCastException.
                 intent.putStringArrayListExtra("picture", (ArrayList<String>) pictures);
                 intent.putStringArrayListExtra("json",(ArrayList<String>) jsonFiles);
-                intent.putExtra("title", noteList.get(position).getTitle());
+                intent.putExtra("title", title);
                 // Request code 1 is shared with the PenWriteActivity launch in onClick, so
                 // onActivityResult handles both results the same way.
                 startActivityForResult(intent,1);
@@ -531,8 +539,12 @@ public class ClassNoteActivity extends BaseActivity implements View.OnClickListe
     public void receiverEventBus(EventMessage messageEvent) {
         // A notes-changed event reloads from page 0 after clearing the list.
         if (messageEvent.getCode() == RequestCodes.getInstance().noteChangedCode) {
+            hasMore = true;
             page = 0;
             noteList.clear();
+            if (adapter != null) {
+                adapter.refresh();
+            }
             queryNotes(page).subscribe(new SingleObserver<List<HandWriteModel>>() {
                 @Override
                 public void onSubscribe(Disposable d) {
