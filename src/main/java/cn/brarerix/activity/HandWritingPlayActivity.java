@@ -195,15 +195,18 @@ public class HandWritingPlayActivity extends BaseActivity implements View.OnClic
             drawTask = null;
         }
         autoDrawView.clear();
-        // The new task is queued 300 ms after clear(). It replays the same points list from index
-        // 0.
-        autoDrawView.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                startPlayback();
-            }
-        }, 300);
+        // The new task is queued 300 ms after clear(), once however often this is called. It
+        // replays the same points list from index 0.
+        autoDrawView.removeCallbacks(startPlaybackTask);
+        autoDrawView.postDelayed(startPlaybackTask, 300);
     }
+
+    private final Runnable startPlaybackTask = new Runnable() {
+        @Override
+        public void run() {
+            startPlayback();
+        }
+    };
 
     private void initSpeedModels() {
         // The number is the sleep in ms between two points, so a smaller value plays faster. The
@@ -352,6 +355,9 @@ public class HandWritingPlayActivity extends BaseActivity implements View.OnClic
                 playView.setBackgroundResource(R.mipmap.zanting);
                 isStopped = true;
                 isWaiting = false;
+                if (drawTask != null && drawTask.getStatus() == AsyncTask.Status.FINISHED) {
+                    restartPlayback();
+                }
             }
         } else if (v.getId() == R.id.ivRefresh) {
             // Taps within 500 ms of the last accepted refresh are ignored. This keeps a burst of
@@ -378,6 +384,7 @@ public class HandWritingPlayActivity extends BaseActivity implements View.OnClic
             drawTask.cancel(true);
             drawTask = null;
         }
+        autoDrawView.removeCallbacks(startPlaybackTask);
         autoDrawView.release();
         super.onDestroy();
     }
