@@ -333,7 +333,6 @@ public class KeGuanAnswerActivity extends BaseActivity implements View.OnClickLi
                     sendAnswerData(true, (Integer.parseInt(page) - 1) * Integer.parseInt(pageSize) + 1 + "", Integer.parseInt(page) * Integer.parseInt(pageSize) + 1 + "", 1);
                 }
                 Logger.logInfo("page:" + page + "   " + pageSize);
-                fitImagesToWidth();
             }
 
             @Override
@@ -354,7 +353,6 @@ public class KeGuanAnswerActivity extends BaseActivity implements View.OnClickLi
                         } else {
                             sendAnswerData(true, "0", (Integer.parseInt(index) + 1) + "", 1);
                         }
-                        fitImagesToWidth();
                     }
 
                     @Override
@@ -534,6 +532,7 @@ public class KeGuanAnswerActivity extends BaseActivity implements View.OnClickLi
                             // slice.
                             buffer.append(stringBuffer.toString()).append(",").append(isNewVersion ? 1 : 0).append(",").append(webLoadFinished).append(")");
                             analysisWebView.evaluateJs(buffer.toString());
+                            fitImagesToWidth();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -695,6 +694,10 @@ public class KeGuanAnswerActivity extends BaseActivity implements View.OnClickLi
      * 提交空答案
      */
     private void submitEmptyAnswer() {
+        if (questionList.isEmpty()) {
+            finish();
+            return;
+        }
         CollectAnswerModel collectAnswerModel = new CollectAnswerModel();
         List<CollectAnswerModel.AnswerBean> answer = new ArrayList<>();
         collectAnswerModel.setKid(kid);
