@@ -202,7 +202,7 @@ public class LianXiContentActivity extends BaseActivity implements View.OnClickL
                 if (detailModel != null) {
                     // For recording exercises, playback is stopped before the exit check so audio
                     // does not continue behind the dialog. Without a loaded detail, the back arrow
-                    // does nothing.
+                    // leaves directly.
                     if (detailModel.getType() == 3) {
                         //录音练习先停止播放再确认退出
                         audioRecorder.stop();
@@ -211,15 +211,17 @@ public class LianXiContentActivity extends BaseActivity implements View.OnClickL
                         //其余练习直接退出
                         onBackPressed();
                     }
+                } else {
+                    onBackPressed();
                 }
                 break;
             case R.id.lx_content_start_dati:
                 //开始答题 查看答案
                 loadDetail();
                 // loadDetail only starts an asynchronous request, so the switch below reads the
-                // detailModel and myAnswerModel kept from the previous load. Both must already be
-                // non-null when the button is pressed.
-                if (TextUtils.isEmpty("" + detailModel.getType()) || TextUtils.isEmpty("" + myAnswerModel.getStatus())) {
+                // detailModel and myAnswerModel kept from the previous load. The press is ignored
+                // unless both are non-null.
+                if (detailModel == null || myAnswerModel == null) {
                     return;
                 }
                 switch (detailModel.getType()) {
@@ -576,9 +578,9 @@ public class LianXiContentActivity extends BaseActivity implements View.OnClickL
                     }
 
                     @Override
-                    public void onBefore() {
-                        // Hides the spinner that uploadRecording showed, as soon as the submit
-                        // request begins.
+                    public void onAfter() {
+                        // Hides the spinner that uploadRecording showed, once the submit request
+                        // has ended.
                         hideLoading();
                     }
                 });
@@ -645,6 +647,8 @@ public class LianXiContentActivity extends BaseActivity implements View.OnClickL
                     exitDialogEnabled = false;
                 }
             }
+        } else {
+            onBackPressed();
         }
     }
 
@@ -1164,11 +1168,13 @@ public class LianXiContentActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onBackPressed() {
-        // Tells the caller to refresh, with type 777 and the current answer status. myAnswerModel
-        // must be loaded before this runs.
+        // Tells the caller to refresh, with type 777 and the current answer status. The status is
+        // omitted when myAnswerModel is not loaded.
         Intent i = new Intent();
         i.putExtra("type", 777);
-        i.putExtra("switch_status", myAnswerModel.getStatus());
+        if (myAnswerModel != null) {
+            i.putExtra("switch_status", myAnswerModel.getStatus());
+        }
         i.putExtra("isFastClick", true);
         setResult(RESULT_OK, i);
         finish();
