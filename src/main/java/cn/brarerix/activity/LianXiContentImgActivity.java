@@ -213,9 +213,9 @@ public class LianXiContentImgActivity extends BaseActivity implements View.OnCli
         public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
             if (holder instanceof ThumbnailViewHolder) {
                 final ThumbnailViewHolder thumbnailHolder = (ThumbnailViewHolder) holder;
-                // The pager parses each entry as a URI string, while the thumbnail wraps the same
-                // entry as a local file path.
-                thumbnailHolder.imageView.setImageURI(Uri.fromFile(new File(images.get(position))));
+                // The pager and the thumbnail both parse each entry as a URI string.
+                thumbnailHolder.imageView.setImageURI(Uri.parse(images.get(position)));
+                thumbnailHolder.itemView.setSelected(position == selectedPosition);
                 thumbnailHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
