@@ -346,6 +346,8 @@ public class LianxiAnswerActivity extends BaseActivity implements View.OnClickLi
     private boolean showTip = false;
     // 判断是否显示取消对话框，true代表显示反之不显示
     boolean canShowExitDialog = true;
+    // 答案是否已提交成功
+    private boolean answerSubmitted = false;
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
@@ -580,8 +582,8 @@ public class LianxiAnswerActivity extends BaseActivity implements View.OnClickLi
                 if (!detailsBean.get(j).getUuid().isEmpty()) {
                     uuidBuilder.append(detailsBean.get(j).getUuid()).append(",");
                 }
-                // Expects a non-null child list on every detail.
-                for (int k = 0; k < detailsBean.get(j).getChild().size(); k++) {
+                // A detail with a null child list adds no child uuids.
+                for (int k = 0; detailsBean.get(j).getChild() != null && k < detailsBean.get(j).getChild().size(); k++) {
                     List<LianxiMyAnswerModel.QuestionBean.DetailsBean.ChildBean> childBean =
                             detailsBean.get
                                     (j).getChild();
@@ -1001,12 +1003,13 @@ public class LianxiAnswerActivity extends BaseActivity implements View.OnClickLi
 
 
                     @Override
-                    public void onBefore() {
+                    public void onAfter() {
                         hideLoading();
                     }
 
                     protected void handleSubmitResult(ws_ret result) {
                         // 清空答案记录
+                        answerSubmitted = true;
                         if (SpUtils.getInt(LianxiAnswerActivity.this, AppStateConfig.answerTimeKey, -1) != 0) {
                             SpUtils.remove(LianxiAnswerActivity.this, AppStateConfig.answerTimeKey);
                         }
@@ -1232,9 +1235,11 @@ public class LianxiAnswerActivity extends BaseActivity implements View.OnClickLi
         EventBus.getDefault().unregister(this);
 
         // 保存作答时间和答案
-        SpUtils.putInt(LianxiAnswerActivity.this, AppStateConfig.answerTimeKey, elapsedSeconds);
+        if (!answerSubmitted) {
+            SpUtils.putInt(LianxiAnswerActivity.this, AppStateConfig.answerTimeKey, elapsedSeconds);
+        }
         // An empty list is not written, so an earlier cached list stays in place.
-        if (detailList != null && detailList.size() != 0) {
+        if (!answerSubmitted && detailList != null && detailList.size() != 0) {
             SpUtils.putObject(LianxiAnswerActivity.this, AppStateConfig.answerCacheKey, detailList);
         }
 
