@@ -130,6 +130,7 @@ public class LianxiAnswerSheetActivity extends BaseActivity implements View.OnCl
     private List<WeiKeListModel.ListBean> listWeike = new ArrayList<>();
     private Dialog dialog;
     private String weikeUuid;
+    private String weikeQuery;
 
 
     @Override
@@ -220,6 +221,7 @@ public class LianxiAnswerSheetActivity extends BaseActivity implements View.OnCl
     }
 
     private void loadWeikeList(String json) {
+        weikeQuery = json;
         showLoading();
         HttpRequests.get(this, "weike_new/list_question")
                 .addParams("uuid", json)
@@ -243,7 +245,7 @@ public class LianxiAnswerSheetActivity extends BaseActivity implements View.OnCl
 
                     @Override
                     public void onFail(ws_ret error) {
-
+                        MessageUtils.show(analysisWebView, error.getMsg());
                     }
 
                     private void handleWeikeList(BaseModel<WeiKeListModel> data) {
@@ -448,11 +450,14 @@ public class LianxiAnswerSheetActivity extends BaseActivity implements View.OnCl
 
                     @Override
                     public void onFail(ws_ret error) {
-
+                        MessageUtils.show(analysisWebView, error.getMsg());
                     }
 
                     private void handleDeleted(ws_ret data) {
-
+                        MessageUtils.show(analysisWebView, "删除成功");
+                        if (weikeQuery != null) {
+                            loadWeikeList(weikeQuery);
+                        }
                     }
                 });
     }
@@ -598,7 +603,7 @@ public class LianxiAnswerSheetActivity extends BaseActivity implements View.OnCl
                 // appended unconditionally.
                 if (!details.get(j).getUuid().isEmpty())
                     questionIds.append(details.get(j).getUuid()).append(",");
-                for (int k = 0; k < details.get(j).getChild().size(); k++) {
+                for (int k = 0; details.get(j).getChild() != null && k < details.get(j).getChild().size(); k++) {
                     List<LianxiMyAnswerModel.QuestionBean.DetailsBean.ChildBean> child = details.get(j).getChild();
                     questionIds.append(child.get(k).getUuid()).append(",");
                 }
@@ -649,11 +654,13 @@ public class LianxiAnswerSheetActivity extends BaseActivity implements View.OnCl
 
                     @Override
                     public void onNoData(ws_ret error) {
+                        hideLoading();
                         MessageUtils.show(time, error.getMsg());
                     }
 
                     @Override
                     public void onFail(ws_ret error) {
+                        hideLoading();
                         MessageUtils.show(time, error.getMsg());
                     }
 
@@ -727,9 +734,8 @@ public class LianxiAnswerSheetActivity extends BaseActivity implements View.OnCl
             circle_result.setRateTitle("正确率");
             circle_result.setTextDesc(answerData.getPercentage() );
             circle_result.setTextFuHao("%");
-            // Integer.valueOf needs an integer string here, so a percentage like "66.7" throws
-            // NumberFormatException.
-            circle_result.setCount(Integer.valueOf(answerData.getPercentage()));
+            // The percentage may carry a fraction, so it is parsed as a double and truncated.
+            circle_result.setCount((int) Double.parseDouble(answerData.getPercentage()));
         } else {
             question_result.setText("得分");
             question_result_num.setText(answerData.getStudent_score() + "分");
@@ -738,10 +744,9 @@ public class LianxiAnswerSheetActivity extends BaseActivity implements View.OnCl
                 circle_result.setRateTitle("得分");
                 circle_result.setTextDesc(answerData.getStudent_score());
                 circle_result.setTextFuHao("分");
-                // Each value is truncated to int before the multiply. student "7.5" of score "10"
-                // gives 7 * 100 / 10 = 70. A score below 1 truncates to 0 and the integer division
-                // throws ArithmeticException.
-                circle_result.setCount((int) Double.parseDouble(answerData.getStudent_score()) * 100 / (int) Double.parseDouble(answerData.getScore()));
+                // The ratio is computed in double and truncated at the end. student "7.5" of score
+                // "10" gives 75.
+                circle_result.setCount((int) (Double.parseDouble(answerData.getStudent_score()) * 100 / Double.parseDouble(answerData.getScore())));
             } else {
                 circle_result.setRateTitle("得分");
                 circle_result.setTextDesc(answerData.getStudent_score());
@@ -1178,10 +1183,9 @@ public class LianxiAnswerSheetActivity extends BaseActivity implements View.OnCl
 
                     }
 
-                    // The loading spinner is hidden as soon as the correct request starts, not
-                    // when it ends.
+                    // The loading spinner is hidden when the correct request ends.
                     @Override
-                    public void onBefore() {
+                    public void onAfter() {
                         hideLoading();
                     }
                 });
@@ -1239,7 +1243,7 @@ public class LianxiAnswerSheetActivity extends BaseActivity implements View.OnCl
             AttachModel.AttachmentEntity attachment = new AttachModel.AttachmentEntity();
             attachment.setAttach(imgUrlChild.get(key));
             attachment.setFilekind(2);
-            attachment.setFiletype(imgPathChild.get(key).substring(imgPathChild.get(key).indexOf(".") + 1));
+            attachment.setFiletype(imgPathChild.get(key).substring(imgPathChild.get(key).lastIndexOf(".") + 1));
             attachment.setFilename(imgPathChild.get(key));
             attachment.setFilesize((int) FileUtils.getFileSize(imgPathChild.get(key), 2));//文件大小
             attachment.setPlaytime(0);
@@ -1555,10 +1559,8 @@ public class LianxiAnswerSheetActivity extends BaseActivity implements View.OnCl
                             }
                         }
 
-                        // answerModel only holds the loaded answers after initShowMode, which runs
-                        // only when questionType is not "2". Otherwise this checks the empty
-                        // default model.
-                        if (detailData.getType() == 2 && answerModel.getStatus() == 1 && (listDetails.get(position).getTypeid() == 3 || listDetails.get(position).getTypeid() == 4)) {
+                        // displayAnswer holds the loaded answers for every question type.
+                        if (detailData.getType() == 2 && displayAnswer.getStatus() == 1 && (listDetails.get(position).getTypeid() == 3 || listDetails.get(position).getTypeid() == 4)) {
                             //未提交暂未批阅
                             rightAnswer.setVisibility(View.INVISIBLE);
                             myScoreText.setVisibility(View.INVISIBLE);
@@ -1684,10 +1686,9 @@ public class LianxiAnswerSheetActivity extends BaseActivity implements View.OnCl
             @Override
             public int getDataCount() {
                 // Type 1 gets one cell per character of my_answer, and every other type gets
-                // exactly one cell. Type 2 therefore reads my_answer's first character, so
-                // my_answer must not be empty there.
+                // one cell, or none when my_answer is empty.
                 int len = 1;
-                if (listDetails.get(position).getTypeid() == 1) {
+                if (listDetails.get(position).getTypeid() == 1 || listDetails.get(position).getMy_answer().isEmpty()) {
                     len = listDetails.get(position).getMy_answer().toCharArray().length;
                 }
                 return len;
