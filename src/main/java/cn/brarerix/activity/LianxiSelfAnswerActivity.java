@@ -101,6 +101,7 @@ public class LianxiSelfAnswerActivity extends BaseActivity implements View.OnCli
     private Dialog weikeDialog;
     private List<WeiKeListModel.ListBean> weikeList = new ArrayList<>();
     private String selectedWeikeUuid;
+    private String weikeQuery;
     private String questionType = "";
     private boolean isTimeUp;
     private long lastTimeMillis;
@@ -330,10 +331,11 @@ public class LianxiSelfAnswerActivity extends BaseActivity implements View.OnCli
 
         for (int i = 0; i < errorDataList.size(); i++) {
             // scoreAsText picks the rule for every row at once. In score mode a row needs a
-            // non-empty score string. In chip mode a row needs a color other than 0, because 0
-            // means no chip is selected. If any single row fails, the whole check fails.
+            // non-empty score string, or a color other than 0 for a chip-graded row. In chip mode
+            // a row needs a color other than 0, because 0 means no chip is selected. If any single
+            // row fails, the whole check fails.
             if (scoreAsText) {
-                if (errorDataList.get(i).getScore().isEmpty())
+                if (errorDataList.get(i).getScore().isEmpty() && errorDataList.get(i).getColor() == 0)
                     return false;
             } else {
                 if (errorDataList.get(i).getColor() == 0)
@@ -406,7 +408,7 @@ public class LianxiSelfAnswerActivity extends BaseActivity implements View.OnCli
                     }
 
                     @Override
-                    public void onBefore() {
+                    public void onAfter() {
                         dismissLoading();
                     }
                 });
@@ -435,6 +437,7 @@ public class LianxiSelfAnswerActivity extends BaseActivity implements View.OnCli
         });
     }
     private void loadWeikeList(String data) {
+        weikeQuery = data;
         showLoading();
         HttpRequests.get(this, "weike_new/list_question")
                 .addParams("uuid", data)
@@ -453,7 +456,7 @@ public class LianxiSelfAnswerActivity extends BaseActivity implements View.OnCli
 
                     @Override
                     public void onFail(ws_ret response) {
-
+                        MessageUtils.showMessage(webView, response.getMsg());
                     }
 
                     @Override
@@ -653,11 +656,14 @@ public class LianxiSelfAnswerActivity extends BaseActivity implements View.OnCli
 
                     @Override
                     public void onFail(ws_ret response) {
-
+                        MessageUtils.showMessage(webView, response.getMsg());
                     }
 
                     public void handleDeleteResult(ws_ret result) {
-
+                        MessageUtils.showMessage(webView, "删除成功");
+                        if (weikeQuery != null) {
+                            loadWeikeList(weikeQuery);
+                        }
                     }
                 });
 
@@ -695,7 +701,7 @@ public class LianxiSelfAnswerActivity extends BaseActivity implements View.OnCli
 
                     @Override
                     public void onFail(ws_ret response) {
-
+                        MessageUtils.showMessage(webView, response.getMsg());
                     }
 
                     public void handleWeikeDetail(BaseModel<WeiKeiDetailResponseModel> model) {
@@ -817,7 +823,7 @@ public class LianxiSelfAnswerActivity extends BaseActivity implements View.OnCli
                         .getQuestion().get(i).getDetails();
                 if (!details.get(j).getUuid().isEmpty())
                     uuidBuilder.append(details.get(j).getUuid()).append(",");
-                for (int k = 0; k < details.get(j).getChild().size(); k++) {
+                for (int k = 0; details.get(j).getChild() != null && k < details.get(j).getChild().size(); k++) {
                     List<LianxiMyAnswerModel.QuestionBean.DetailsBean.ChildBean> child = details
                             .get(j).getChild();
                     uuidBuilder.append(child.get(k).getUuid()).append(",");
@@ -919,6 +925,8 @@ public class LianxiSelfAnswerActivity extends BaseActivity implements View.OnCli
                         if (result.getData() != null) {
                             myAnswerModel = result.getData();
                             loadMyAnswerZipi();
+                        } else {
+                            dismissLoading();
                         }
                     }
 
