@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -136,8 +137,8 @@ public class MultiScreenActivity extends BaseActivity implements View.OnClickLis
         } else {
             emptyLayout.setVisibility(View.GONE);
             themeImage.setVisibility(View.VISIBLE);
-            try {
-                Bitmap mBitmap = BitmapFactory.decodeStream(new FileInputStream(K12StudentMainActivity.themeImagePath));
+            try (FileInputStream fis = new FileInputStream(K12StudentMainActivity.themeImagePath)) {
+                Bitmap mBitmap = BitmapFactory.decodeStream(fis);
                 if (mBitmap != null) {
                     themeImage.setImageBitmap(mBitmap);
                 }
@@ -176,8 +177,8 @@ public class MultiScreenActivity extends BaseActivity implements View.OnClickLis
             } else {
                 // Unlike initData, visibility changes only after a successful decode, so a bad
                 // file keeps the previous view.
-                try {
-                    Bitmap mBitmap = BitmapFactory.decodeStream(new FileInputStream(K12StudentMainActivity.themeImagePath));
+                try (FileInputStream fis = new FileInputStream(K12StudentMainActivity.themeImagePath)) {
+                    Bitmap mBitmap = BitmapFactory.decodeStream(fis);
                     if (mBitmap != null) {
                         themeImage.setImageBitmap(mBitmap);
                         emptyLayout.setVisibility(View.GONE);
@@ -326,7 +327,6 @@ public class MultiScreenActivity extends BaseActivity implements View.OnClickLis
                     screenButton.setText("退出演示");
                     screenButton.setTextColor(ContextCompat.getColor(this, R.color._F97871));
                     screenButton.setBackground(getResources().getDrawable(R.drawable.comm_white_button_style));
-                    ScreenSocketManager.getInstance().send("81", SocketCommandFactory.buildScreenCmd("2", true));
                     startMiddleScreenShot();
                 }
                 PresentationManager.getInstance().setPresenting(!PresentationManager.getInstance().isPresenting());
@@ -418,6 +418,18 @@ public class MultiScreenActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("camera_path", picturePath);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        picturePath = savedInstanceState.getString("camera_path");
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
@@ -441,11 +453,15 @@ public class MultiScreenActivity extends BaseActivity implements View.OnClickLis
 
                         Cursor cursor = getContentResolver().query(selectedImage,
                                 filePathColumn, null, null, null);
-                        cursor.moveToFirst();
+                        String picturePath;
+                        try {
+                            cursor.moveToFirst();
 
-                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                        String picturePath = cursor.getString(columnIndex);
-                        cursor.close();
+                            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                            picturePath = cursor.getString(columnIndex);
+                        } finally {
+                            cursor.close();
+                        }
                         Intent intent1 = new Intent(this, PhotoPreviewActivity.class);
                         intent1.putExtra("picPath", picturePath);
                         openActivity(intent1);
