@@ -205,6 +205,10 @@ public class PenWriteActivity extends Activity implements View.OnClickListener, 
         // Creates the point list for the first page. From here on strokePoints is indexed by the
         // board's block index.
         strokePoints.add(pageIndex, pointsBeans);
+        // noteTimestamp names the note folder, is returned as both note id and key, and supplies
+        // the title time. fileSuffix is appended to every file name.
+        noteTimestamp = System.currentTimeMillis();
+        fileSuffix = "_" + System.currentTimeMillis();
         if (whiteBoardView != null) {
             whiteBoardView.setIsTouchWrite(false);
             whiteBoardView.setLoadIgnorePhoto(false);
@@ -213,10 +217,6 @@ public class PenWriteActivity extends Activity implements View.OnClickListener, 
             whiteBoardView.refresh();
         }
 
-        // noteTimestamp names the note folder, is returned as both note id and key, and supplies
-        // the title time. fileSuffix is appended to every file name.
-        noteTimestamp = System.currentTimeMillis();
-        fileSuffix = "_" + System.currentTimeMillis();
         resetPageState();
         initShapePicker();
         initColorPicker();
@@ -338,10 +338,12 @@ public class PenWriteActivity extends Activity implements View.OnClickListener, 
         for (Disposable dis : disposables) {
             dis.dispose();
         }
+        disposables.clear();
     }
 
     //跳转到对应的page
     private void switchPage(int act) {//0.prevPage 1.nextPage 2.newPage -1.截图后生成笔记
+        if (generating && act != -1) return;
         // Set before any work. The page buttons and tvDelete ignore taps while it is true, and
         // both result paths clear it.
         switchingPage = true;
@@ -387,7 +389,7 @@ public class PenWriteActivity extends Activity implements View.OnClickListener, 
                 }
             }
         }).observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -456,6 +458,8 @@ public class PenWriteActivity extends Activity implements View.OnClickListener, 
         }
         generating = true;
         savedCount = 0;
+        pointFilePaths.clear();
+        pointFilePathList = "";
         // If there are fewer point files than pages, the current page is snapshotted first through
         // switchPage(-1), which then calls saveNotePages. Otherwise pages are saved directly.
         if (pointFilePaths.size() < strokePoints.size()) {
@@ -633,8 +637,8 @@ public class PenWriteActivity extends Activity implements View.OnClickListener, 
 
     /**
      * Writes one page's stroke JSON to <package dir>/<noteTimestamp>/<name>.point and records the
-     * path in both path lists. Exceptions are printed and swallowed, so the caller still counts
-     * the page as saved.
+     * path in both path lists. Exceptions are printed and rethrown, so the caller fails the
+     * note.
      */
     private void savePointFile(String pointStr, String name, Long noteTimestamp) {//保存笔迹文件
         try {
@@ -658,6 +662,7 @@ public class PenWriteActivity extends Activity implements View.OnClickListener, 
             pointFilePaths.add(rootPath + fileName);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -728,10 +733,11 @@ public class PenWriteActivity extends Activity implements View.OnClickListener, 
                 .setPositiveButton(getResources().getString(R.string.sure), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // Marks the page as changed so the next switch snapshots it. The recorded
-                        // points in strokePoints are left as they are.
+                        // Marks the page as changed so the next switch snapshots it. The current
+                        // page's recorded points in strokePoints are cleared as well.
                         needRedraw = true;
                         if (whiteBoardView != null) {
+                            strokePoints.get(whiteBoardView.getBlockIndex()).clear();
                             whiteBoardView.cleanTrails();
                         }
                     }
