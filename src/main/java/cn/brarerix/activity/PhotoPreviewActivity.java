@@ -17,6 +17,7 @@ import cn.seldevex.smart.k12cloud.commonmodule.widget.IconTextView;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -122,12 +123,22 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
         Bitmap bitmap = bitmapCache.get(picPath);
 
         if (bitmap == null) {
+            FileInputStream in = null;
             try {
-                bitmap = BitmapFactory.decodeStream(new FileInputStream(picPath));
+                in = new FileInputStream(picPath);
+                bitmap = BitmapFactory.decodeStream(in);
                 bitmapCache.put(picPath, bitmap);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 bitmap = null;
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
 
