@@ -151,7 +151,7 @@ public class PointImagesActivity extends BaseActivity implements View.OnClickLis
 
                 // Pages past the end of filePaths keep the bottom bar visible, and so do pages
                 // whose path is not the marker.
-                if (position < filePaths.size() && filePaths.get(position).equals("-11111111")) {
+                if (filePaths != null && position < filePaths.size() && filePaths.get(position).equals("-11111111")) {
                     rl_bottom.setVisibility(View.GONE);
                 } else {
                     rl_bottom.setVisibility(View.VISIBLE);
@@ -333,7 +333,7 @@ public class PointImagesActivity extends BaseActivity implements View.OnClickLis
             case R.id.iv_bofang:
                 // position is the page on screen, kept current by onPageSelected, so the play
                 // screen gets that page's file.
-                if (filePaths == null || filePaths.isEmpty()) {
+                if (filePaths == null || position >= filePaths.size()) {
                     showToast("文件不存在");
                     return;
                 }
