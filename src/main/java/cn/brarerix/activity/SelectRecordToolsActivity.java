@@ -3,6 +3,7 @@ package cn.brarerix.activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -136,6 +137,18 @@ public class SelectRecordToolsActivity extends BaseActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("camera_path", currentPhotoPath);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        currentPhotoPath = savedInstanceState.getString("camera_path");
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
@@ -156,10 +169,14 @@ public class SelectRecordToolsActivity extends BaseActivity {
                         Uri originalUri = data.getData();
                         String[] proj = {MediaStore.Images.Media.DATA};
                         Cursor actualimagecursor = getContentResolver().query(originalUri, proj, null, null, null);
-                        int actual_image_column_index = actualimagecursor.getColumnIndex(proj[0]);
-                        actualimagecursor.moveToFirst();
-                        String img_path = actualimagecursor.getString(actual_image_column_index);
-                        actualimagecursor.close();
+                        String img_path;
+                        try {
+                            int actual_image_column_index = actualimagecursor.getColumnIndex(proj[0]);
+                            actualimagecursor.moveToFirst();
+                            img_path = actualimagecursor.getString(actual_image_column_index);
+                        } finally {
+                            actualimagecursor.close();
+                        }
                         Intent selectIntent = new Intent(this, PhotoPreviewActivity.class);
                         selectIntent.putExtra("picPath", img_path);
                         startIntent(selectIntent);
