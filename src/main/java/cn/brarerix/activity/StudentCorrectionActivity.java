@@ -305,8 +305,7 @@ public class StudentCorrectionActivity extends BaseActivity implements View.OnCl
                             try {
 
                                 // A bitmap too large to draw surfaces as OutOfMemoryError here and
-                                // is turned into the same "image too large" toast as a failed
-                                // load.
+                                // is passed to onError with an "image too large" message.
                                 view.setImageBitmap(bitmap);
 
                             } catch (OutOfMemoryError error) {
@@ -325,7 +324,7 @@ public class StudentCorrectionActivity extends BaseActivity implements View.OnCl
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
-                        showToast("图片过大");
+                        showToast(e.getMessage());
                     }
                 });
 
@@ -439,6 +438,8 @@ public class StudentCorrectionActivity extends BaseActivity implements View.OnCl
 
                             if (detailBean.getRight() == 1) {
                                 correctCount++;
+                            } else if (detailBean.getRight() == 3) {
+                                correctCount += 0.5;
                             }
                         }
                         if (!TextUtils.isEmpty(detailBean.getItemScore())) {
@@ -597,6 +598,9 @@ public class StudentCorrectionActivity extends BaseActivity implements View.OnCl
     protected void onDestroy() {
         super.onDestroy();
         SocketManager.getInstance().removeListener(this);
+        if (countdown != null) {
+            countdown.cancel();
+        }
     }
 
     /**
@@ -1153,7 +1157,7 @@ public class StudentCorrectionActivity extends BaseActivity implements View.OnCl
                             et_score.setFocusableInTouchMode(true);
                             et_score.requestFocus();
                             //打开键盘
-                            Timer timer = new Timer();
+                            final Timer timer = new Timer();
                             // The keyboard toggle runs on the Timer's thread 200 ms later, after
                             // the dialog below has been shown and the field has focus.
                             timer.schedule(new TimerTask() {
@@ -1162,6 +1166,7 @@ public class StudentCorrectionActivity extends BaseActivity implements View.OnCl
                                     InputMethodManager inputManager =
                                             (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                                     inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                                    timer.cancel();
                                 }
                             }, 200);
 
@@ -1672,7 +1677,12 @@ public class StudentCorrectionActivity extends BaseActivity implements View.OnCl
                         try {
                             // A bitmap too large to decode becomes an error that suggests viewing
                             // it on a PC.
-                            observableEmitter.onSuccess(BitmapFactory.decodeStream(connection.getInputStream()));
+                            Bitmap decoded = BitmapFactory.decodeStream(connection.getInputStream());
+                            if (decoded != null) {
+                                observableEmitter.onSuccess(decoded);
+                            } else {
+                                observableEmitter.onError(new Throwable("访问资源失败"));
+                            }
                         } catch (OutOfMemoryError error) {
 
                             observableEmitter.onError(new Throwable("图片过大，请在pc查看"));
