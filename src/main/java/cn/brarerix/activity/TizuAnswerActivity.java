@@ -308,7 +308,7 @@ public class TizuAnswerActivity extends BaseActivity implements View.OnClickList
         zipFile = new File(zipPath);
         // With no images the package name is empty, and confirmSubmit then skips the upload and
         // records directly.
-        if (imageList == null) {
+        if (imageList == null || imageList.isEmpty()) {
             collectAnswer.setZipPackageName("");
         } else {
             if (imageList.size() > 1) {
@@ -590,7 +590,7 @@ public class TizuAnswerActivity extends BaseActivity implements View.OnClickList
         public int compareNumbers(String s1, String s2) {
             double i1 = AppUtils.parseChineseNumber(s1);
             double i2 = AppUtils.parseChineseNumber(s2);
-            return i1 > i2 ? 1 : -1;
+            return Double.compare(i1, i2);
         }
     }
 
@@ -734,7 +734,7 @@ public class TizuAnswerActivity extends BaseActivity implements View.OnClickList
                         try {
                             // Answers with images go through upload first, and submitRecord runs
                             // only after the upload succeeds.
-                            if (imageList != null) {
+                            if (imageList != null && !imageList.isEmpty()) {
                                 uploadAnswer();
                             } else {
                                 submitRecord();
@@ -840,7 +840,8 @@ public class TizuAnswerActivity extends BaseActivity implements View.OnClickList
      * 提交图片答案
      */
     private void uploadAnswer() {
-        dismissLoading();
+        showLoading();
+        submitButton.setEnabled(false);
         Map<String, String> request;
         if (imageList != null) {
             // More than one image is zipped and uploaded with type "3". A single image is uploaded
@@ -872,6 +873,8 @@ public class TizuAnswerActivity extends BaseActivity implements View.OnClickList
                     public void onError(Throwable e) {
                         // On failure the screen stays open, so the student can press submit again.
                         showToast("答题上传失败");
+                        dismissLoading();
+                        submitButton.setEnabled(true);
                         Logger.logInfo("onError__上传失败" + e.getMessage());
                     }
                 });
@@ -933,10 +936,14 @@ public class TizuAnswerActivity extends BaseActivity implements View.OnClickList
                                 @Override
                                 public void onError(Throwable e) {
                                     showToast("答题上传失败");
+                                    dismissLoading();
+                                    submitButton.setEnabled(true);
                                 }
                             });
                         } else {
                             showToast("图片压缩失败");
+                            dismissLoading();
+                            submitButton.setEnabled(true);
                         }
 
                     }
@@ -945,6 +952,8 @@ public class TizuAnswerActivity extends BaseActivity implements View.OnClickList
                     public void onError(Throwable e) {
                         // A thrown compression error is only logged, with no toast.
                         Logger.logInfo("Error" + e.getMessage());
+                        dismissLoading();
+                        submitButton.setEnabled(true);
                     }
                 });
 
