@@ -348,9 +348,11 @@ public class TouPiaoAnswerActivity extends BaseActivity implements View.OnClickL
         List<CollectAnswerModel.AnswerBean> answerBeans = new ArrayList<>();
         answerModel.setKid(kid);
         CollectAnswerModel.AnswerBean answerBean = new CollectAnswerModel.AnswerBean();
-        // Takes the uuid and score from the first cached question.
-        answerBean.setUuid(questions.get(0).getUuid());
-        answerBean.setScore(questions.get(0).getScore());
+        // Takes the uuid and score from the first cached question, when one is cached.
+        if (questions != null && !questions.isEmpty()) {
+            answerBean.setUuid(questions.get(0).getUuid());
+            answerBean.setScore(questions.get(0).getScore());
+        }
         answerBean.setInput("");
         answerBean.setRight(2);
         answerBean.setOption("");
