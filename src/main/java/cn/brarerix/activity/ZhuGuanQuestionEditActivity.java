@@ -328,7 +328,7 @@ public class ZhuGuanQuestionEditActivity extends BaseActivity implements View.On
                             }
                         }
 
-                        Logger.logInfo("picker_result= " + photos.size());
+                        Logger.logInfo("picker_result= " + (photos == null ? 0 : photos.size()));
                     }
                 });
     }
@@ -391,9 +391,6 @@ public class ZhuGuanQuestionEditActivity extends BaseActivity implements View.On
                                     appendPageData(true, "0", (Integer.parseInt(height) + 1) + "",1);
                                 }
 
-
-                                //适应图片的宽度
-                                scaleImagesToWidth();
                             }
 
                             @Override
@@ -416,9 +413,6 @@ public class ZhuGuanQuestionEditActivity extends BaseActivity implements View.On
                 }
 
                 Logger.logInfo("page:" + curIndex + "   " + pageSize);
-
-                //适应图片的宽度
-                scaleImagesToWidth();
             }
         });
     }
@@ -577,9 +571,9 @@ public class ZhuGuanQuestionEditActivity extends BaseActivity implements View.On
             double num1 = AppUtils.parseChineseNumber(str1);
             double num2 = AppUtils.parseChineseNumber(str2);
 
-            // Higher values sort later. Equal values give -1 instead of 0. The list is
+            // Higher values sort later. Equal values give 0. The list is
             // deduplicated first, so only distinct strings are compared.
-            return (num1 > num2) ? 1 : -1;
+            return Double.compare(num1, num2);
         }
     }
 
@@ -651,6 +645,8 @@ public class ZhuGuanQuestionEditActivity extends BaseActivity implements View.On
 
                                 //调用WebView并传入字符串
                                 timuWebView.evaluateJs(stringBuffer.toString());
+                                //适应图片的宽度
+                                scaleImagesToWidth();
                             }
                         }
                     } catch (Exception e) {
@@ -807,8 +803,10 @@ public class ZhuGuanQuestionEditActivity extends BaseActivity implements View.On
         CollectAnswerModel.AnswerBean answerBean;
 
         answerBean = new CollectAnswerModel.AnswerBean();
-        answerBean.setUuid(questionList.get(0).getUuid());
-        answerBean.setScore(questionList.get(0).getScore());
+        if (!questionList.isEmpty()) {
+            answerBean.setUuid(questionList.get(0).getUuid());
+            answerBean.setScore(questionList.get(0).getScore());
+        }
         answerBean.setInput("");
         answerBean.setRight(2);
         answerBean.setOption("");
