@@ -169,6 +169,9 @@ public class AutoConnectFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         SocketManager.getInstance().removeListener(this);
+        if (pcListSubscription != null) {
+            pcListSubscription.dispose();
+        }
         super.onDestroy();
     }
 
