@@ -273,6 +273,7 @@ public class ClassRecordFragment extends BaseLazyFragment {
                     // Single_correct values: 1 is correct, 0 is wrong, 2 is no answer (worded by
                     // IsCommited), and 3 is a missed option. Any other value hides the status.
                     if (class_type == 1 || class_type == 2) {
+                        holder.setVisibility2(R.id.answer_status_tv, View.VISIBLE);
                         if (records.get(position).getSingle_correct() == 1) {
                             holder.setText2(R.id.answer_status_tv, "正确");
                             holder.setTextColor2(R.id.answer_status_tv, ContextCompat.getColor(getActivity(), R.color._289B3C));
