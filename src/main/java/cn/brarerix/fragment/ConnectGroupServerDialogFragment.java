@@ -130,7 +130,7 @@ public class ConnectGroupServerDialogFragment extends BaseDialogFragment impleme
         // The callback is removed in onDestroy, not in onDetach.
         ScreenSocketManager.getInstance().addCallback(this);
         closeButton.setText("关闭");
-        closeButton.setTextColor(R.color._4a4a4a);
+        closeButton.setTextColor(getResources().getColor(R.color._4a4a4a));
         closeButton.setTextSize(17);
         closeButton.setOnClickListener(this::onCloseClicked);
 
@@ -227,6 +227,8 @@ public class ConnectGroupServerDialogFragment extends BaseDialogFragment impleme
 
                             @Override
                             public void onComplete() {
+                                refreshPcAdapter();
+                                lastUpdateTime = System.currentTimeMillis();
                             }
                         });
             }
@@ -314,6 +316,7 @@ public class ConnectGroupServerDialogFragment extends BaseDialogFragment impleme
                             if (pcList.get(layoutPosition).getGroupNumber() != K12StudentMainActivity.groupNo) {
                                 iv.setImageResource(R.mipmap.comm_screen_bukexuan);
                             }else {
+                                iv.setImageDrawable(null);
                                 iv.setBackgroundResource(R.drawable.group_selector_bg);
                             }
                     }else {
