@@ -25,6 +25,7 @@ import io.reactivex.SingleEmitter;
 import io.reactivex.SingleObserver;
 import io.reactivex.SingleOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
@@ -46,6 +47,7 @@ public class KetangTizuWebFragment extends BaseFragment {
     private String classUuid;
     private List<QuestionTypeModel> questionList;
     private TiMuAnswerModel answerModel = new TiMuAnswerModel();//试题对象
+    private final CompositeDisposable answerDisposables = new CompositeDisposable();
     /**
      * Start index of the last slice sent. A slice goes out only when its start is greater than
      * this, so each start index is sent at most once; -1 lets index 0 through.
@@ -109,7 +111,7 @@ public class KetangTizuWebFragment extends BaseFragment {
                 buildAnswerObservable().subscribe(new SingleObserver<TiMuAnswerModel>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        answerDisposables.add(d);
                     }
 
                     @Override
@@ -264,13 +266,12 @@ public class KetangTizuWebFragment extends BaseFragment {
     }
 
     /**
-     * Orders strings by AppUtils.parseChineseNumber. It never returns 0: two strings with the same
-     * value give -1.
+     * Orders strings by AppUtils.parseChineseNumber; two strings with the same value give 0.
      */
     public static class StringNumberComparator implements Comparator {
         @Override
         public int compare(Object i, Object j) {
-            return (AppUtils.parseChineseNumber((String) i) > AppUtils.parseChineseNumber((String) j) ? 1 : -1);
+            return Long.compare(AppUtils.parseChineseNumber((String) i), AppUtils.parseChineseNumber((String) j));
         }
     }
 
@@ -327,6 +328,7 @@ public class KetangTizuWebFragment extends BaseFragment {
     @Override
     public void onDestroy() {
 
+        answerDisposables.dispose();
         answerModel = null;
 
         // Detach the web view from its parent before destroying it; destroy is meant for a web
