@@ -26,7 +26,7 @@ public class KetangTizuZipFragment extends BaseFragment {
     private HackyViewPager viewPager;
     private String typePath;
 
-    private String[] imagePaths;
+    private String[] imagePaths = new String[0];
 
     private ArrayList<String> imageUris = new ArrayList<>();
     private int currentPosition;
