@@ -54,6 +54,9 @@ public class LoginVersionInfoFragment extends BaseFragment {
         AppUtils.checkNetworkAsync().subscribe(new Consumer() {
             @Override
             public void accept(Object pass) throws Exception {
+                if (getActivity() == null) {
+                    return;
+                }
                 onCheckResult((Boolean) pass);
             }
 
