@@ -157,7 +157,6 @@ public class PackageFragment extends BaseFragment
                         {
                             appendQuestionPage(1, classType, "0", "" + (Integer.parseInt(index) + 1));
                         }
-                        scaleImagesToWidth();
                     }
 
                     @Override
@@ -178,10 +177,9 @@ public class PackageFragment extends BaseFragment
                     appendQuestionPage(0, classType, "" + ((Integer.parseInt(page) - 1) * Integer.parseInt(pageSize) + 1), "" + (Integer.parseInt(page) * Integer.parseInt(pageSize) + 1));
                 } else
                 {
-                    appendQuestionPage(0, classType, "" + ((Integer.parseInt(page) - 1) * Integer.parseInt(pageSize) + 1), "" + (Integer.parseInt(page) * Integer.parseInt(pageSize) + 1));
+                    appendQuestionPage(1, classType, "" + ((Integer.parseInt(page) - 1) * Integer.parseInt(pageSize) + 1), "" + (Integer.parseInt(page) * Integer.parseInt(pageSize) + 1));
                 }
                 Logger.logInfo("page:" + page + "   " + pageSize);
-                scaleImagesToWidth();
             }
 
             @Override
@@ -235,7 +233,14 @@ public class PackageFragment extends BaseFragment
                         }.getType();
                         InputStream inputStream = new FileInputStream(new File(classRecord.getLocal_path()));
                         JsonReader inputReader = new JsonReader(new InputStreamReader(inputStream));
-                        List<QuestionTypeModel> model = AppUtils.getGson().fromJson(inputReader, typeToken);
+                        List<QuestionTypeModel> model;
+                        try
+                        {
+                            model = AppUtils.getGson().fromJson(inputReader, typeToken);
+                        } finally
+                        {
+                            inputReader.close();
+                        }
                         // Only when no answers were saved, one blank answer is built per question:
                         // empty input and option, with right set to 2. This lets getSelectedOption
                         // find an entry for every uuid and return "".
@@ -261,6 +266,7 @@ public class PackageFragment extends BaseFragment
                     } catch (FileNotFoundException fe)
                     {
                         fe.printStackTrace();
+                        e.onError(fe);
                     }
                 } else
                 {
@@ -559,6 +565,7 @@ public class PackageFragment extends BaseFragment
                             //调用JS中的方法
                             StringBuffer sb = new StringBuffer("data_append(" + buffer.toString() + "," + pageMode + "," + type + "," + sourceMode + ")");
                             webView.evaluateJs(sb.toString());
+                            scaleImagesToWidth();
                         }
                     } catch (Exception e)
                     {
