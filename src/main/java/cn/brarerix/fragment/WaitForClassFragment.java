@@ -282,8 +282,8 @@ public class WaitForClassFragment extends BaseFragment implements View.OnClickLi
                         //字体背景都改
                         demoButton.setClickable(true);
                         demoButton.setEnabled(true);
-                        demoButton.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color._ffffff));
-                        demoButton.setTextColor(ContextCompat.getColor(getActivity(), R.color._62B4FB));
+                        demoButton.setTextColor(ContextCompat.getColor(getActivity(), R.color._ffffff));
+                        demoButton.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color._62B4FB));
                         demoButton.setText("正在演示");
                     }
                 }
