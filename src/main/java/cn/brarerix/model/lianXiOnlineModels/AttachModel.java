@@ -23,7 +23,7 @@ public class AttachModel implements Serializable{
      * One attachment entry. The int fields default to 0 when never set, so 0 cannot be told apart
      * from a missing value.
      */
-    public static class AttachmentEntity {
+    public static class AttachmentEntity implements Serializable {
         private String attach;
 
         private String filename;
