@@ -60,8 +60,12 @@ public class PdfPreviewFragment extends BaseFragment {
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (backListener != null) {
-                        backListener.onBackClick();
+                    BackClickListener listener = backListener;
+                    if (listener == null && getActivity() instanceof BackClickListener) {
+                        listener = (BackClickListener) getActivity();
+                    }
+                    if (listener != null) {
+                        listener.onBackClick();
                     }
                 }
             });
@@ -95,6 +99,10 @@ public class PdfPreviewFragment extends BaseFragment {
                 .spacing(0)
                 .pageFitPolicy(FitPolicy.WIDTH)
                 .load();
+    }
+
+    public void setBackClickListener(BackClickListener listener) {
+        backListener = listener;
     }
 
     public interface BackClickListener {
