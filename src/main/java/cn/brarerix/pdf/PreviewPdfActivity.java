@@ -1,5 +1,6 @@
 package cn.brarerix.pdf;
 
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.View;
@@ -50,6 +51,11 @@ public class PreviewPdfActivity extends BaseActivity {
     }
 
     private void showPreviewFragment() {
+        Fragment existing = getSupportFragmentManager().findFragmentById(R.id.pdf_conetnt_layout);
+        if (existing instanceof PdfPreviewFragment) {
+            previewFragment = (PdfPreviewFragment) existing;
+            return;
+        }
         previewFragment = PdfPreviewFragment.newInstance(pdfPath, false);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.add(R.id.pdf_conetnt_layout, previewFragment);
