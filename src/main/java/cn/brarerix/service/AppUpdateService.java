@@ -42,12 +42,11 @@ public class AppUpdateService extends Service {
     private String courseName;
 
     private DownloadManager downloadManager;
+    private long downloadId = -1;
 
 
     private void startDownload() {
         downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
-
-        downloadReceiver = new DownloadCompleteReceiver();
 
         Uri uri = Uri.parse(downloadUrl);
         DownloadManager.Request req = new DownloadManager.Request(uri);
@@ -63,8 +62,11 @@ public class AppUpdateService extends Service {
         req.setVisibleInDownloadsUi(true);
         req.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "apk/" + fileName);
         req.setTitle(getString(R.string.app_name));
-        downloadManager.enqueue(req);
-        registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        downloadId = downloadManager.enqueue(req);
+        if (downloadReceiver == null) {
+            downloadReceiver = new DownloadCompleteReceiver();
+            registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        }
     }
 
     @Override
@@ -140,6 +142,9 @@ public class AppUpdateService extends Service {
             String action = intent.getAction();
             if (action.equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
                 long downId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+                if (downId != downloadId) {
+                    return;
+                }
                 Uri uri = downloadManager.getUriForDownloadedFile(downId);
                 if (uri == null) {
                     Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show();
@@ -156,7 +161,7 @@ public class AppUpdateService extends Service {
         }
 
         private void openDownloadedFile(Context context, String filePath) {
-            File f = new File(filePath);
+            File f = new File(filePath != null ? filePath : AppUpdateService.this.filePath);
             if (f.exists()) {
                 openFile(f, context);
             } else {
