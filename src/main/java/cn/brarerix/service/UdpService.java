@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class UdpService extends Service {
@@ -23,7 +24,9 @@ public class UdpService extends Service {
     public static Map<String, PcInfoModel> pcInfoMap = new HashMap<>();
     public static List<PcInfoModel> pcInfoList = new ArrayList<>();
 
-    private DatagramSocket socket = null;
+    private volatile DatagramSocket socket = null;
+    private volatile boolean destroyed = false;
+    private Thread listenThread;
     private int port = 8082;
     private static boolean listening = true;
 
@@ -45,17 +48,20 @@ public class UdpService extends Service {
     }
 
     private void startListening() {
+        if (listenThread != null && listenThread.isAlive()) {
+            return;
+        }
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    while (listening) {
+                    while (listening && !destroyed) {
                         synchronized (UdpService.class){
                             if (listening) {
                                 if (socket == null) {
                                     socket = new DatagramSocket(port);
                                 }
-                                if (listening) {
+                                if (listening && !destroyed) {
                                     byte[] buffer = new byte[1024];
                                     DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
                                     socket.receive(packet);
@@ -63,7 +69,13 @@ public class UdpService extends Service {
                                     String revString = new String(packet.getData(), 0, packet.getLength());
                                     if (!TextUtils.isEmpty(revString)){
                                         if (!pcInfoMap.containsKey(ip)) {
-                                            JSONObject jsonObject = new JSONObject(revString);
+                                            JSONObject jsonObject;
+                                            try {
+                                                jsonObject = new JSONObject(revString);
+                                            } catch (JSONException e) {
+                                                e.printStackTrace();
+                                                continue;
+                                            }
 
                                             PcInfoModel infoModel = new PcInfoModel();
                                             infoModel.setHostName(jsonObject.optString("HostName"));
@@ -72,39 +84,50 @@ public class UdpService extends Service {
                                             infoModel.setIp(ip);
                                             infoModel.setType(jsonObject.optInt("Type"));
                                             infoModel.setGroupNumber(jsonObject.optInt("GroupNumber"));
-                                            pcInfoMap.put(ip, infoModel);
-                                            pcInfoList.add(infoModel);
+                                            synchronized (pcInfoMap) {
+                                                pcInfoMap.put(ip, infoModel);
+                                                pcInfoList.add(infoModel);
+                                            }
                                         }
                                     }
                                     PcInfoSubject.getInstance().onNext(pcInfoList);
                                 }
                             }
                         }
-                        if (socket != null){
-                            socket.close();
-                        }
-                        socket = null;
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (socket != null){
+                        socket.close();
+                    }
+                    socket = null;
                 }
             }
         });
+        listenThread = thread;
         thread.start();
     }
 
     @Override
     public void onDestroy() {
+        destroyed = true;
+        DatagramSocket s = socket;
+        if (s != null) {
+            s.close();
+        }
         PcInfoSubject.release();
         clearPcInfo();
         super.onDestroy();
     }
 
     public static void clearPcInfo(){
-        if (!pcInfoMap.isEmpty()){
-            pcInfoMap.clear();
+        synchronized (pcInfoMap) {
+            if (!pcInfoMap.isEmpty()){
+                pcInfoMap.clear();
+            }
+            pcInfoList.clear();
         }
-        pcInfoList.clear();
     }
 }
