@@ -54,7 +54,7 @@ public class AppUpdateChecker {
             public void handleResponse(BaseModel<VersionModel> model) {
                 if (model.getData() != null && model.getData().getNumber() > currentVersion) {
                     showUpdateDialog(model.getData().getDownload(), model.getData().getSub_type_name(), model.getData().getVersion(), model.getData().getMandatory());
-                } else if (showToastWhenLatest) {
+                } else if (showToastWhenLatest && activityRef.get() != null) {
                     Toast.makeText(activityRef.get(), "当前已经是最新版本", Toast.LENGTH_LONG).show();
                 }
             }
