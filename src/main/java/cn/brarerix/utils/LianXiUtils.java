@@ -311,6 +311,7 @@ public class LianXiUtils {
 
             @Override
             public void onError(Throwable e) {
+                notifyPath(path, callback);
             }
         }).launch();
     }
