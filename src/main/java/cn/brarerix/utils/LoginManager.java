@@ -169,6 +169,10 @@ public class LoginManager {
                                                 i--;
                                             }
                                         }
+                                        if (dataModel.getData().getList().isEmpty()) {
+                                            emitter.onError(new RuntimeException("该账号下没有学生身份"));
+                                            return;
+                                        }
                                         // The first remaining relation decides the user, the
                                         // school code and name, and the relation token used from
                                         // here on.
@@ -239,6 +243,7 @@ public class LoginManager {
                                             emitter.onComplete();
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            emitter.onError(e);
                                         }
                                     }
                                 });
