@@ -169,13 +169,16 @@ public class PackageLoader {
                 throw new IOException("HTTP " + response.code());
             }
             InputStream in = response.body().byteStream();
-            OutputStream out = new FileOutputStream(target);
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
+            try (OutputStream out = new FileOutputStream(target)) {
+                byte[] buffer = new byte[8192];
+                int read;
+                while ((read = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, read);
+                }
+            } catch (IOException e) {
+                target.delete();
+                throw e;
             }
-            out.close();
         } finally {
             response.close();
         }
