@@ -47,8 +47,8 @@ public abstract class BaseAdapter extends RecyclerView.Adapter {
                 }
             });
         }
-        // bindItem receives the holder's layout position, not the position argument.
-        bindItem(holder, holder.getLayoutPosition());
+        // bindItem receives the position argument passed at bind time.
+        bindItem(holder, position);
     }
 
     public void onItemClick(View v, int position) {
