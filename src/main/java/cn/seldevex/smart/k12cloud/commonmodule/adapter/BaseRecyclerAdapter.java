@@ -48,7 +48,10 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<CommonVie
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onItemClick(v, holder.getAdapterPosition());
+                    int position = holder.getAdapterPosition();
+                    if (position != RecyclerView.NO_POSITION) {
+                        onItemClick(v, position);
+                    }
                 }
             });
         }
@@ -56,7 +59,10 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<CommonVie
             view.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    onItemLongClick(v, holder.getAdapterPosition());
+                    int position = holder.getAdapterPosition();
+                    if (position != RecyclerView.NO_POSITION) {
+                        onItemLongClick(v, position);
+                    }
                     return true;
                 }
             });
