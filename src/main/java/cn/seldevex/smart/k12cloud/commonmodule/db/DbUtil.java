@@ -17,8 +17,8 @@ public class DbUtil {
             if (classRecordService == null) {
                 classRecordService = new ClassRecordService(DbCore.getDaoSession().getClassRecordModelDao());
             }
+            return classRecordService;
         }
-        return classRecordService;
     }
 
     public static HandWriteService getHandWriteService() {
@@ -26,11 +26,11 @@ public class DbUtil {
             if (handWriteService == null) {
                 handWriteService = new HandWriteService(DbCore.getDaoSession().getHandWriteModelDao());
             }
+            return handWriteService;
         }
-        return handWriteService;
     }
 
-    public static void clear() {
+    public static synchronized void clear() {
         classRecordService = null;
         handWriteService = null;
     }
