@@ -45,6 +45,8 @@ public class SocketManager {
 
     private boolean loggedIn;
 
+    private int connectSeq;
+
     /**
      * Lazily created. Later calls return the same instance.
      */
@@ -113,6 +115,7 @@ public class SocketManager {
      */
     public void startConnect() {
         if (connectionManager != null) {
+            connectSeq++;
             connectionManager.registerReceiver(socketActionAdapter);
             connectionManager.connect();
         }
@@ -126,10 +129,13 @@ public class SocketManager {
            // Unregistering is deferred 500 ms so the disconnection callback, which is posted
            // through the handler, still reaches this adapter and its listeners. This also needs a
            // Looper on the calling thread.
+           final int seq = connectSeq;
            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    connectionManager.unRegisterReceiver(socketActionAdapter);
+                    if (seq == connectSeq) {
+                        connectionManager.unRegisterReceiver(socketActionAdapter);
+                    }
                 }
             },500);
 
@@ -151,6 +157,7 @@ public class SocketManager {
         @Override
         public void onSocketDisconnection(ConnectionInfo info, String action, Exception e) {
             super.onSocketDisconnection(info, action, e);
+            loggedIn = false;
             if (e == null) {
                 SocketLogWriter.writeLog("SocketDisconnection", "正常断开", "");
             }else {
