@@ -63,7 +63,7 @@ public class DisplayUtil {
       url = "file://" + url;
     } else if (url.startsWith("file://")) {
       // 本地路径
-    } else if (url.startsWith("http://")) {
+    } else if (url.startsWith("http://") || url.startsWith("https://")) {
       // 网络路径
     } else {
       String fileUrl = HttpRequests.getFileUrl(ctx);
