@@ -102,12 +102,15 @@ public class FileUtils {
             Log.i("ZipHelper", "the file name is -->>" + newFile.getName() + " the base dir -->>" + base);
             byte[] buffer = new byte[2048];
             BufferedInputStream bis = new BufferedInputStream(new java.io.FileInputStream(newFile));
-            zouts.putNextEntry(new ZipEntry(base + newFile.getName()));
-            int bytesRead;
-            while ((bytesRead = bis.read(buffer)) != -1) {
-                zouts.write(buffer, 0, bytesRead);
+            try {
+                zouts.putNextEntry(new ZipEntry(base + newFile.getName()));
+                int bytesRead;
+                while ((bytesRead = bis.read(buffer)) != -1) {
+                    zouts.write(buffer, 0, bytesRead);
+                }
+            } finally {
+                bis.close();
             }
-            bis.close();
         } else {
             Log.i("ZipHelper", "the file is dir name -->>" + newFile.getName() + " the baseDir-->>>" + base);
             File[] fs = newFile.listFiles();
@@ -116,11 +119,11 @@ public class FileUtils {
                 baseFile = f;
                 if (baseFile != null) {
                     if (baseFile.isDirectory()) {
-                        // A subdirectory's base is rebuilt from the parent's and the child's names
-                        // only, e.g. "a/b/" for child b of a.
-                        base = newFile.getName() + File.separator + baseFile.getName() + File.separator;
-                        Log.i("ZipHelper", "basDir111-->>" + base);
-                        addToZip(zouts, baseFile, base);
+                        // A subdirectory's base is the parent's base plus the child's name,
+                        // e.g. "a/b/" for child b of a.
+                        String subBase = base + baseFile.getName() + File.separator;
+                        Log.i("ZipHelper", "basDir111-->>" + subBase);
+                        addToZip(zouts, baseFile, subBase);
                     } else {
                         Log.i("ZipHelper", "basDir222-->>" + base);
                         addToZip(zouts, baseFile, base);
@@ -144,45 +147,52 @@ public class FileUtils {
 
         // Entry names are decoded as GBK.
         ZipFile zip = new ZipFile(filepath, "GBK");
-        Enumeration e = zip.getEntries();
-        ZipEntry zipEntry = null;
-        while (e.hasMoreElements()) {
-            zipEntry = (ZipEntry) e.nextElement();
-            String entryName = zipEntry.getName();
-            // Runs before any directory or file is created for this entry.
-            checkEntryInDir(dirPath, entryName);
-            if (zipEntry.isDirectory()) {
-                File dirFile = new File(dirPath + "/" + entryName);
-                if (!dirFile.exists()) {
-                    dirFile.mkdirs();
+        try {
+            Enumeration e = zip.getEntries();
+            ZipEntry zipEntry = null;
+            while (e.hasMoreElements()) {
+                zipEntry = (ZipEntry) e.nextElement();
+                String entryName = zipEntry.getName();
+                // Runs before any directory or file is created for this entry.
+                checkEntryInDir(dirPath, entryName);
+                if (zipEntry.isDirectory()) {
+                    File dirFile = new File(dirPath + "/" + entryName);
+                    if (!dirFile.exists()) {
+                        dirFile.mkdirs();
+                    }
+                    // The last directory entry wins, and the name stays relative to dirPath.
+                    result = entryName;
+
+                } else {
+                    String path = dirPath + "/" + entryName;
+                    // Drops the file name so the parent directories can be created first.
+                    path = path.substring(0, path.lastIndexOf("/"));
+                    File dirFile = new File(path);
+                    if (!dirFile.exists()) {
+                        dirFile.mkdirs();
+                    }
+                    int bytesRead;
+
+                    BufferedOutputStream bos = new BufferedOutputStream(new java.io.FileOutputStream(dirPath + "/" + entryName));
+                    try {
+                        BufferedInputStream bis = new BufferedInputStream(zip.getInputStream(zipEntry));
+                        try {
+                            byte[] buffer = new byte[1024];
+
+                            while ((bytesRead = bis.read(buffer)) != -1) {
+                                bos.write(buffer, 0, bytesRead);
+                            }
+                        } finally {
+                            bis.close();
+                        }
+                    } finally {
+                        bos.close();
+                    }
                 }
-                // The last directory entry wins, and the name stays relative to dirPath.
-                result = entryName;
-
-            } else {
-                String path = dirPath + "/" + entryName;
-                // Drops the file name so the parent directories can be created first.
-                path = path.substring(0, path.lastIndexOf("/"));
-                File dirFile = new File(path);
-                if (!dirFile.exists()) {
-                    dirFile.mkdirs();
-                }
-                int bytesRead;
-
-                BufferedOutputStream bos = new BufferedOutputStream(new java.io.FileOutputStream(dirPath + "/" + entryName));
-
-                BufferedInputStream bis = new BufferedInputStream(zip.getInputStream(zipEntry));
-
-                byte[] buffer = new byte[1024];
-
-                while ((bytesRead = bis.read(buffer)) != -1) {
-                    bos.write(buffer, 0, bytesRead);
-                }
-                bos.close();
             }
+        } finally {
+            zip.close();
         }
-
-        zip.close();
         // Returns dirPath when the archive has no directory entries.
         return result.isEmpty() ? dirPath : result;
     }
@@ -323,17 +333,22 @@ public class FileUtils {
         if (src.isDirectory() || dst.isDirectory()) return false;
 
         FileInputStream sInput = new FileInputStream(src);
-        FileOutputStream oInput = new FileOutputStream(dst);
+        try {
+            FileOutputStream oInput = new FileOutputStream(dst);
+            try {
+                byte[] bytes = new byte[1024];
 
-        byte[] bytes = new byte[1024];
-
-        int len;
-        while ((len = sInput.read(bytes)) != -1) {
-            oInput.write(bytes, 0, len);
+                int len;
+                while ((len = sInput.read(bytes)) != -1) {
+                    oInput.write(bytes, 0, len);
+                }
+                oInput.flush();
+            } finally {
+                oInput.close();
+            }
+        } finally {
+            sInput.close();
         }
-        oInput.flush();
-        oInput.close();
-        sInput.close();
         return true;
     }
 }
