@@ -17,8 +17,8 @@ public class IpUtils {
         if (mac.length() < 7 || mac.length() > 15 || "".equals(mac)) {
             return false;
         }
-        // Checks the shape only: four dot-separated runs of one to three digits.
-        String regex = "^(?:[0-9]{1,3}\\.){3}[0-9]{1,3}$";
+        // Four dot-separated runs of one to three digits, each with a value of at most 255.
+        String regex = "^(?:(?:25[0-5]|2[0-4][0-9]|[01]?[0-9]{1,2})\\.){3}(?:25[0-5]|2[0-4][0-9]|[01]?[0-9]{1,2})$";
         Pattern p = Pattern.compile(regex);
         Matcher m = p.matcher(mac);
         return m.find();
