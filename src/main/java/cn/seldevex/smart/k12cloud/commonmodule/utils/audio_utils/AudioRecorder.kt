@@ -31,6 +31,7 @@ class AudioRecorder {
     private val mAudioFormat = AudioFormat.ENCODING_PCM_16BIT
     private var mBufferSize: Int = 0//最小缓冲区
     private var mAudioRecord: AudioRecord? = null//录音对象
+    private var mRecordThread: Thread? = null
     private val pcmFileNames: MutableList<String?> = ArrayList() //累计录音的文件名集合
     var fileName: String? = null
     val status: Status//录音状态
@@ -50,6 +51,7 @@ class AudioRecorder {
         STATUS_STOP
     }
 
+    @Volatile
     private var mStatus = Status.STATUS_NO_READY
     /**
      * 录音计时
@@ -118,7 +120,9 @@ class AudioRecorder {
 
         Logger.logInfo("===startRecord===" + mAudioRecord!!.state)
         mAudioRecord!!.startRecording()
-        Thread { recordLoop() }.start()
+        mStatus = Status.STATUS_START//设置为录音状态
+        mRecordThread = Thread { recordLoop() }
+        mRecordThread!!.start()
     }
 
 
@@ -131,10 +135,11 @@ class AudioRecorder {
         }
 
         mAudioRecord!!.stop()
+        mStatus = Status.STATUS_STOP
+        mRecordThread?.join()
         handler.removeCallbacks(timerRunnable)
         recordedSeconds = 0
 
-        mStatus = Status.STATUS_STOP
         release()
     }
 
@@ -193,17 +198,16 @@ class AudioRecorder {
             e.printStackTrace()
         }
 
-        mStatus = Status.STATUS_START//设置为录音状态
         handler.post(timerRunnable)//提交计时
 
-        // Only recordLoop sets STATUS_START, so this loop runs until stopRecord or release changes
+        // Only startRecord sets STATUS_START, so this loop runs until stopRecord or release changes
         // the status from another thread.
         while (mStatus === Status.STATUS_START) {
             val bufferReadResult = mAudioRecord!!.read(audiodata, 0, mBufferSize)
-            if (AudioRecord.ERROR_INVALID_OPERATION != bufferReadResult) {
+            if (bufferReadResult > 0) {
                 if (null != fos) {
                     try {
-                        fos!!.write(audiodata)
+                        fos!!.write(audiodata, 0, bufferReadResult)
                     } catch (e: IOException) {
                         e.printStackTrace()
                     }
@@ -230,13 +234,16 @@ class AudioRecorder {
     }
 
     fun mergePcmFiles(filePaths: List<String>) {
+        val wavName = fileName
         Thread {
-            if (!mergePcmToWav(filePaths, FileHelper.getInstance().getClassRecordDir(FileHelper.DirType.PACKAGE).toString() + "/" + fileName)) {
+            if (!mergePcmToWav(filePaths, FileHelper.getInstance().getClassRecordDir(FileHelper.DirType.PACKAGE).toString() + "/" + wavName)) {
                 Logger.logInfo("mergePCMFilesToWAVFile fail")
             }
-            // fileName is cleared after merging, so startRecord refuses to run until prepare is
-            // called again.
-            this@AudioRecorder.fileName = null
+            // fileName is cleared after merging (RecordPopupWindow waits for that), unless a later
+            // prepare has set a new one; startRecord refuses to run until prepare is called again.
+            if (this@AudioRecorder.fileName == wavName) {
+                this@AudioRecorder.fileName = null
+            }
         }.start()
     }
 
