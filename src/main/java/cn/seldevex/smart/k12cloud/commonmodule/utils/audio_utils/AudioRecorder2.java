@@ -66,6 +66,15 @@ public class AudioRecorder2 {
         } catch (Exception e) {
             e.printStackTrace();
             stop();
+            // Posted, so that it reaches the caller after the caller's own bookkeeping for start.
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (callback != null) {
+                        callback.onRecordReset();
+                    }
+                }
+            });
         }
     }
 
