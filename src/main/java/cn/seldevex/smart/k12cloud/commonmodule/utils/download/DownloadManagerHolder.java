@@ -2,6 +2,7 @@ package cn.seldevex.smart.k12cloud.commonmodule.utils.download;
 
 import android.content.Context;
 
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -21,18 +22,23 @@ public class DownloadManagerHolder {
             new LinkedBlockingQueue<Runnable>());
 
     /**
-     * Creation is handed to the executor, so this returns the field's current value without
-     * waiting for that task.
+     * Creation is handed to the executor, and this waits for that task before returning
+     * the instance.
      */
     public static DownloadManager2 getInstance(final Context context) {
 
         synchronized (DownloadManagerHolder.class) {
             if (instance == null) {
                 synchronized (DownloadManagerHolder.class) {
-                    // 实例在线程池中异步创建
-                    executor.execute(() -> {
-                        instance = new DownloadManager2(context);
-                    });
+                    // 实例在线程池中创建，并等待其完成
+                    try {
+                        instance = executor.submit(() -> new DownloadManager2(context)).get();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                        throw new RuntimeException(e);
+                    } catch (ExecutionException e) {
+                        throw new RuntimeException(e.getCause());
+                    }
                 }
             }
         }
