@@ -36,7 +36,11 @@ public class SocketLogWriter {
     public static void createLogFile() {
         // Names change only once per second. Two calls within the same second reuse the same file,
         // which the exists check leaves in place.
-        String fileName = "socket_log_" + dateFormat.format(new Date()) + ".txt";
+        String stamp;
+        synchronized (dateFormat) {
+            stamp = dateFormat.format(new Date());
+        }
+        String fileName = "socket_log_" + stamp + ".txt";
         logFilePath = FileHelper.getInstance().getLogDir().getPath() + "/" + fileName;
         File file = new File(logFilePath);
         if (!file.exists()) {
@@ -65,9 +69,13 @@ public class SocketLogWriter {
                     FileOutputStream fos = new FileOutputStream(logFilePath, true);
                     bw = new BufferedWriter(new OutputStreamWriter(fos));
                     StringBuffer content = new StringBuffer();
+                    String stamp;
+                    synchronized (dateFormat) {
+                        stamp = dateFormat.format(new Date());
+                    }
                     // Fields are separated by two spaces and the line ends in CRLF, e.g. "<stamp>
                     // INFO  Net  connected\r\n".
-                    content.append(dateFormat.format(new Date()))
+                    content.append(stamp)
                             .append("  ")
                             .append(level)
                             .append("  ")
