@@ -88,6 +88,7 @@ public class FileUploader {
                                         emitter.onError(new Throwable("上传文件失败，请稍后再试"));
                                     }
                                 } else {
+                                    response.close();
                                     emitter.onError(new Throwable("上传文件失败，请稍后再试"));
                                 }
                             }
