@@ -53,7 +53,7 @@ public class CircleProgressView extends View {
                 Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 
         // Depends on readAttributes having already set radius to 60dp. onMeasure may only shrink
-        // diameter, and onSizeChanged never changes it.
+        // diameter, and onSizeChanged sets it to the smaller side of the view.
         diameter = (int) (radius * 2);
 
         centerPaint = new Paint();
@@ -110,6 +110,7 @@ public class CircleProgressView extends View {
         super.onSizeChanged(w, h, oldw, oldh);
         // For example, a 300x250 view with margin 10 gives radius (250 - 10) / 2 = 120.
         radius = (Math.min(w, h) - margin) / 2;
+        diameter = Math.min(w, h);
     }
 
     @Override
