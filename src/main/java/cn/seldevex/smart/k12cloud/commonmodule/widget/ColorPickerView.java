@@ -47,7 +47,8 @@ public class ColorPickerView extends View {
 
     public ColorPickerView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-
+        this.context = context;
+        initPaints();
     }
 
     private void initPaints() {
@@ -70,6 +71,7 @@ public class ColorPickerView extends View {
     public void setBackgroundColor(int bgColor) {
         this.bgColor = bgColor;
         fillPaint.setColor(this.bgColor);
+        invalidate();
     }
 
     PaintFlagsDrawFilter drawFilter =
