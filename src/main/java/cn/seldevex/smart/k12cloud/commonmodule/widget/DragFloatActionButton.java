@@ -95,6 +95,7 @@ public class DragFloatActionButton extends AppCompatImageButton {
         // Only this constructor reads the isDrag attribute. The other constructors keep dragging
         // enabled.
         dragEnabled = ta.getBoolean(ResourceIds.Styleable.DragFloatActionButton_isDrag, true);
+        ta.recycle();
         initPaint();
     }
 
@@ -150,8 +151,8 @@ public class DragFloatActionButton extends AppCompatImageButton {
                     float y = getY() + dy;
                     // Keeps x within 0 .. parentWidth - width.
                     x = x < 0 ? 0 : x > parentWidth - getWidth() ? parentWidth - getWidth() : x;
-                    // The vertical bounds test the current getY(), not the new y.
-                    y = getY() < 0 ? 0 : getY() + getHeight() > parentHeight ? parentHeight - getHeight() : y;
+                    // Keeps y within 0 .. parentHeight - height.
+                    y = y < 0 ? 0 : y + getHeight() > parentHeight ? parentHeight - getHeight() : y;
                     setX(x);
                     setY(y);
                     lastX = rawX;
