@@ -98,6 +98,7 @@ public class DragImageActionButton extends AppCompatImageButton {
         super(context, attrs);
         TypedArray ta = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.DragFloatActionButton);
         dragEnabled = ta.getBoolean(ResourceIds.Styleable.DragFloatActionButton_isDrag, true);
+        ta.recycle();
         initPaint();
     }
 
@@ -169,8 +170,8 @@ public class DragImageActionButton extends AppCompatImageButton {
                     float x = getX() + dx;
                     float y = getY() + dy;
                     x = x < 0 ? 0 : x > parentWidth - getWidth() ? parentWidth - getWidth() : x;
-                    // Like the x clamp, but tested on the current getY() rather than the new y.
-                    y = getY() < 0 ? 0 : getY() + getHeight() > parentHeight ? parentHeight - getHeight() : y;
+                    // Same clamp as x, applied to the new y.
+                    y = y < 0 ? 0 : y > parentHeight - getHeight() ? parentHeight - getHeight() : y;
                     setX(x);
                     setY(y);
                     lastX = rawX;
