@@ -125,7 +125,7 @@ public class HTML5WebView extends WebView {
 
         // enable navigator.geolocation
         s.setGeolocationEnabled(true);
-        s.setGeolocationDatabasePath("/data/data/org.itri.html5webview/databases/");
+        s.setGeolocationDatabasePath(context.getDir("geolocation", Context.MODE_PRIVATE).getPath());
 
         // enable Web Storage: localStorage, sessionStorage
         s.setDomStorageEnabled(true);
@@ -398,7 +398,8 @@ public class HTML5WebView extends WebView {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    javaScriptCallback.onError(cardData);
+                    if (javaScriptCallback != null)
+                        javaScriptCallback.onError(cardData);
                 }
             });
         }
@@ -408,7 +409,8 @@ public class HTML5WebView extends WebView {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    javaScriptCallback.onPair(qingjing, questionId);
+                    if (javaScriptCallback != null)
+                        javaScriptCallback.onPair(qingjing, questionId);
                 }
             });
         }
@@ -418,7 +420,8 @@ public class HTML5WebView extends WebView {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    javaScriptCallback.onResult(currentPage, count);
+                    if (javaScriptCallback != null)
+                        javaScriptCallback.onResult(currentPage, count);
                 }
             });
         }
