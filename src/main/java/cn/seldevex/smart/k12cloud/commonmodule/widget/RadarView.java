@@ -86,14 +86,14 @@ public class RadarView extends View {
             width = measureDimension(widthMeasureSpec, _width);
             height = measureDimension(heightMeasureSpec, _height);
 
+            margin = (int) (width / 10);
             scanBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(context.getResources(), AppResource.DrawableRes.radar_scan_img),
-                    (width-margin), (width-margin), false);
+                    Math.max(1, width-margin), Math.max(1, width-margin), false);
             centerX = width / 2;
             centerY = height / 2;
 
             // For example, width 400 gives margin 40, radius 200 and ringStep 360 / 4 / 2 = 45, so
             // the dark disc has radius 180 and the rings 135, 90 and 45.
-            margin = (int) (width / 10);
             radius = width / 2;
             ringStep = (width - margin) / 4 / 2;
         }
