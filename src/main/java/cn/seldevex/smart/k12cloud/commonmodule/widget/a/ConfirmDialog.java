@@ -75,12 +75,20 @@ public class ConfirmDialog extends BaseDialog {
             instance.negativeListener = negativeListener;
 
             instance.showDialog();
+            instance.context = null;
 
             return instance;
         }
     }
 
     private void showDialog() {
+        if (dialog != null && dialog.isShowing()) {
+            try {
+                dialog.dismiss();
+            } catch (IllegalArgumentException e) {
+                // Its activity was destroyed, and the window is already gone.
+            }
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setCancelable(cancelable);
 
@@ -105,6 +113,9 @@ public class ConfirmDialog extends BaseDialog {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
+                if (ConfirmDialog.this.dialog == dialog) {
+                    ConfirmDialog.this.dialog = null;
+                }
                 if (listener != null) {
                     listener.onDismiss();
                 }
