@@ -48,6 +48,14 @@ public class ProgressDialog2 extends BaseDialog {
         AlertDialog.Builder builder = new AlertDialog.Builder(context, AppResource.StyleRes.processDialog);
         builder.setCancelable(cancelable);
 
+        if (dialog != null && dialog.isShowing()) {
+            try {
+                dialog.dismiss();
+            } catch (IllegalArgumentException e) {
+                // Its activity was destroyed, and the window is already gone.
+            }
+        }
+
         dialog = builder.create();
 
         if (listener != null) {
