@@ -34,7 +34,8 @@ public class PenManager implements ServiceConnection {
      */
     public void initPen() {
         try {
-            callback.onStateChanged(penService.getConnectState() == 6 ? 6 : 7, null);
+            int state = penService.getConnectState();
+            callback.onStateChanged(state == 6 || state == 10 ? 6 : 7, null);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
