@@ -30,6 +30,7 @@ public abstract class UgeePenActivity extends Activity implements ServiceConnect
             Manifest.permission.BLUETOOTH_ADMIN
     };//动态权限
     private boolean permissionGranted;
+    private boolean permissionRequested;
     private PenRemoteService penService;
     private PenServiceCallback deathRecipient;
     private PenConnection penConnection;
@@ -55,7 +56,8 @@ public abstract class UgeePenActivity extends Activity implements ServiceConnect
                 ActivityCompat.checkSelfPermission(this, requiredPermissions[4]) == PackageManager.PERMISSION_GRANTED;
         if (hasPermission) {
             startPenConnection();
-        } else {
+        } else if (!permissionRequested) {
+            permissionRequested = true;
             ActivityCompat.requestPermissions(this, requiredPermissions, 0);
         }
     }
