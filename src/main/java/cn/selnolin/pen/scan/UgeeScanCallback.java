@@ -57,6 +57,11 @@ public abstract class UgeeScanCallback {
                     }
                     scanFilter(result.getDevice(), result.getRssi(), result.getScanRecord().getBytes(), name);
                 }
+
+                @Override
+                public void onScanFailed(int errorCode) {
+                    onBlueToothScanFailed(errorCode);
+                }
             };
         }
     }
