@@ -92,7 +92,7 @@ public class NoteEntityDao extends AbstractDao<NoteEntity, Long> {
             stmt.bindLong(3, userId);
         }
 
-        String title = entity.getDisplayTitle();
+        String title = entity.getTitle();
         if (title != null) {
             stmt.bindString(4, title);
         }
@@ -121,7 +121,7 @@ public class NoteEntityDao extends AbstractDao<NoteEntity, Long> {
             stmt.bindLong(3, userId);
         }
  
-        String title = entity.getDisplayTitle();
+        String title = entity.getTitle();
         if (title != null) {
             stmt.bindString(4, title);
         }

@@ -126,6 +126,10 @@ public class NoteEntity implements Parcelable {
         this.userId = userId;
     }
 
+    public String getTitle() {
+        return title;
+    }
+
     // 标题为空时以笔记key代替
     public String getDisplayTitle() {
         // TextUtils.isEmpty treats null and "" alike. If noteKey is also null, null is returned.
