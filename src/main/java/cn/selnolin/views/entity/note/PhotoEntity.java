@@ -1,6 +1,7 @@
 package cn.selnolin.views.entity.note;
 
 import android.os.Parcel;
+import android.os.Parcelable;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
@@ -23,6 +24,27 @@ public class PhotoEntity extends PointEntity {
     public int rotation;
 
     public PhotoEntity(){}
+
+    public static final Parcelable.Creator<PhotoEntity> CREATOR = new Parcelable.Creator<PhotoEntity>() {
+        @Override
+        public PhotoEntity createFromParcel(Parcel in) {
+            PointEntity point = PointEntity.CREATOR.createFromParcel(in);
+            PhotoEntity photo = new PhotoEntity();
+            photo.posX = point.posX;
+            photo.posY = point.posY;
+            photo.weight = point.weight;
+            photo.scale = point.scale;
+            photo.timestamp = point.timestamp;
+            photo.heading = in.readFloat();
+            photo.rotation = in.readInt();
+            return photo;
+        }
+
+        @Override
+        public PhotoEntity[] newArray(int size) {
+            return new PhotoEntity[size];
+        }
+    };
 
     /**
      * Needs at least 28 bytes: 20 for the point, then heading and rotation.
