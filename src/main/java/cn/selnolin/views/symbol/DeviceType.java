@@ -59,7 +59,7 @@ public enum DeviceType {
     }
 
     public boolean isBleDevice() {
-        return isElite();
+        return isElite() || this == UG_A5;
     }
 
     public boolean isElite() {
