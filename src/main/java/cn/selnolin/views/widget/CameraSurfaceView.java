@@ -176,31 +176,33 @@ public class CameraSurfaceView extends SurfaceView implements Camera.AutoFocusCa
             if (parameters.getMaxNumFocusAreas() <= 0) {
                 return startAutoFocus();
             }
-            // The preview is rotated in portrait, so width and height swap. For example, a 720x480
-            // camera in portrait with a 1080-wide view maps x=540 to 540*480/1080 = 240.
-            int previewWidth = degrees == 90 ? cameraHeight : cameraWidth;
-            int previewHeight = degrees == 90 ? cameraWidth : cameraHeight;
-            int centerX = (int) (1f * x * ((float) previewWidth / getWidth()));
-            int centerY = (int) (1f * y * ((float) previewHeight / getHeight()));
+            // The tap is mapped to the camera's -1000..1000 space, which follows the sensor
+            // orientation, not the display: in portrait (90 degrees) the axes swap.
+            int viewX = (int) (2000f * x / getWidth() - 1000);
+            int viewY = (int) (2000f * y / getHeight() - 1000);
+            int centerX = degrees == 90 ? viewY : viewX;
+            int centerY = degrees == 90 ? -viewX : viewY;
+            int rangeX = (int) (2000f * focusRange / (degrees == 90 ? getHeight() : getWidth()));
+            int rangeY = (int) (2000f * focusRange / (degrees == 90 ? getWidth() : getHeight()));
             List<Camera.Area> areas = new ArrayList<>();
-            // Builds a square of side 2*focusRange around the tap, clamped to the preview bounds
-            // below.
-            int left = centerX - focusRange;
-            int top = centerY - focusRange;
-            int right = centerX + focusRange;
-            int bottom = centerY + focusRange;
+            // Builds a square of side 2*focusRange view pixels around the tap, clamped to the
+            // -1000..1000 area bounds below.
+            int left = centerX - rangeX;
+            int top = centerY - rangeY;
+            int right = centerX + rangeX;
+            int bottom = centerY + rangeY;
 
-            if (left < 0) {
-                left = 0;
+            if (left < -1000) {
+                left = -1000;
             }
-            if (top < 0) {
-                top = 0;
+            if (top < -1000) {
+                top = -1000;
             }
-            if (right > previewWidth) {
-                right = previewWidth;
+            if (right > 1000) {
+                right = 1000;
             }
-            if (bottom > previewHeight) {
-                bottom = previewHeight;
+            if (bottom > 1000) {
+                bottom = 1000;
             }
             Rect area = new Rect(left, top, right, bottom);
             areas.add(new Camera.Area(area, 100));
