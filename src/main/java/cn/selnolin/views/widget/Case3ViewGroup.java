@@ -190,7 +190,7 @@ public class Case3ViewGroup extends ViewGroup {
                 } else if (xV < -600 && isValidIndex(getCurrentIndex() + 1)) {
                     scrollToIndex(getCurrentIndex() + 1);
                 } else {
-                    scrollToIndex((getScrollY() + getHeight() / 2) / getWidth());
+                    scrollToIndex((getScrollX() + getWidth() / 2) / getWidth());
                 }
                 // The tracker is recycled after each gesture, and a new one is obtained on the
                 // next event.
