@@ -1,14 +1,16 @@
 package cn.selnolin.views.widget;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.util.AttributeSet;
 import android.widget.ImageView;
 
 public class PhotoEditSmallView extends ImageView {
 
-    private Paint borderPaint;
-    private Rect borderRect;
+    private Paint borderPaint = new Paint();
+    private Rect borderRect = new Rect();
     private int borderWidth;
     private boolean focused;
 
@@ -38,5 +40,15 @@ public class PhotoEditSmallView extends ImageView {
 
     protected PhotoEditSmallView() {
         super(null);
+    }
+
+    public PhotoEditSmallView(Context context) {
+        super(context);
+        borderPaint.setStyle(Paint.Style.STROKE);
+    }
+
+    public PhotoEditSmallView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        borderPaint.setStyle(Paint.Style.STROKE);
     }
 }
