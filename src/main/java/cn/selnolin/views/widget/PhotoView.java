@@ -149,6 +149,7 @@ public class PhotoView extends View {
                 downX = x;
                 downY = y;
                 pointerCount = 1;
+                pinchStartDistance = -1.0f;
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
                 // 第二个手指DOWN，标记缩放开始的距离。
@@ -157,6 +158,10 @@ public class PhotoView extends View {
                 // restart it.
                 if (pinchStartDistance < 0) {
                     pinchStartDistance = getPointerDistance(event);
+                    offsetX += extraOffsetX;
+                    offsetY += extraOffsetY;
+                    extraOffsetX = 0.0f;
+                    extraOffsetY = 0.0f;
                     pinchStartWidth = getImageWidth();
                     pinchStartHeight = getImageHeight();
                 }
@@ -385,6 +390,8 @@ public class PhotoView extends View {
         this.savedOffsetY = startY;
         offsetX = startX;
         offsetY = startY;
+        extraOffsetX = 0.0f;
+        extraOffsetY = 0.0f;
         this.limitWidth = limitWidth;
         this.limitHeight = limitHeight;
         bitmap = BitmapUtils.scale(bitmap, newWidth, newHeight);
@@ -399,8 +406,9 @@ public class PhotoView extends View {
         // The angle is stored so reloadFromOriginal can apply it again.
         if (rotation == rotate)
             return;
+        int delta = ((rotate - rotation) % 360 + 360) % 360;
         rotation = rotate;
-        bitmap = BitmapUtils.rotate(bitmap, rotate);
+        bitmap = BitmapUtils.rotate(bitmap, delta);
     }
 
     /**
@@ -476,8 +484,8 @@ public class PhotoView extends View {
         offsetX = offsetY = extraOffsetX = extraOffsetY = savedOffsetX = savedOffsetY = 0.0f;
         int newWidth, newHeight;
         // The branch follows the shape of the limit box, not the image. Limit 600x1000 and bitmap
-        // 400x300 give 600x450 with offsetY 275. If the scaled height exceeds the limit it is
-        // capped at limitHeight, the width stays, and offsetY stays 0.
+        // 400x300 give 600x450 with offsetY 275. If the scaled height exceeds the limit, the image
+        // is fitted to limitHeight instead and centred horizontally.
         if (limitHeight > limitWidth) {
             newWidth = limitWidth;
             newHeight = (int) (height * ((float) limitWidth / width));
@@ -485,6 +493,8 @@ public class PhotoView extends View {
                 offsetY = savedOffsetY = (limitHeight - newHeight) / 2;
             } else {
                 newHeight = limitHeight;
+                newWidth = (int) (width * ((float) limitHeight / height));
+                offsetX = savedOffsetX = (limitWidth - newWidth) / 2;
             }
         } else {
             newHeight = limitHeight;
@@ -493,6 +503,8 @@ public class PhotoView extends View {
                 offsetX = savedOffsetX = (limitWidth - newWidth) / 2;
             } else {
                 newWidth = limitWidth;
+                newHeight = (int) (height * ((float) limitWidth / width));
+                offsetY = savedOffsetY = (limitHeight - newHeight) / 2;
             }
         }
         if (width != newWidth || height != newHeight || x != offsetX || y != offsetY) {
