@@ -126,6 +126,7 @@ public class WhiteBoardView extends FrameLayout implements BoardHost {
     }
 
     private boolean loadIgnorePhoto;
+    private boolean isPublishingPhoto;
 
     private int photoEditIndex = -1;
     protected List<TrailsEntity> pendingTrails = new ArrayList<>();
@@ -380,8 +381,8 @@ public class WhiteBoardView extends FrameLayout implements BoardHost {
         touchStartX = x;
         touchStartY = y;
 
-        // Always returns false, so touches are never reported as consumed here.
-        return false;
+        // Returns true so the move and up events of the drag keep arriving here.
+        return true;
     }
 
     @Override
@@ -834,7 +835,7 @@ public class WhiteBoardView extends FrameLayout implements BoardHost {
      * the same rule.
      */
     public boolean isFirstBlock() {
-        if (!TextUtils.isEmpty(trailBlock)) {
+        if (noteManager != null && !TextUtils.isEmpty(trailBlock)) {
             String firstBlockKey = noteManager.getFirstBlockKey();
             if (!TextUtils.isEmpty(firstBlockKey)) {
                 return trailBlock.equals(firstBlockKey);
@@ -845,7 +846,7 @@ public class WhiteBoardView extends FrameLayout implements BoardHost {
     }
 
     public boolean isLastBlock() {
-        if (!TextUtils.isEmpty(trailBlock)) {
+        if (noteManager != null && !TextUtils.isEmpty(trailBlock)) {
             String firstBlockKey = noteManager.getLastBlockKey();
             if (!TextUtils.isEmpty(firstBlockKey)) {
                 return trailBlock.equals(firstBlockKey);
@@ -1063,7 +1064,7 @@ public class WhiteBoardView extends FrameLayout implements BoardHost {
 
     public void postPenUp() {
         if (!isTrailsLoading) {
-            penRunnable.isDown = true;
+            penRunnable.isDown = false;
             penRunnable.x = 0;
             penRunnable.y = 0;
             if (Looper.myLooper() != Looper.getMainLooper()) {//当前线程非主线程
@@ -1075,19 +1076,20 @@ public class WhiteBoardView extends FrameLayout implements BoardHost {
     }
 
     /**
-     * Ignored while trails load. Off the main thread the shared runnable is posted; on the main
+     * Ignored while trails load. Off the main thread a new runnable is posted; on the main
      * thread it runs inline.
      */
     @Override
     public void postPenEvent(boolean isDown, float x, float y) {
         if (!isTrailsLoading) {
-            penRunnable.isDown = isDown;
-            penRunnable.x = x;
-            penRunnable.y = y;
+            PenEventRunnable runnable = new PenEventRunnable();
+            runnable.isDown = isDown;
+            runnable.x = x;
+            runnable.y = y;
             if (Looper.myLooper() != Looper.getMainLooper()) {//当前线程非主线程
-                post(penRunnable);
+                post(runnable);
             } else {
-                penRunnable.run();
+                runnable.run();
             }
         }
     }
@@ -1187,7 +1189,7 @@ public class WhiteBoardView extends FrameLayout implements BoardHost {
 
                 // Only a photo for the current block is shown. A photo for another block has its
                 // view released at once.
-                if (this.trailBlock.equals(trailBlock)) {
+                if (TextUtils.equals(this.trailBlock, trailBlock)) {
                     photosView.addView(photoView);
                     setPhotoEditing(isEdit);
                 } else {
@@ -1308,7 +1310,9 @@ public class WhiteBoardView extends FrameLayout implements BoardHost {
 
                 // Completes the loading started in loadEntity, even when there was no point to
                 // apply.
-                markTrailsComplete();
+                if (!isPublishingPhoto) {
+                    markTrailsComplete();
+                }
             }
         }
     }
@@ -1375,7 +1379,6 @@ public class WhiteBoardView extends FrameLayout implements BoardHost {
                         for (TrailsEntity entity : entityList) {
                             // Checked per entity, so a cancelled load stops between entities.
                             if (isCancelled()) {//该线程已经被取消了
-                                penDrawView = null;
                                 return null;
                             }
 
@@ -1405,7 +1408,9 @@ public class WhiteBoardView extends FrameLayout implements BoardHost {
          */
         protected void drawEntities(TrailsEntity... entities) {
             if (entities == null || entities.length <= 0) return;
+            isPublishingPhoto = true;
             applyTrailPhoto(entities[0]);
+            isPublishingPhoto = false;
         }
 
         /**
