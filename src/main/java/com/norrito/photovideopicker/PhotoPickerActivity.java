@@ -37,6 +37,7 @@ import java.util.Map;
 public class PhotoPickerActivity extends PickerBaseActivity implements View.OnClickListener {
 
     private static final int REQUEST_CAMERA = 1;
+    private static final String STATE_CAMERA_PATH = "camera_path";
 
     private TextView albumView;
     private TextView doneView;
@@ -169,6 +170,18 @@ public class PhotoPickerActivity extends PickerBaseActivity implements View.OnCl
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         startActivityForResult(intent, REQUEST_CAMERA);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_CAMERA_PATH, cameraPath);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        cameraPath = savedInstanceState.getString(STATE_CAMERA_PATH);
     }
 
     @Override
