@@ -249,6 +249,24 @@ public class AnswerJobsTest {
     }
 
     @Test
+    public void tizuWithAnEmptyAnswerImgListSends41WithoutAnUpload() throws Exception {
+        TizuAnswerActivity a = start(push(3, 9, "t4", "[" + OPEN + "]"));
+        AnalysisWebView card = a.findViewById(R.id.tizu_answer_webview);
+        RxJavaPlugins.setComputationSchedulerHandler(s -> Schedulers.trampoline());
+        card.callback.onDismiss();
+        RxJavaPlugins.setComputationSchedulerHandler(null);
+        idle();
+        card.callback.onPair("{\"is_answer\":true,\"answer_img\":[],"
+                + "\"question\":[{\"list\":[{\"number\":4,\"questionType\":\"3\",\"selectedOptions\":\"\"}]}]}", "");
+        assertFalse("数据有误".equals(ShadowToast.getTextOfLatestToast()));
+        confirm();
+
+        assertEquals("", new JSONObject(pc.next("41")).getString("zipPackageName"));
+        assertTrue(http.uploads.isEmpty());
+        assertTrue(DbUtil.getClassRecordService().query("t4").getIsCommited());
+    }
+
+    @Test
     public void tizuShowsThePushedImagesInItsPager() throws Exception {
         TizuAnswerActivity a = start(push(4, 10, "t2", "[" + SINGLE + "]", "0_a.png", "1_b.png"));
         assertEquals("正在预览(1/2)", ((TextView) a.findViewById(R.id.preview_photo_tv)).getText().toString());
@@ -265,6 +283,20 @@ public class AnswerJobsTest {
 
         assertEquals("AC", new JSONObject(pc.next("41")).getJSONArray("answer").getJSONObject(0).getString("option"));
         assertTrue(DbUtil.getClassRecordService().query("v1").getIsCommited());
+    }
+
+    @Test
+    public void touPiaoEndAnswer43WithoutCachedQuestionsStoresAnEmptyVoteAndCloses() throws Exception {
+        String vote = "{\"uuid\":\"v3\",\"type\":1,\"optionNum\":3,\"answer\":\"\",\"score\":\"0\",\"bNumber\":\"一\",\"sNumber\":\"1\",\"bTitle\":\"投票\",\"body\":\"去哪\"}";
+        Intent intent = push(6, 9, "v3", "[" + vote + "]");
+        QuestionTypeCache.remove("v3");
+        TouPiaoAnswerActivity a = start(intent);
+        pc.send("43", "{\"EndSecond\":0,\"EndAnswer\":1}");
+        TestPc.waitUntil(a::isFinishing);
+
+        ClassRecordModel record = DbUtil.getClassRecordService().query("v3");
+        assertFalse(record.getIsCommited());
+        assertEquals(2, (int) record.getSingle_correct());
     }
 
     @Test

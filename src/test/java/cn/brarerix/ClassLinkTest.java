@@ -101,4 +101,20 @@ public class ClassLinkTest {
         Thread.sleep(300);
         assertEquals(1, pc.accepted.get());
     }
+
+    @Test
+    public void reconnectingRightAfterLeavingKeepsListening() throws Exception {
+        SocketManager.getInstance().disconnect();
+        TestPc.waitUntil(() -> heard.contains("disconnected"));
+        heard.clear();
+        SocketManager.getInstance().connect("127.0.0.1", pc.port());
+        SocketManager.getInstance().startConnect();
+        TestPc.waitUntil(() -> heard.contains("connected") && pc.accepted.get() == 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        pc.send("04", "{\"ClassId\":\"1\"}");
+        JSONObject login = new JSONObject(pc.next("01"));
+        assertEquals("kid-7", login.getString("Kid"));
+        TestPc.waitUntil(() -> heard.contains("04 {\"ClassId\":\"1\"}"));
+    }
 }

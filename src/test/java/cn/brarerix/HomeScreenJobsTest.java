@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.DatagramPacket;
@@ -84,14 +85,18 @@ public class HomeScreenJobsTest {
         assertEquals(UdpService.class.getName(), udp.getComponent().getClassName());
         Robolectric.buildService(UdpService.class, udp).create().startCommand(0, 1);
         byte[] hello = ("{\"HostName\":\"教师PC\",\"Port\":\"" + pc.port() + "\",\"LPort\":\"9529\"}").getBytes(StandardCharsets.UTF_8);
+        // some other program on the network also talks to this port, and not in JSON
+        byte[] stray = "hello from a printer".getBytes(StandardCharsets.UTF_8);
         try (DatagramSocket udpOut = new DatagramSocket()) {
             long end = System.currentTimeMillis() + 15000;
             while (pc.accepted.get() == 0 && System.currentTimeMillis() < end) {
+                udpOut.send(new DatagramPacket(stray, stray.length, InetAddress.getByName("127.0.0.1"), 8082));
                 udpOut.send(new DatagramPacket(hello, hello.length, InetAddress.getByName("127.0.0.1"), 8082));
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(300);
             }
         }
+        assertTrue("the app stopped listening after the stray datagram", pc.accepted.get() > 0);
         assertEquals("教师PC", UdpService.pcInfoList.get(0).getHostName());
         TestPc.waitUntil(() -> "上课中".equals(text(R.id.tv_class_state)));
         pc.send("04", "{\"ClassId\":1}");
@@ -163,6 +168,26 @@ public class HomeScreenJobsTest {
         pc.send("11", "{\"Cmd\":4,\"isSave\":true}");
         TestPc.waitUntil(() -> group.get().isFinishing());
         assertEquals(2, K12StudentMainActivity.groupNo);
+        group.destroy();
+    }
+
+    @Test
+    public void joiningAGroupWithoutThePcIsRefusedAndMarksNothing() throws Exception {
+        Intent intent = new Intent(app, ClassGroupActivity.class).putExtra("studentGroupModel", "{\"GroupNumer\":3}");
+        ActivityController<ClassGroupActivity> group = Robolectric.buildActivity(ClassGroupActivity.class, intent).setup();
+        RecyclerView list = group.get().findViewById(R.id.class_group_rv);
+        list.measure(0, 0);
+        list.layout(0, 0, 800, 800);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        TextView title = group.get().findViewById(R.id.title_group_tv);
+        String before = title.getText().toString();
+        View join = group.get().findViewById(R.id.join_group_tv);
+        join.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("未连接PC大屏，无法加入分组", ShadowToast.getTextOfLatestToast());
+        assertEquals(before, title.getText().toString());
+        assertTrue("the group must not be marked joined", join.isClickable());
+        assertEquals(0, pc.accepted.get());
         group.destroy();
     }
 

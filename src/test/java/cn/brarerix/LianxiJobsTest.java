@@ -29,8 +29,10 @@ import cn.brarerix.utils.AnalysisReportWebView;
 import cn.brarerix.utils.LianXiUtils;
 import cn.seldevex.smart.k12cloud.commonmodule.config.AppConfig;
 import cn.seldevex.smart.k12cloud.commonmodule.config.AppConstants;
+import cn.seldevex.smart.k12cloud.commonmodule.config.AppStateConfig;
 import cn.seldevex.smart.k12cloud.commonmodule.utils.FileHelper;
 import cn.seldevex.smart.k12cloud.commonmodule.utils.HttpRequests;
+import cn.seldevex.smart.k12cloud.commonmodule.utils.SpUtils;
 import cloudserver.CloudServer;
 
 import org.junit.After;
@@ -115,6 +117,18 @@ public class LianxiJobsTest {
     }
 
     @Test
+    public void startBeforeTheDetailHasLoadedDoesNothingAndBackLeaves() throws Exception {
+        // opened neither from the list nor for the attachments, the screen loads no detail
+        LianXiContentActivity activity = start(LianXiContentActivity.class, new Intent(app, LianXiContentActivity.class)
+                .putExtra("exercise_id", "1").putExtra("from_type", 2));
+
+        activity.findViewById(R.id.lx_content_start_dati).performClick();
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        activity.findViewById(R.id.normal_topbar_back).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void answeringSendsTheChoicesAndThePhotoThenOpensSelfMarking() throws Exception {
         LianxiAnswerActivity activity = startAnswering();
         RecyclerView rows = activity.findViewById(R.id.lx_answer_recycle);
@@ -133,6 +147,24 @@ public class LianxiJobsTest {
         assertEquals("4", text(sheet, R.id.lianxi_question_count_num));
         assertEquals("3", text(sheet, R.id.lianxi_question_right_num));
         assertEquals("0", text(sheet, R.id.lianxi_question_false_num));
+    }
+
+    @Test
+    public void submittedAnswersAreNotKeptForTheNextOpening() throws Exception {
+        LianxiAnswerActivity activity = startAnswering();
+        RecyclerView rows = activity.findViewById(R.id.lx_answer_recycle);
+        choose(rows, 0, 1);
+        choose(rows, 1, 0);
+        choose(rows, 2, 0);
+        addPhoto(activity, rows);
+        activity.findViewById(R.id.lx_answer_commit_button).performClick();
+        confirm();
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+
+        // the answering screen closes after the submit; nothing of it may come back next time
+        started.remove(started.size() - 1).pause().stop().destroy();
+        assertEquals(null, SpUtils.getObject(app, AppStateConfig.answerCacheKey));
+        assertEquals(-1, SpUtils.getInt(app, AppStateConfig.answerTimeKey, -1));
     }
 
     @Test

@@ -64,6 +64,7 @@ import java.util.function.BooleanSupplier;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -308,6 +309,52 @@ public class NoteJobsTest {
             assertFalse(new File(path).exists());
         }
         assertEquals(View.VISIBLE, list.get().findViewById(R.id.empty_layout).getVisibility());
+    }
+
+    @Test
+    public void deleteConfirmedAfterAReloadDeletesTheLongPressedNote() throws Exception {
+        HandWriteModel older = saveNote("随堂笔记 E", "e_0.point");
+        older.setCreate_time("1000");
+        DbUtil.getHandWriteService().saveOrUpdate(older);
+        HandWriteModel newer = saveNote("随堂笔记 F", "f_0.point");
+        newer.setCreate_time("2000");
+        DbUtil.getHandWriteService().saveOrUpdate(newer);
+        ActivityController<ClassNoteActivity> list = start(ClassNoteActivity.class, null);
+        settle(() -> row(list.get(), "随堂笔记 E") != null);
+        row(list.get(), "随堂笔记 E").performLongClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+
+        // a newer note arrives while the dialog is open, so the list reloads with it first
+        HandWriteModel newest = saveNote("随堂笔记 G", "g_0.point");
+        newest.setCreate_time("3000");
+        DbUtil.getHandWriteService().saveOrUpdate(newest);
+        EventBus.getDefault().post(new EventMessage(RequestCodes.getInstance().noteChangedCode));
+        settle(() -> row(list.get(), "随堂笔记 G") != null);
+        dialog.findViewById(R.id.tv_ok).performClick();
+        settle(() -> DbUtil.getHandWriteService().queryAll().size() == 2);
+
+        assertNull(DbUtil.getHandWriteService().query("随堂笔记 E"));
+        assertNotNull(DbUtil.getHandWriteService().query("随堂笔记 F"));
+        assertNotNull(DbUtil.getHandWriteService().query("随堂笔记 G"));
+    }
+
+    @Test
+    public void scrollingWhilePullToRefreshIsLoadingDoesNotBindClearedRows() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            saveNote("笔记" + i, "r" + i + ".point");
+        }
+        ActivityController<ClassNoteActivity> list = start(ClassNoteActivity.class, null);
+        RecyclerView rv = list.get().findViewById(R.id.rv_total);
+        settle(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 10);
+        assertTrue(rv.getChildCount() < 10);
+
+        // pull down at the top; the reload is still on its way back when the list is scrolled
+        View layout = list.get().findViewById(R.id.refresh);
+        layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 100, 400, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 100, 400, 0));
+        rv.scrollBy(0, 2000);
+        settle(() -> rv.getAdapter().getItemCount() == 10 && rv.getChildCount() > 0);
     }
 
     @Test
