@@ -546,7 +546,7 @@ public class LianXiContentActivity extends BaseActivity implements View.OnClickL
                 .execute(new ApiCallback<ws_ret>() {
                     @Override
                     public void onSuccess(ws_ret data) {
-                        handleSubmitResult((ws_ret) data);
+                        handleSubmitResult(data);
                     }
 
                     @Override

@@ -518,7 +518,7 @@ public class LianxiAnswerActivity extends BaseActivity implements View.OnClickLi
                 .execute(new ApiCallback<BaseModel<QuestionDetailsModel>>() {
                     @Override
                     public void onSuccess(BaseModel<QuestionDetailsModel> o) {
-                        handleDetailsResult((BaseModel<QuestionDetailsModel>) o);
+                        handleDetailsResult(o);
                     }
 
                     @Override
@@ -988,7 +988,7 @@ public class LianxiAnswerActivity extends BaseActivity implements View.OnClickLi
 
                     @Override
                     public void onSuccess(ws_ret o) {
-                        handleSubmitResult((ws_ret) o);
+                        handleSubmitResult(o);
                     }
 
                     @Override
@@ -1117,7 +1117,7 @@ public class LianxiAnswerActivity extends BaseActivity implements View.OnClickLi
                     HttpRequests.upload(LianxiAnswerActivity.this).file(path).upload(new ApiCallback<BaseModel<UploadFileModel>>() {
                         @Override
                         public void onSuccess(BaseModel<UploadFileModel> o) {
-                            handleUploadResult((BaseModel<UploadFileModel>) o);
+                            handleUploadResult(o);
                         }
 
                         @Override

@@ -229,7 +229,7 @@ public class LianxiAnswerSheetActivity extends BaseActivity implements View.OnCl
                 .execute(new ApiCallback<BaseModel<WeiKeListModel>>() {
                     @Override
                     public void onSuccess(BaseModel<WeiKeListModel> object) {
-                        handleWeikeList((BaseModel<WeiKeListModel>) object);
+                        handleWeikeList(object);
                     }
 
                     @Override
@@ -439,7 +439,7 @@ public class LianxiAnswerSheetActivity extends BaseActivity implements View.OnCl
                 .execute(new ApiCallback<ws_ret>() {
                     @Override
                     public void onSuccess(ws_ret object) {
-                        handleDeleted((ws_ret) object);
+                        handleDeleted(object);
                     }
 
                     @Override
@@ -493,7 +493,7 @@ public class LianxiAnswerSheetActivity extends BaseActivity implements View.OnCl
                 .execute(new ApiCallback<BaseModel<WeiKeiDetailResponseModel>>() {
                     @Override
                     public void onSuccess(BaseModel<WeiKeiDetailResponseModel> object) {
-                        handleWeikeDetail((BaseModel<WeiKeiDetailResponseModel>) object);
+                        handleWeikeDetail(object);
                     }
 
                     @Override
@@ -540,7 +540,7 @@ public class LianxiAnswerSheetActivity extends BaseActivity implements View.OnCl
                 .execute(new ApiCallback<cn.brarerix.model.lianXiOnlineModels.BaseModel<QuestionDetailsModel>>() {
                     @Override
                     public void onSuccess(cn.brarerix.model.lianXiOnlineModels.BaseModel<QuestionDetailsModel> object) {
-                        handleQuestionDetails((cn.brarerix.model.lianXiOnlineModels.BaseModel<QuestionDetailsModel>) object);
+                        handleQuestionDetails(object);
                     }
 
                     @Override
@@ -649,7 +649,7 @@ public class LianxiAnswerSheetActivity extends BaseActivity implements View.OnCl
                 .execute(new ApiCallback<cn.brarerix.model.lianXiOnlineModels.BaseModel<LianxiMyAnswerModel>>() {
                     @Override
                     public void onSuccess(cn.brarerix.model.lianXiOnlineModels.BaseModel<LianxiMyAnswerModel> object) {
-                        handleMyAnswers((cn.brarerix.model.lianXiOnlineModels.BaseModel<LianxiMyAnswerModel>) object);
+                        handleMyAnswers(object);
                     }
 
                     @Override
@@ -688,7 +688,7 @@ public class LianxiAnswerSheetActivity extends BaseActivity implements View.OnCl
                 .execute(new ApiCallback<cn.brarerix.model.lianXiOnlineModels.BaseModel<LianXiDetaileModel>>() {
                     @Override
                     public void onSuccess(cn.brarerix.model.lianXiOnlineModels.BaseModel<LianXiDetaileModel> object) {
-                        handleExerciseInfo((cn.brarerix.model.lianXiOnlineModels.BaseModel<LianXiDetaileModel>) object);
+                        handleExerciseInfo(object);
                     }
 
                     @Override
@@ -1074,7 +1074,7 @@ public class LianxiAnswerSheetActivity extends BaseActivity implements View.OnCl
                                     .upload(new ApiCallback<cn.brarerix.model.lianXiOnlineModels.BaseModel<UploadFileModel>>() {
                                         @Override
                                         public void onSuccess(cn.brarerix.model.lianXiOnlineModels.BaseModel<UploadFileModel> object) {
-                                            handleUploaded((cn.brarerix.model.lianXiOnlineModels.BaseModel<UploadFileModel>) object);
+                                            handleUploaded(object);
                                         }
 
                                         @Override
@@ -1133,7 +1133,7 @@ public class LianxiAnswerSheetActivity extends BaseActivity implements View.OnCl
                 .execute(new ApiCallback<ws_ret>() {
                     @Override
                     public void onSuccess(ws_ret object) {
-                        handleAttachmentAdded((ws_ret) object);
+                        handleAttachmentAdded(object);
                     }
 
                     @Override
@@ -1160,7 +1160,7 @@ public class LianxiAnswerSheetActivity extends BaseActivity implements View.OnCl
                 .execute(new ApiCallback<ws_ret>() {
                     @Override
                     public void onSuccess(ws_ret object) {
-                        handleCorrectSubmitted((ws_ret) object);
+                        handleCorrectSubmitted(object);
                     }
 
                     @Override

@@ -222,7 +222,7 @@ public class LoginUsersInMainActivity extends DialogActivity implements View.OnC
             {
                 // The app is exited using the application context, and then the login screen is
                 // opened.
-                ActivityStack.getInstance().exitApp((Context) context.getApplicationContext());
+                ActivityStack.getInstance().exitApp(context.getApplicationContext());
 
                 navigateTo(LoginActivity.class);
             }

@@ -43,7 +43,7 @@ public class AppUpdateChecker {
         HttpRequests.createRequest(AppConfig.cloudUrl("http://api.school-app.example/v1/general/version_last")).addParams("id", appId).addParams("beta", AppConfig.isRelease ? "0" : "1").build().execute(new ApiCallback<BaseModel<VersionModel>>() {
             @Override
             public void onSuccess(BaseModel<VersionModel> data) {
-                handleResponse((BaseModel<VersionModel>) data);
+                handleResponse(data);
             }
 
             @Override

@@ -98,7 +98,7 @@ public class LoginManager {
                         .execute(new ApiCallback<BaseModel<UserModel>>() {
                             @Override
                             public void onSuccess(BaseModel<UserModel> response) {
-                                handleLoginResponse((BaseModel<UserModel>) response);
+                                handleLoginResponse(response);
                             }
 
                             @Override
@@ -144,7 +144,7 @@ public class LoginManager {
                                 .execute(new ApiCallback<BaseModel<RelationModel>>() {
                                     @Override
                                     public void onSuccess(BaseModel<RelationModel> response) {
-                                        handleRelations((BaseModel<RelationModel>) response);
+                                        handleRelations(response);
                                     }
 
                                     @Override
@@ -224,7 +224,7 @@ public class LoginManager {
                                 .execute(new ApiCallback<BaseModel<Object>>() {
                                     @Override
                                     public void onSuccess(BaseModel<Object> response) {
-                                        handleIdentity((BaseModel<Object>) response);
+                                        handleIdentity(response);
                                     }
 
                                     @Override
@@ -272,7 +272,7 @@ public class LoginManager {
                                 .execute(new ApiCallback<BaseModel<Object>>() {
                                     @Override
                                     public void onSuccess(BaseModel<Object> response) {
-                                        handleUserLogin((BaseModel<Object>) response);
+                                        handleUserLogin(response);
                                     }
 
 
@@ -370,7 +370,7 @@ public class LoginManager {
                         .execute(new ApiCallback<BaseModel<UserInfoModel>>() {
                             @Override
                             public void onSuccess(BaseModel<UserInfoModel> response) {
-                                handleUserInfo((BaseModel<UserInfoModel>) response);
+                                handleUserInfo(response);
                             }
 
                             @Override
@@ -413,7 +413,7 @@ public class LoginManager {
                             get(new ApiCallback<BaseModel<RegionListModel>>() {
                                 @Override
                                 public void onSuccess(BaseModel<RegionListModel> response) {
-                                    handleRegions((BaseModel<RegionListModel>) response);
+                                    handleRegions(response);
                                 }
 
                                 @Override

@@ -110,7 +110,7 @@ public class AppUtils {
             builder.setResizeOptions(new com.facebook.imagepipeline.common.ResizeOptions(width, height));
         }
 
-        com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder controllerBuilder = (com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+        com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder controllerBuilder = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
                 .setOldController(draweeView.getController());
         draweeView.setController(controllerBuilder.setImageRequest(builder.build()).build());
     }

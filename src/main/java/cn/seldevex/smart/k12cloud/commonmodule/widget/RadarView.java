@@ -86,7 +86,7 @@ public class RadarView extends View {
             width = measureDimension(widthMeasureSpec, _width);
             height = measureDimension(heightMeasureSpec, _height);
 
-            margin = (int) (width / 10);
+            margin = width / 10;
             scanBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(context.getResources(), AppResource.DrawableRes.radar_scan_img),
                     Math.max(1, width-margin), Math.max(1, width-margin), false);
             centerX = width / 2;
