@@ -207,10 +207,7 @@ public class AnswerJobsTest {
     @Test
     public void tizuGradesTheAnswerCardAndSends41() throws Exception {
         TizuAnswerActivity a = start(push(3, 9, "t1", "[" + SINGLE + "," + MULTI + "," + JUDGE + "," + OPEN + "]"));
-        AnalysisWebView card = a.findViewById(R.id.tizu_answer_webview);
-        RxJavaPlugins.setComputationSchedulerHandler(s -> Schedulers.trampoline());
-        card.callback.onDismiss();
-        RxJavaPlugins.setComputationSchedulerHandler(null);
+        AnalysisWebView card = openCard(a);
         idle();
         card.callback.onPair("{\"is_answer\":true,\"question\":["
                 + "{\"list\":[{\"number\":1,\"questionType\":\"single\",\"selectedOptions\":\"B\"},{\"number\":2,\"questionType\":\"multi\",\"selectedOptions\":\"A\"}]},"
@@ -231,10 +228,7 @@ public class AnswerJobsTest {
     @Test
     public void tizuZipsSeveralAnswerImagesForTheUpload() throws Exception {
         TizuAnswerActivity a = start(push(3, 9, "t3", "[" + OPEN + "]"));
-        AnalysisWebView card = a.findViewById(R.id.tizu_answer_webview);
-        RxJavaPlugins.setComputationSchedulerHandler(s -> Schedulers.trampoline());
-        card.callback.onDismiss();
-        RxJavaPlugins.setComputationSchedulerHandler(null);
+        AnalysisWebView card = openCard(a);
         File one = new File(app.getFilesDir(), "one.png");
         File two = new File(app.getFilesDir(), "two.png");
         new FileOutputStream(one).close();
@@ -251,10 +245,7 @@ public class AnswerJobsTest {
     @Test
     public void tizuWithAnEmptyAnswerImgListSends41WithoutAnUpload() throws Exception {
         TizuAnswerActivity a = start(push(3, 9, "t4", "[" + OPEN + "]"));
-        AnalysisWebView card = a.findViewById(R.id.tizu_answer_webview);
-        RxJavaPlugins.setComputationSchedulerHandler(s -> Schedulers.trampoline());
-        card.callback.onDismiss();
-        RxJavaPlugins.setComputationSchedulerHandler(null);
+        AnalysisWebView card = openCard(a);
         idle();
         card.callback.onPair("{\"is_answer\":true,\"answer_img\":[],"
                 + "\"question\":[{\"list\":[{\"number\":4,\"questionType\":\"3\",\"selectedOptions\":\"\"}]}]}", "");
@@ -441,5 +432,14 @@ public class AnswerJobsTest {
             });
             server.start();
         }
+    }
+
+    /** The card page closes its loading dialog; the card's parsing runs at once. */
+    private static AnalysisWebView openCard(TizuAnswerActivity a) {
+        AnalysisWebView card = a.findViewById(R.id.tizu_answer_webview);
+        RxJavaPlugins.setComputationSchedulerHandler(s -> Schedulers.trampoline());
+        card.callback.onDismiss();
+        RxJavaPlugins.setComputationSchedulerHandler(null);
+        return card;
     }
 }

@@ -151,15 +151,7 @@ public class LianxiJobsTest {
 
     @Test
     public void submittedAnswersAreNotKeptForTheNextOpening() throws Exception {
-        LianxiAnswerActivity activity = startAnswering();
-        RecyclerView rows = activity.findViewById(R.id.lx_answer_recycle);
-        choose(rows, 0, 1);
-        choose(rows, 1, 0);
-        choose(rows, 2, 0);
-        addPhoto(activity, rows);
-        activity.findViewById(R.id.lx_answer_commit_button).performClick();
-        confirm();
-        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        LianxiAnswerActivity activity = answerAndSubmit();
 
         // the answering screen closes after the submit; nothing of it may come back next time
         started.remove(started.size() - 1).pause().stop().destroy();
@@ -277,15 +269,7 @@ public class LianxiJobsTest {
 
     @Test
     public void selfMarkingSendsTheScoreAndOpensTheResultSheet() throws Exception {
-        LianxiAnswerActivity answering = startAnswering();
-        RecyclerView rows = answering.findViewById(R.id.lx_answer_recycle);
-        choose(rows, 0, 1);
-        choose(rows, 1, 0);
-        choose(rows, 2, 0);
-        addPhoto(answering, rows);
-        answering.findViewById(R.id.lx_answer_commit_button).performClick();
-        confirm();
-        waitUntil(() -> shadowOf(answering).peekNextStartedActivity() != null);
+        LianxiAnswerActivity answering = answerAndSubmit();
         LianxiSelfAnswerActivity activity = start(LianxiSelfAnswerActivity.class,
                 shadowOf(answering).getNextStartedActivity());
         RecyclerView list = activity.findViewById(R.id.mRecycle);
@@ -408,6 +392,20 @@ public class LianxiJobsTest {
     }
 
     /** The detail screen's start button, then the answering screen it opens. */
+    /** Answers B, A and true with a photo and submits; the next screen has been started. */
+    private LianxiAnswerActivity answerAndSubmit() throws Exception {
+        LianxiAnswerActivity activity = startAnswering();
+        RecyclerView rows = activity.findViewById(R.id.lx_answer_recycle);
+        choose(rows, 0, 1);
+        choose(rows, 1, 0);
+        choose(rows, 2, 0);
+        addPhoto(activity, rows);
+        activity.findViewById(R.id.lx_answer_commit_button).performClick();
+        confirm();
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return activity;
+    }
+
     private LianxiAnswerActivity startAnswering() throws Exception {
         LianXiContentActivity detail = openExercise("1");
         detail.findViewById(R.id.lx_content_start_dati).performClick();
