@@ -130,6 +130,27 @@ public class AnswerJobsTest {
     }
 
     @Test
+    public void packageWithItsFilesInAFolderOpensWithItsQuestions() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("k5/"));
+            zip.putNextEntry(new ZipEntry("k5/questions.json"));
+            zip.write(("[" + SINGLE + "]").getBytes(StandardCharsets.UTF_8));
+            zip.putNextEntry(new ZipEntry("k5/img/"));
+        }
+        Intent intent = push(1, 9, "k5", bytes.toByteArray());
+
+        assertEquals(KeGuanAnswerActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("q1", QuestionTypeCache.get("k5").get(0).getUuid());
+    }
+
+    @Test
+    public void chineseQuestionNumbersReadEveryDigitBeforeTheirUnit() {
+        assertEquals(120000, AppUtils.parseChineseNumber("十二万"));
+        assertEquals(1200000000L, AppUtils.parseChineseNumber("十二亿"));
+    }
+
+    @Test
     public void packageThatCannotBeHadEndsInTheErrorMessage() throws Exception {
         K12StudentMainActivity main = Robolectric.buildActivity(K12StudentMainActivity.class).get();
         main.onMessage("40", message(1, 9, "gone", "missing"));
@@ -341,7 +362,11 @@ public class AnswerJobsTest {
 
     /** "40" reaches the home screen's handler, which loads the package and starts the screen. */
     private Intent push(int classType, int fileType, String uuid, String questions, String... images) throws Exception {
-        http.files.put(uuid, zip(questions, images));
+        return push(classType, fileType, uuid, zip(questions, images));
+    }
+
+    private Intent push(int classType, int fileType, String uuid, byte[] zip) throws Exception {
+        http.files.put(uuid, zip);
         K12StudentMainActivity main = Robolectric.buildActivity(K12StudentMainActivity.class).get();
         main.onMessage("40", message(classType, fileType, uuid, uuid));
         Intent[] next = new Intent[1];

@@ -14,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.brarerix.activity.ClassRecordActivity;
@@ -294,6 +295,21 @@ public class ClassRecordJobsTest {
     }
 
     @Test
+    public void aRecordStoredWhileAnotherTabIsShownAppearsOnReturn() {
+        save("数学课件", 1, 5, 1, "/none.doc", now - 1000);
+        Activity a = browser();
+        TabLayout tabs = a.findViewById(R.id.tabLayot);
+        tabs.getTabAt(1).select();
+        idle();
+
+        // stored without a change being posted, as a pushed package is
+        save("新课件", 1, 5, 1, "/new.doc", now);
+        tabs.getTabAt(0).select();
+        idle();
+        assertNotNull(card(page(a, 0), "新课件"));
+    }
+
+    @Test
     public void coursePagesTenAtATimeNewestFirst() {
         for (int i = 0; i < 12; i++) {
             save("c1-" + i, 1, 1, null, null, now - 100000 + i);
@@ -356,6 +372,18 @@ public class ClassRecordJobsTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.resource_layout).getVisibility());
         assertNotNull(a.findViewById(R.id.pdf_view));
         assertEquals("1/0", ((TextView) a.findViewById(R.id.pdf_page_number_tv)).getText().toString());
+    }
+
+    @Test
+    public void photoPreviewDecodesAFullSizePhotoOnlyAsLargeAsTheScreenNeeds() throws Exception {
+        File photo = new File(app.getFilesDir(), "photo.png");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(4000, 3000, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", photo);
+        Activity a = start(PhotoPreviewActivity.class, new Intent(app, PhotoPreviewActivity.class).putExtra("picPath", photo.getPath()));
+
+        ImageView page = (ImageView) ((ViewGroup) a.findViewById(R.id.photo_view_pager)).getChildAt(0);
+        android.graphics.Bitmap shown = ((android.graphics.drawable.BitmapDrawable) page.getDrawable()).getBitmap();
+        assertTrue(shown.getWidth() + "x" + shown.getHeight(), shown.getWidth() < 4000);
+        assertTrue(shown.getWidth() >= a.getResources().getDisplayMetrics().widthPixels);
     }
 
     /** The system's downloads provider: tells where a finished download was written. */

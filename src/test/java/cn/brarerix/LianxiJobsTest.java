@@ -33,6 +33,7 @@ import cn.seldevex.smart.k12cloud.commonmodule.config.AppStateConfig;
 import cn.seldevex.smart.k12cloud.commonmodule.utils.FileHelper;
 import cn.seldevex.smart.k12cloud.commonmodule.utils.HttpRequests;
 import cn.seldevex.smart.k12cloud.commonmodule.utils.SpUtils;
+import cn.seldevex.smart.k12cloud.commonmodule.widget.a.ConfirmDialog;
 import cloudserver.CloudServer;
 
 import org.junit.After;
@@ -157,6 +158,19 @@ public class LianxiJobsTest {
         started.remove(started.size() - 1).pause().stop().destroy();
         assertEquals(null, SpUtils.getObject(app, AppStateConfig.answerCacheKey));
         assertEquals(-1, SpUtils.getInt(app, AppStateConfig.answerTimeKey, -1));
+    }
+
+    @Test
+    public void backAsksAgainAfterAnotherNoticeTookTheExitQuestionsPlace() throws Exception {
+        LianxiAnswerActivity activity = startAnswering();
+        activity.findViewById(R.id.normal_topbar_back).performClick();
+        // the home screen's notice of a login elsewhere, shown over the top screen
+        ConfirmDialog.show(activity, "提示", "您的账号在另一台设备登录，您已下线,请重新登录。", "知道了", null, "", null);
+        confirm();
+
+        activity.findViewById(R.id.normal_topbar_back).performClick();
+        confirm();
+        assertTrue(activity.isFinishing());
     }
 
     @Test

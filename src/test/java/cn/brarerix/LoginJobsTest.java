@@ -205,14 +205,8 @@ public class LoginJobsTest {
 
     @Test
     public void versionTabFindsTheNewVersionAndDownloadsIt() throws Exception {
-        login("zhangsan", "123456");
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        LoginUsersInMainActivity activity = Robolectric.buildActivity(LoginUsersInMainActivity.class).setup().get();
-        row(activity.findViewById(R.id.login_info_rv), 2).performClick();
-        idle();
-        activity.findViewById(R.id.version_update).performClick();
-        TestPc.waitUntil(() -> shownConfirm() != null);
-        confirm();
+        updateFromTheVersionTab();
 
         Intent download = shadowOf(app).getNextStartedService();
         assertEquals(AppUpdateService.class.getName(), download.getComponent().getClassName());
@@ -224,7 +218,31 @@ public class LoginJobsTest {
         assertEquals(1, shadowOf(manager).getRequestCount());
     }
 
+    @Test
+    public void updateWithoutTheStoragePermissionAsksForItAndOffersTheUpdateAgain() throws Exception {
+        LoginUsersInMainActivity activity = updateFromTheVersionTab();
+
+        assertEquals(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        assertNull(shadowOf(app).getNextStartedService());
+        // the dialog is back, and 更新 now starts the download
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        confirm();
+        assertEquals(AppUpdateService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
     // ---------------------------------------------------------------------------------------------
+
+    /** Logs in, opens the settings' version tab, checks for a version and taps 更新 in its dialog. */
+    private LoginUsersInMainActivity updateFromTheVersionTab() throws Exception {
+        login("zhangsan", "123456");
+        LoginUsersInMainActivity activity = Robolectric.buildActivity(LoginUsersInMainActivity.class).setup().get();
+        row(activity.findViewById(R.id.login_info_rv), 2).performClick();
+        idle();
+        activity.findViewById(R.id.version_update).performClick();
+        TestPc.waitUntil(() -> shownConfirm() != null);
+        confirm();
+        return activity;
+    }
 
     /** Logs in on the login screen and waits for the home screen to be started. */
     private LoginActivity login(String user, String password) throws Exception {

@@ -103,6 +103,7 @@ public class LianXiContentActivity extends BaseActivity implements View.OnClickL
      * Prevents more than one exit confirmation dialog from being shown at once.
      */
     boolean exitDialogEnabled = true;
+    private ConfirmDialog exitDialog;
     /**
      * An empty string means no unsubmitted local recording.
      */
@@ -628,10 +629,10 @@ public class LianXiContentActivity extends BaseActivity implements View.OnClickL
                 onBackPressed();
             } else {
                 //录音练习存在录音需要弹窗确认
-                if (exitDialogEnabled) {
+                if (exitDialogEnabled || !exitDialog.isShowing()) {
                     // Confirm calls finish() directly rather than onBackPressed, so no result
                     // Intent is set on that path.
-                    ConfirmDialog.show(this, "提示", "确定退出此练习吗？退出后当前录音将被清除。", "确认", new DialogInterface.OnClickListener() {
+                    exitDialog = ConfirmDialog.show(this, "提示", "确定退出此练习吗？退出后当前录音将被清除。", "确认", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             finish();
@@ -642,8 +643,9 @@ public class LianXiContentActivity extends BaseActivity implements View.OnClickL
                             exitDialogEnabled = true;
                         }
                     });
-                    // Blocks a second dialog while this one is open. Only Cancel re-enables it;
-                    // Confirm closes the screen.
+                    // Blocks a second dialog while this one is open. Cancel re-enables it, and so
+                    // does its going another way (another dialog took its place); Confirm closes
+                    // the screen.
                     exitDialogEnabled = false;
                 }
             }

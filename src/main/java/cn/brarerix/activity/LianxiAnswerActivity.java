@@ -346,6 +346,7 @@ public class LianxiAnswerActivity extends BaseActivity implements View.OnClickLi
     private boolean showTip = false;
     // 判断是否显示取消对话框，true代表显示反之不显示
     boolean canShowExitDialog = true;
+    private ConfirmDialog exitDialog;
     // 答案是否已提交成功
     private boolean answerSubmitted = false;
 
@@ -1193,10 +1194,11 @@ public class LianxiAnswerActivity extends BaseActivity implements View.OnClickLi
 
     // 点击返回按钮，退出此练习，再次作答时将累加作答时间。
     private void confirmExit() {
-        // The flag keeps repeated back presses from stacking dialogs. Only Cancel resets it, since
-        // Confirm closes the screen.
-        if (canShowExitDialog) {
-            ConfirmDialog.show(LianxiAnswerActivity.this, "提示", "确定退出此练习吗？再次作答时将累加作答时间。",
+        // The flag keeps repeated back presses from stacking dialogs. Cancel resets it, since
+        // Confirm closes the screen; a dialog gone another way (another one took its place) no
+        // longer holds it.
+        if (canShowExitDialog || !exitDialog.isShowing()) {
+            exitDialog = ConfirmDialog.show(LianxiAnswerActivity.this, "提示", "确定退出此练习吗？再次作答时将累加作答时间。",
                     "确认", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

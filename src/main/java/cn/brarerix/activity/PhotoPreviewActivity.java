@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -35,8 +36,9 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
     private String titleFormat;
 
     /**
-     * Decoded bitmaps are kept by path until onDestroy, so paging back reuses them. A null decode
-     * result is stored, but a later get still returns null, so it is decoded again.
+     * Decoded bitmaps are kept by path while their page exists, so a page rebuilt meanwhile reuses
+     * them. A null decode result is stored, but a later get still returns null, so it is decoded
+     * again.
      */
     private Map<String, Bitmap> bitmapCache = new HashMap<String, Bitmap>();
 
@@ -125,8 +127,20 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
         if (bitmap == null) {
             FileInputStream in = null;
             try {
+                // Halved while it stays at least the screen's size, so a full-resolution camera
+                // photo is not decoded whole.
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                options.inJustDecodeBounds = true;
+                BitmapFactory.decodeFile(picPath, options);
+                options.inSampleSize = 1;
+                DisplayMetrics screen = getResources().getDisplayMetrics();
+                while (options.outWidth / (options.inSampleSize * 2) >= screen.widthPixels
+                        && options.outHeight / (options.inSampleSize * 2) >= screen.heightPixels) {
+                    options.inSampleSize *= 2;
+                }
+                options.inJustDecodeBounds = false;
                 in = new FileInputStream(picPath);
-                bitmap = BitmapFactory.decodeStream(in);
+                bitmap = BitmapFactory.decodeStream(in, null, options);
                 bitmapCache.put(picPath, bitmap);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -202,8 +216,9 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void destroyItem(ViewGroup container, int position, Object object)
         {
-            // The page view is removed, but its bitmap stays cached until onDestroy.
+            // The page view is removed, and its bitmap leaves the cache with it.
             container.removeView((View) object);
+            bitmapCache.remove(picPaths.get(position));
         }
 
         @Override

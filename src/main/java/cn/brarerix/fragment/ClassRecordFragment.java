@@ -639,8 +639,8 @@ public class ClassRecordFragment extends BaseLazyFragment {
     }
 
     @Override
-    public void onInvisible() {
-        super.onInvisible();
+    public void onVisible() {
+        super.onVisible();
         // refreshLayout is null until initView has run.
         if (refreshLayout != null) {
             refreshLayout.autoRefresh();

@@ -10,6 +10,8 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
+
 import cn.brarerix.R;
 import cn.brarerix.model.VersionModel;
 import cn.brarerix.service.AppUpdateService;
@@ -61,7 +63,7 @@ public class AppUpdateChecker {
         });
     }
 
-    private void showUpdateDialog(final String finalDownLoadUrl, String update_msg, String version, int mandatory) {
+    private void showUpdateDialog(final String finalDownLoadUrl, final String update_msg, final String version, final int mandatory) {
         if (activityRef == null || activityRef.get() == null)
             return;
         AlertDialog.Builder builder = new AlertDialog.Builder(activityRef.get()).setIcon(R.mipmap.ic_launcher).setTitle(update_msg).setMessage("检测到最新版本:V " + version);
@@ -84,6 +86,13 @@ public class AppUpdateChecker {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
+                // Without the storage permission it is asked for, and the dialog comes back so
+                // that 更新 can be tapped again once it is granted.
+                if (ContextCompat.checkSelfPermission(activityRef.get(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(activityRef.get(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+                    showUpdateDialog(finalDownLoadUrl, update_msg, version, mandatory);
+                    return;
+                }
                 startDownloadService(finalDownLoadUrl);
             }
         }).create();

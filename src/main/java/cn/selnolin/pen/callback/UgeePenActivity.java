@@ -2,9 +2,11 @@ package cn.selnolin.pen.callback;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.os.RemoteException;
 
 import androidx.core.app.ActivityCompat;
@@ -75,6 +77,19 @@ public abstract class UgeePenActivity extends Activity implements ServiceConnect
 
     public void startPenConnection() {
         penConnection.bind(this, this);
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName name, IBinder binder) {
+        // Kept for onDestroy, which ends the session and unregisters and unlinks deathRecipient.
+        penService = PenRemoteService.UgeeServiceStub.asInterface(binder);
+        if (penService == null) return;
+        try {
+            penService.registerCallback(deathRecipient);
+            binder.linkToDeath(deathRecipient, 0);
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override

@@ -63,8 +63,8 @@ public class CustomPenView extends View {
     }
 
     public void setCustomView(){
-        initDrawBuffer();
         basePenExtend = new DefaultPenDrawer(getContext());
+        initDrawBuffer();
         drawPenPoint(null);
     }
 

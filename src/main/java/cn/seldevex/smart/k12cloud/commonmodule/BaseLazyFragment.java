@@ -2,7 +2,8 @@ package cn.seldevex.smart.k12cloud.commonmodule;
 
 /**
  * Loads its data (initData) only the first time it is both created and visible to the user, as
- * the pages of a ViewPager; onInvisible follows each time it leaves the screen.
+ * the pages of a ViewPager; onVisible follows each time it comes back, onInvisible each time it
+ * leaves the screen.
  */
 public abstract class BaseLazyFragment extends BaseFragment {
 
@@ -19,6 +20,9 @@ public abstract class BaseLazyFragment extends BaseFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
+            if (loaded) {
+                onVisible();
+            }
             lazyLoad();
         } else if (viewReady) {
             onInvisible();
@@ -30,6 +34,9 @@ public abstract class BaseLazyFragment extends BaseFragment {
             loaded = true;
             initData();
         }
+    }
+
+    public void onVisible() {
     }
 
     public void onInvisible() {

@@ -379,11 +379,11 @@ public class AppUtils {
     public static class YiPart {
         private final long scale = 100000000L;
         /**
-         * This matches exactly one character from the list, followed by 亿 or 億. Only that single
-         * character in front of the unit is parsed as the multiplier.
+         * This matches one or more characters from the list, followed by 亿 or 億. All of them are
+         * parsed as the multiplier, so "十二亿" is 12 × 100000000.
          */
         private final String pattern = groupRegex(new String[]{
-                alternateRegex(new String[]{
+                oneOrMoreRegex(alternateRegex(new String[]{
                         alternateRegex(new String[]{
                                 "零",
                                 "一|壹",
@@ -400,7 +400,7 @@ public class AppUtils {
                                 "千|仟",
                                 "万|萬"
                         })
-                }),
+                })),
                 "億|亿"
         });
 
@@ -445,10 +445,10 @@ public class AppUtils {
         private final long scale = 10000L;
         /**
          * This is the same shape as YiPart's pattern, but the unit is 万 or 萬 and the list stops at
-         * 千. It matches one character followed by the unit.
+         * 千. It matches one or more characters followed by the unit.
          */
         private final String pattern = groupRegex(new String[]{
-                alternateRegex(new String[]{
+                oneOrMoreRegex(alternateRegex(new String[]{
                         alternateRegex(new String[]{
                                 "零",
                                 "一|壹",
@@ -464,7 +464,7 @@ public class AppUtils {
                                 "佰|百",
                                 "千|仟"
                         })
-                }),
+                })),
                 "万|萬"
         });
 

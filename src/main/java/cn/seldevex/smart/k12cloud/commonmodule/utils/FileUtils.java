@@ -160,8 +160,9 @@ public class FileUtils {
                     if (!dirFile.exists()) {
                         dirFile.mkdirs();
                     }
-                    // The last directory entry wins, and the name stays relative to dirPath.
-                    result = entryName;
+                    // The archive's top folder under dirPath, taken from the last directory entry;
+                    // "pkg/img/" gives dirPath + "/pkg/", so files beside img stay listed.
+                    result = dirPath + "/" + entryName.substring(0, entryName.indexOf("/") + 1);
 
                 } else {
                     String path = dirPath + "/" + entryName;
