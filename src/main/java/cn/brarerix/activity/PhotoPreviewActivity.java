@@ -15,6 +15,7 @@ import cn.brarerix.R;
 import cn.brarerix.widget.photoview.RotatePhotoView;
 import cn.seldevex.smart.k12cloud.commonmodule.BaseActivity;
 import cn.seldevex.smart.k12cloud.commonmodule.widget.IconTextView;
+import cn.selnolin.views.utils.BitmapUtils;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -132,12 +133,8 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
                 BitmapFactory.decodeFile(picPath, options);
-                options.inSampleSize = 1;
                 DisplayMetrics screen = getResources().getDisplayMetrics();
-                while (options.outWidth / (options.inSampleSize * 2) >= screen.widthPixels
-                        && options.outHeight / (options.inSampleSize * 2) >= screen.heightPixels) {
-                    options.inSampleSize *= 2;
-                }
+                options.inSampleSize = BitmapUtils.sampleSize(options, screen.widthPixels, screen.heightPixels);
                 options.inJustDecodeBounds = false;
                 in = new FileInputStream(picPath);
                 bitmap = BitmapFactory.decodeStream(in, null, options);

@@ -62,6 +62,18 @@ public class BitmapUtils {
     }
 
     /**
+     * The power of two to decode with, from bounds read with inJustDecodeBounds: halved while the
+     * image stays at least width x height.
+     */
+    public static int sampleSize(BitmapFactory.Options bounds, int width, int height) {
+        int sample = 1;
+        while (width > 0 && height > 0 && bounds.outWidth / (sample * 2) >= width && bounds.outHeight / (sample * 2) >= height) {
+            sample *= 2;
+        }
+        return sample;
+    }
+
+    /**
      * Decodes the image sampled down near width x height, then scales it to exactly that size.
      */
     public static Bitmap loadBitmap(Context context, Uri uri, int width, int height) {
@@ -71,12 +83,8 @@ public class BitmapUtils {
             try (InputStream in = context.getContentResolver().openInputStream(uri)) {
                 BitmapFactory.decodeStream(in, null, opts);
             }
-            int sample = 1;
-            while (width > 0 && height > 0 && opts.outWidth / (sample * 2) >= width && opts.outHeight / (sample * 2) >= height) {
-                sample *= 2;
-            }
             opts.inJustDecodeBounds = false;
-            opts.inSampleSize = sample;
+            opts.inSampleSize = sampleSize(opts, width, height);
             try (InputStream in = context.getContentResolver().openInputStream(uri)) {
                 return scale(BitmapFactory.decodeStream(in, null, opts), width, height);
             }

@@ -2,8 +2,7 @@ package cn.seldevex.smart.k12cloud.commonmodule;
 
 /**
  * Loads its data (initData) only the first time it is both created and visible to the user, as
- * the pages of a ViewPager; onVisible follows each time it comes back, onInvisible each time it
- * leaves the screen.
+ * the pages of a ViewPager; onVisible follows each time it comes back.
  */
 public abstract class BaseLazyFragment extends BaseFragment {
 
@@ -24,8 +23,6 @@ public abstract class BaseLazyFragment extends BaseFragment {
                 onVisible();
             }
             lazyLoad();
-        } else if (viewReady) {
-            onInvisible();
         }
     }
 
@@ -37,8 +34,5 @@ public abstract class BaseLazyFragment extends BaseFragment {
     }
 
     public void onVisible() {
-    }
-
-    public void onInvisible() {
     }
 }
